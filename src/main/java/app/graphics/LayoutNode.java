@@ -1,0 +1,65 @@
+package app.graphics;
+
+public abstract class LayoutNode extends LayoutBase {
+
+	protected LayoutNode() {
+		super();
+	}
+
+	/**
+	 * Maps codes 0 to -5 onto drawImageRegion transforms, so -3 becomes 2. Any other value yields
+	 * 0.
+	 */
+	public static int toTransform(final int trans) {
+		switch (trans) {
+			case 0:
+			default:
+				return 0;
+			case -1:
+				return 1;
+			case -2:
+				return 6;
+			case -3:
+				return 2;
+			case -4:
+				return 5;
+			case -5:
+				return 8;
+		}
+	}
+
+	@Override
+	protected void onWidthChanged(final int width) {
+	}
+
+	@Override
+	protected void onSizeChanged(final int width, final int height) {
+	}
+
+	@Override
+	protected void onHeightChanged(final int height) {
+	}
+
+	@Override
+	public void onPositionChanged(final int x, final int y) {
+	}
+
+	@Override
+	protected void onReset() {
+	}
+
+	@Override
+	public final void release() {
+		super.release();
+	}
+
+	/**
+	 * Calling this again has no further effect.
+	 */
+	public final void markLaidOut() {
+		if (laidOut == false) {
+			laidOut = true;
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package app.sound;
+
+import android.media.MediaPlayer;
+
+import game.act.ActionGameActvity;
+import yl.act.eng.R;
+
+public final class BackgroundMusic {
+	private String trackName;
+	private MediaPlayer player;
+
+	/**
+	 * Leaves player null, so play() then does nothing while loop, pause and stop throw
+	 * NullPointerException.
+	 */
+	public BackgroundMusic() {
+	}
+
+	public BackgroundMusic(String name) {
+		this.trackName = name;
+		player = MediaPlayer.create(ActionGameActvity.instance, R.raw.m);
+	}
+
+	public final void loop() {
+		player.setLooping(true);
+	}
+
+	public final void pause() {
+		player.pause();
+	}
+
+	public final void play() {
+		if (player != null) {
+			System.out.println("+++++++++++++++++++++++start");
+			player.start();
+		}
+	}
+
+	public final void stop() {
+		player.stop();
+	}
+}
