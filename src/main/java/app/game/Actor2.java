@@ -7,8 +7,8 @@ import app.graphics.Renderer;
  */
 public abstract class Actor2 {
    private int layer;
-   private int x;
-   private int y;
+   protected int x;
+   protected int y;
 
    public void setPosition(int x, int y) {
       this.x = x;

@@ -130,7 +130,7 @@ public final class EnemyAi extends Actor
 			// dying: spawn effects, maybe drop an item and reward the player
 			if(s == 4)
 			{
-				GameStage.instance.setHpBar(0);
+				GameStage.instance.setDangerWidth(0);
 				// nextInt(100) gives 0..99, so r <= 30 covers 31 of 100 values.
 				int r = Math.abs(random.nextInt(100));
 				if(type == 20 || type == 21  || type == 22 || type == 23)//bosses
@@ -157,7 +157,7 @@ public final class EnemyAi extends Actor
 				if(level < 17)
 				{
 					r = Math.abs(random.nextInt(100));
-					BitmapHolder[] icons = GameStage.instance.getIconSprites();
+					BitmapHolder[] icons = GameStage.instance.getSkillIcons();
 					if(type == 20 || type == 21  || type == 22 || type == 23)
 					{	
 						// Bosses drop a missile for 6 of 100 rolls (0..5).
@@ -170,7 +170,7 @@ public final class EnemyAi extends Actor
 								mis = new Missile(level,icons[4],x,y);
 							else
 								mis = new Missile(level,icons[level],x,y);
-							GameStage.instance.level.addMissile(mis);
+							GameStage.instance.map.addObject(mis);
 						}
 					}
 					else
@@ -183,30 +183,30 @@ public final class EnemyAi extends Actor
 								mis = new Missile(level,icons[4],x,y);
 							else
 								mis = new Missile(level,icons[level],x,y);
-							GameStage.instance.level.addMissile(mis);
+							GameStage.instance.map.addObject(mis);
 						}
 					}
 				}
 				if(type == 20 || type == 21  || type == 22 || type == 23)
 				{
 					if(type == 23)
-						GameStage.instance.startFinish();
+						GameStage.instance.requestExit();
 					else
-						GameStage.instance.player.startCharge();
+						GameStage.instance.player.enableSummon();
 				}
 				// Type 9 kills add no combo.
 				if(type != 9)
 				{
-					GameStage.instance.player.setCombo(GameStage.instance.player.getCombo() + 1);
-					int combo = GameStage.instance.player.getCombo();
+					GameStage.instance.player.setProgress(GameStage.instance.player.getProgress() + 1);
+					int combo = GameStage.instance.player.getProgress();
 					int rando = Math.abs(random.nextInt(100));
 					// Boxes come only at exactly 5, 15 and 25 combos, with the second argument
 					// rising 3, 5, 8.
 					switch(combo)
 					{
 					case 5:
-						int h = GameStage.instance.level.getHeightA();
-						int t = GameStage.instance.level.getTimerA();
+						int h = GameStage.instance.map.getHeightA();
+						int t = GameStage.instance.map.getTimerA();
 						if(h < 17)
 						{
 							// When the level timer is below the roll, the height becomes 16; for
@@ -215,36 +215,36 @@ public final class EnemyAi extends Actor
 							if(t < rando)
 								h = 16;
 							Box b = new Box(h,3, x);
-							GameStage.instance.level.addBox(b);
+							GameStage.instance.map.addObject(b);
 						}
 						break;
 					case 15:
-						h = GameStage.instance.level.getHeightB();
-						t = GameStage.instance.level.getTimerB();
+						h = GameStage.instance.map.getHeightB();
+						t = GameStage.instance.map.getTimerB();
 						if(h < 17)
 						{
 							if(t < rando)
 								h = 16;
 							Box b = new Box(h,5,x);
-							GameStage.instance.level.addBox(b);
+							GameStage.instance.map.addObject(b);
 						}
 						break;
 					case 25:
-						h = GameStage.instance.level.getHeightC();
-						t = GameStage.instance.level.getTimerC();
+						h = GameStage.instance.map.getHeightC();
+						t = GameStage.instance.map.getTimerC();
 						if(h < 17)
 						{
 							if(t < rando)
 								h = 16;
 							Box b = new Box(h,8,x);
-							GameStage.instance.level.addBox(b);
+							GameStage.instance.map.addObject(b);
 						}
 						break;		
 					
 					}
 				}
 				// Each death heals the player by speed2.
-				GameStage.instance.player.setHealth(GameStage.instance.player.getHealth() + speed2);
+				GameStage.instance.player.onDeath(GameStage.instance.player.getHealth() + speed2);
 			}
 			if(animations[anim] != null)
 				animation = animations[anim];
@@ -318,7 +318,7 @@ public final class EnemyAi extends Actor
 				setState(direction, (byte) 0);
 			break;
 		case 2:
-			if(animation.isFinished())
+			if(animation.isLastAnim())
 			{
 				direction = (byte) (playerX < x ? 2 : 3);
 				changeState((byte) 0);
@@ -435,9 +435,9 @@ public final class EnemyAi extends Actor
 		}
 		GameStage.instance.player.stopMoving();
 		GameStage.instance.player.stopAttacking();
-		GameStage.instance.player.attackTimer = 0;
-		GameStage.instance.player.changeState((byte) 2);
-		GameStage.instance.player.setHitDirection(direction);
+		GameStage.instance.player.phase = 0;
+		GameStage.instance.player.onHit((byte) 2);
+		GameStage.instance.player.setPendingAction(direction);
 		GameStage.instance.player.takeDamage(damage);
 	}
 
@@ -453,7 +453,7 @@ public final class EnemyAi extends Actor
 	{
 		// slowed stays on until slowTimer has run out.
 		if(slowTimer > 0)
-			slowTimer = (int) (slowTimer - GameStage.instance.clock.delta);
+			slowTimer = (int) (slowTimer - GameStage.instance.canvas.frameDelay);
 		else if(slowed)
 			slowed = false;
 		switch(type)
@@ -513,7 +513,7 @@ public final class EnemyAi extends Actor
 					setState(direction, (byte) 2);
 				break;
 			case 2:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					rising = true;
 					setState((byte) 2, (byte) 1);
@@ -608,7 +608,7 @@ public final class EnemyAi extends Actor
 		{
 			int distance = Math.abs(x - GameStage.instance.player.getX());
 			int playerX = GameStage.instance.player.getX();
-			int playerDirection = GameStage.instance.player.getDirection();
+			int playerDirection = GameStage.instance.player.getLayer();
 			int roll = Math.abs(random.nextInt(100));
 			// Cleared on every update and set only during the two holds below. isCharging is
 			// therefore true only after an update that held.
@@ -668,7 +668,7 @@ public final class EnemyAi extends Actor
 			case 2:
 				if(animIndex == 7)
 				{
-					animation.hold();
+					animation.advanceOnce();
 					charging = true;
 					// After 52 held updates the boss moves on to state 9.
 					if(holdCounter++ > 50)
@@ -681,11 +681,11 @@ public final class EnemyAi extends Actor
 					}
 					break;
 				}
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 					setState(direction, (byte) 0);
 				break;
 			case 3:
-				if(animation.isFinished() && hitCount >= 5)
+				if(animation.isLastAnim() && hitCount >= 5)
 				{
 					hitCount = 0;
 					if(roll < 70)
@@ -701,7 +701,7 @@ public final class EnemyAi extends Actor
 				}
 				break;
 			case 9:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					direction = (byte) (playerX < x ? 2 : 3);
 					setState(direction, (byte) 0);
@@ -709,7 +709,7 @@ public final class EnemyAi extends Actor
 				break;
 			case 10:
 			{
-				animation.hold();
+				animation.advanceOnce();
 				charging = true;
 				if(holdCounter++ > 30)
 				{
@@ -827,14 +827,14 @@ public final class EnemyAi extends Actor
 				setState(direction, (byte) 0);
 				break;
 			case 2:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					if(animIndex == attackIds[1])
 					{
 						direction = (byte) (playerX < x ? 2 : 3);
-						Projectile projectile = new Projectile(7, direction, direction == 2 ? x - 10 : x + 10, y, this);
+						Boss projectile = new Boss(7, direction, direction == 2 ? x - 10 : x + 10, y, this);
 						projectile.setDamage(20);
-						GameStage.instance.level.addProjectile(projectile);
+						GameStage.instance.map.addObject(projectile);
 						setState(direction, (byte) 0);
 					}
 					else if(animIndex == attackIds[0])
@@ -853,7 +853,7 @@ public final class EnemyAi extends Actor
 				}
 				break;
 			case 3:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					if(hitCount >= 3)
 					{
@@ -873,7 +873,7 @@ public final class EnemyAi extends Actor
 				}
 				break;
 			case 9:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					direction = (byte) (playerX < x ? 2 : 3);
 					animIndex = attackIds[2];
@@ -888,7 +888,7 @@ public final class EnemyAi extends Actor
 				}
 				break;
 			case 10:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					direction = (byte) (playerX < x ? 2 : 3);
 					setState(direction, (byte) 8);
@@ -1018,14 +1018,14 @@ public final class EnemyAi extends Actor
 				setState(direction, (byte) 0);
 				break;
 			case 2:
-				if(animation.isFinished())
+				if(animation.isLastAnim())
 				{
 					if(animIndex == attackIds[2])
 					{
 						direction = (byte) (playerX < x ? 2 : 3);
-						Projectile projectile = new Projectile(1, direction, direction == 2 ? x - 30 : x + 30, y + 40, this);
+						Boss projectile = new Boss(1, direction, direction == 2 ? x - 30 : x + 30, y + 40, this);
 						projectile.setDamage(20);
-						GameStage.instance.level.addProjectile(projectile);
+						GameStage.instance.map.addObject(projectile);
 						setState(direction, (byte) 0);
 					}
 					else
@@ -1036,7 +1036,7 @@ public final class EnemyAi extends Actor
 				}
 				break;
 			case 3:
-				if(animation.isFinished() && hitCount >= 3)
+				if(animation.isLastAnim() && hitCount >= 3)
 				{
 					hitCount = 0;
 					direction = (byte) (playerX < x ? 2 : 3);
@@ -1169,7 +1169,7 @@ public final class EnemyAi extends Actor
 			}
 			else if(type != 22 || animIndex != attackIds[2])
 				offsetX = 0;
-			if(animation.isFinished())
+			if(animation.isLastAnim())
 			{
 				if(type != 20 && type != 21 && type != 22 && type != 23)
 				{
@@ -1187,8 +1187,8 @@ public final class EnemyAi extends Actor
 			// player and 80 above his y. Type 3 is 90 wide, reaching 60 right of the player when
 			// facing 2 and 60 left when facing 3. No hit while the player is in state 7, dodging
 			// or invincible.
-			if((type == 3 ? animation.intersects(playerX - (direction == 2 ? 30 : 60) - x, playerY - 80 - y, 90, 80)
-					: animation.intersects(playerX - 30 - x, playerY - 80 - y, 60, 80)) && GameStage.instance.player.state != 7
+			if((type == 3 ? animation.collides(playerX - (direction == 2 ? 30 : 60) - x, playerY - 80 - y, 90, 80)
+					: animation.collides(playerX - 30 - x, playerY - 80 - y, 60, 80)) && GameStage.instance.player.state != 7
 					&& !GameStage.instance.player.isDodging() && !GameStage.instance.player.isInvincible())
 			{
 				// Other types hit on every update the boxes overlap. Type 9 hits only once, since
@@ -1216,7 +1216,7 @@ public final class EnemyAi extends Actor
 			offsetX = 0;
 			offsetY = 0;
 			ready = false;
-			animation.hold();
+			animation.advanceOnce();
 			if(hurtCounter++ > 10)
 			{
 				hurtCounter = 0;
@@ -1238,15 +1238,15 @@ public final class EnemyAi extends Actor
 		// Sinks 15 per update while the level allows it, and is removed after 12 updates.
 		case 4:
 		{
-			if(GameStage.instance.level.canMove(x, y, 1, 1))
+			if(GameStage.instance.map.canMove(x, y, 1, 1))
 				setPosition(x, y + 15);
-			animation.hold();
+			animation.advanceOnce();
 			if(deathCounter++ > 10)
 			{
 				offsetY = 0;
 				deathCounter = 0;
 				ready = true;
-				GameStage.instance.level.removeEnemy(this);
+				GameStage.instance.map.removeEffect(this);
 			}
 			break;
 		}
@@ -1259,11 +1259,11 @@ public final class EnemyAi extends Actor
 			offsetY = 0;
 			offsetX = 0;
 			glowing = false;
-			animation.hold();
+			animation.advanceOnce();
 			// stunTimer and slowTimer both count down by the clock delta, so startSlowTimer's 3000
 			// is in those units.
 			if(stunTimer > 0)
-				stunTimer = (int) (stunTimer - GameStage.instance.clock.delta);
+				stunTimer = (int) (stunTimer - GameStage.instance.canvas.frameDelay);
 			else
 				changeState((byte) 0);
 			if(health <= 0)
@@ -1294,28 +1294,28 @@ public final class EnemyAi extends Actor
 				// Type 9 skips the left check, so it can leave through the left edge, where it is
 				// removed once x <= -5.
 				if(type != 9)
-					canMove = GameStage.instance.level.canMove(x, y, -offsetX, 2);
+					canMove = GameStage.instance.map.canMove(x, y, -offsetX, 2);
 			}
 			else
-				canMove = GameStage.instance.level.canMove(x, y, offsetX, 3);
+				canMove = GameStage.instance.map.canMove(x, y, offsetX, 3);
 		}
 		if(offsetY != 0)
 		{
 			if(offsetY < 0)
-				canMove &= GameStage.instance.level.canMove(x, y, -offsetY, 0);
+				canMove &= GameStage.instance.map.canMove(x, y, -offsetY, 0);
 			else
-				canMove = GameStage.instance.level.canMove(x, y, offsetY, 1);
+				canMove = GameStage.instance.map.canMove(x, y, offsetY, 1);
 		}
 		// Other types are pushed back inside: to 30 at the left, and to width - 20 at the right.
 		if(type != 9)
 		{
 			if(x <= 25)
 				x = 30;
-			else if(x >= GameStage.instance.level.getWidth() - 5)
-				x = GameStage.instance.level.getWidth() - 20;
+			else if(x >= GameStage.instance.map.getPixelWidth() - 5)
+				x = GameStage.instance.map.getPixelWidth() - 20;
 		}
 		else if(x <= -5)
-			GameStage.instance.level.removeEnemy(this);
+			GameStage.instance.map.removeEffect(this);
 		// Applied after the canMove checks: while slowed and moving, the step becomes 1 in the
 		// facing direction.
 		if(slowed && state == 1)
@@ -1337,7 +1337,7 @@ public final class EnemyAi extends Actor
 		}
 		// Type 1 falls while there is room below. offsetY grows by 1 per update up to 5, and at
 		// that cap horizontal motion stops.
-		if(type == 1 && GameStage.instance.level.canMove(x, y, offsetY + 1, 1))
+		if(type == 1 && GameStage.instance.map.canMove(x, y, offsetY + 1, 1))
 		{
 			offsetY++;
 			if(offsetY > 5)
@@ -1360,19 +1360,19 @@ public final class EnemyAi extends Actor
 			animation.draw(x - viewX, y - viewY + 8, renderer);
 		if(glowing)
 		{
-			if(GameStage.instance.getHitEffect().getCurrentAnim() == 3)
+			if(GameStage.instance.getGlowSprite().getCurrentAnim() == 3)
 				glowing = false;
-			GameStage.instance.getHitEffect().draw(x - viewX, y - 20, renderer);
-			GameStage.instance.getHitEffect().advance();
+			GameStage.instance.getGlowSprite().draw(x - viewX, y - 20, renderer);
+			GameStage.instance.getGlowSprite().advance();
 		}
-		if(state == 7 && GameStage.instance.getStunImage() != null)
-			renderer.drawImage(GameStage.instance.getStunImage(), x - viewX, GameStage.instance.player.groundY + 15, 33);
+		if(state == 7 && GameStage.instance.getFreezeIcon() != null)
+			renderer.drawImage(GameStage.instance.getFreezeIcon(), x - viewX, GameStage.instance.player.groundY + 15, 33);
 		// bosses show a health bar that shrinks gradually
-		if(GameStage.instance.level.isBossStage() && (type == 20 || type == 21 || type == 22 || type == 23))
+		if(GameStage.instance.map.isBoss() && (type == 20 || type == 21 || type == 22 || type == 23))
 		{
 			// Multiplying before dividing keeps precision in integer math. For example, hpBarWidth
 			// 200, health 300 and maxHealth 1000 give 60.
-			healthBarWidth = Config.hpBarWidth * health / maxHealth;
+			healthBarWidth = Config.cameraX * health / maxHealth;
 			// The shown bar falls 10 per frame above 100 and 5 below. It can undershoot: 63 drops
 			// to 58 against a target of 60, then the else branch snaps it to 60 on the next frame.
 			// A rise jumps at once.
@@ -1386,9 +1386,9 @@ public final class EnemyAi extends Actor
 			else
 				displayedHealth = healthBarWidth;
 			if(state == 4)
-				GameStage.instance.setHpBar(0);
+				GameStage.instance.setDangerWidth(0);
 			else
-				GameStage.instance.setHpBar(displayedHealth);
+				GameStage.instance.setDangerWidth(displayedHealth);
 		}
 		super.draw(renderer, viewX, viewY);
 	}
@@ -1406,7 +1406,7 @@ public final class EnemyAi extends Actor
 		for(int i = 0; i < animations.length; i += 2)
 		{
 			animations[i] = AnimatedSprite.load("r" + type + "_" + i);
-			animations[i + 1] = AnimatedSprite.loadPaired("r" + type + "_" + (i + 1), animations[i]);
+			animations[i + 1] = AnimatedSprite.loadMirrored("r" + type + "_" + (i + 1), animations[i]);
 			// only one facing exists: mirror it for the other
 			if(animations[i] == null && animations[i + 1] != null)
 				animations[i] = AnimatedSprite.mirror(animations[i + 1]);

@@ -25,6 +25,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    public long frameDelay;
    private boolean running;
    public int tick;
+   public int isLastXParent;
    public SoundManager engine;
    private Renderer graphics;
    private boolean dirty;

@@ -7,10 +7,10 @@ public abstract class LayoutNode extends LayoutBase {
 	}
 
 	/**
-	 * Maps codes 0 to -5 onto drawImageRegion transforms, so -3 becomes 2. Any other value yields
-	 * 0.
+	 * Maps key codes -1 to -5 onto the game actions KeyState switches on: 1 up, 6 down, 2 left,
+	 * 5 right, 8 fire, so -3 becomes 2. Any other value yields 0.
 	 */
-	public static int toTransform(final int trans) {
+	public static int toAction(final int trans) {
 		switch (trans) {
 			case 0:
 			default:

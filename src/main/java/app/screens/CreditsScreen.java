@@ -66,7 +66,7 @@ public final class CreditsScreen extends Widget {
                         canvas.popState();
                 }
                 // 按键或点击文本区域时加速滚动
-                if (KeyState.isScrollKey() || HudRenderer.containsPoint(px,
+                if (KeyState.isUpHeld() || HudRenderer.containsPoint(px,
                                 py,
                                 0, 0,
                                 canvas.getWidth(),

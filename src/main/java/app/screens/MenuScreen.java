@@ -93,7 +93,7 @@ public final class MenuScreen extends Widget {
                 // This hit area is the 45x30 bottom-right corner where SKIP is drawn. Jumping to
                 // 600 passes the line count whenever the story has fewer than 600 lines, so the
                 // page switches in this same update.
-                if(HudRenderer.containsPoint(pointerX,pointerY,canvas.getWidth()-45,canvas.getHeight()-30,45,30)||KeyState.mustTranForward()) {
+                if(HudRenderer.containsPoint(pointerX,pointerY,canvas.getWidth()-45,canvas.getHeight()-30,45,30)||KeyState.isTertiary()) {
                     this.textScrollOffset=600;
                 } else if(KeyState.isUpHeld()) {
                     // Holding up scrolls 8 pixels per paint instead of 1.
@@ -264,13 +264,13 @@ public final class MenuScreen extends Widget {
                 // Options are right-aligned 40 pixels inside the right edge of the 480 area, in
                 // rows 40 apart from 100.
                 for(int z=0;z<this.menuSelectImages.length;z++,optionY+=40) {
-                    renderer.drawImage(this.menuSelectImages[z],((this.canvas.getWidth()+480)>>1)-this.menuSelectImages[z].image.getWidth()-40,((this.canvas.getHeight()-320)>>1)+optionY,0);
+                    renderer.drawImage(this.menuSelectImages[z],((this.canvas.getWidth()+480)>>1)-this.menuSelectImages[z].bitmap.getWidth()-40,((this.canvas.getHeight()-320)>>1)+optionY,0);
                 }
                 //箭头
                 if(this.menuSelectionVisible) {
                     // menuItemImages is indexed by selectedMenuIndex, so both arrays must hold
                     // five entries for indices 0..4.
-                    renderer.drawImage(this.menuItemImages[this.selectedMenuIndex],((this.canvas.getWidth()+480)>>1)-this.menuItemImages[this.selectedMenuIndex].image.getWidth()-40,((this.canvas.getHeight()-320)>>1)+this.themeOption1Y+(this.selectedMenuIndex*40),0);
+                    renderer.drawImage(this.menuItemImages[this.selectedMenuIndex],((this.canvas.getWidth()+480)>>1)-this.menuItemImages[this.selectedMenuIndex].bitmap.getWidth()-40,((this.canvas.getHeight()-320)>>1)+this.themeOption1Y+(this.selectedMenuIndex*40),0);
                 }
                 //火花
                 if(this.showSpark) {

@@ -137,9 +137,9 @@ public final class PurchaseDialog extends Widget {
       switch(this.state) {
       case 0:
          // In state 0, keys and taps only arm the buttons; nothing closes directly here.
-         if(KeyState.isSecondary() || KeyState.isFire() || HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.screenHeight() - 80, 80, 25)) {
+         if(KeyState.isSecondary() || KeyState.isFire() || HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.getHeight() - 80, 80, 25)) {
             this.okPressed = true;
-         } else if(KeyState.isTertiary() || HudRenderer.containsPoint(touchX, touchY, this.canvas.screenWidth() - 90, this.canvas.screenHeight() - 80, 85, 25)) {
+         } else if(KeyState.isTertiary() || HudRenderer.containsPoint(touchX, touchY, this.canvas.getWidth() - 90, this.canvas.getHeight() - 80, 85, 25)) {
             this.cancelPressed = true;
          }
          break;
@@ -151,11 +151,11 @@ public final class PurchaseDialog extends Widget {
             this.canvas.popScene();
          }
 
-         if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.screenHeight() - 80, 80, 25)) {
+         if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.getHeight() - 80, 80, 25)) {
             this.okPressed = true;
          }
 
-         if(HudRenderer.containsPoint(touchX, touchY, this.canvas.screenWidth() - 90, this.canvas.screenHeight() - 80, 85, 25)) {
+         if(HudRenderer.containsPoint(touchX, touchY, this.canvas.getWidth() - 90, this.canvas.getHeight() - 80, 85, 25)) {
             this.cancelPressed = true;
          }
          break;
@@ -165,11 +165,11 @@ public final class PurchaseDialog extends Widget {
             this.canvas.popScene();
          }
 
-         if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.screenHeight() - 80, 80, 25)) {
+         if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.getHeight() - 80, 80, 25)) {
             this.okPressed = true;
          }
 
-         if(HudRenderer.containsPoint(touchX, touchY, this.canvas.screenWidth() - 90, this.canvas.screenHeight() - 80, 85, 25)) {
+         if(HudRenderer.containsPoint(touchX, touchY, this.canvas.getWidth() - 90, this.canvas.getHeight() - 80, 85, 25)) {
             this.cancelPressed = true;
          }
          break;
@@ -184,11 +184,11 @@ public final class PurchaseDialog extends Widget {
       renderer.setColor(0);
       // Black backing for the frame. It spans y 100-200 and starts 1 px inside the left edge
       // column.
-      renderer.fillRect((this.canvas.screenWidth() >> 1) - 120 + 31, 100, 194, 100);
+      renderer.fillRect((this.canvas.getWidth() >> 1) - 120 + 31, 100, 194, 100);
       // The frame is built from 10-px edge columns and seven 25-px middle tiles, 195 px wide. Rows
       // of 40 + 20 + 40 make it 100 px high. frameX is screen centre - 90, so a 240-wide screen
       // gives 30.
-      int frameX = (this.canvas.screenWidth() >> 1) - 120 + 30;
+      int frameX = (this.canvas.getWidth() >> 1) - 120 + 30;
       HudRenderer.drawImage(renderer, this.frameImage, 0, 0, 10, 40, 0, frameX, 100, 0);
       HudRenderer.drawImage(renderer, this.frameImage, 0, 25, 10, 20, 1, frameX, 140, 0);
       // The bottom rows reuse the top pieces drawn with transform 1.
@@ -210,34 +210,34 @@ public final class PurchaseDialog extends Widget {
       HudRenderer.drawImage(renderer, this.frameImage, 38, 0, 10, 40, 1, frameX + 10 + 175, 160, 0);
       HudRenderer.drawImage(renderer, this.frameImage, 38, 26, 10, 20, 0, frameX + 10 + 175, 140, 0);
       renderer.setColor(-1);
-      HudRenderer.drawImage(renderer, this.frameImage, 58, 0, 110, 34, 0, 0, this.canvas.screenHeight() - 85, 0);
+      HudRenderer.drawImage(renderer, this.frameImage, 58, 0, 110, 34, 0, 0, this.canvas.getHeight() - 85, 0);
       switch(this.state) {
       case 0:
-         renderer.drawImage(this.icon, (this.canvas.screenWidth() >> 1) - 30, (this.canvas.screenHeight() >> 1) - 35, 3);
-         renderer.drawString(this.title, (this.canvas.screenWidth() >> 1) - 10, (this.canvas.screenHeight() >> 1) - 45, 20);
-         renderer.drawString("Total price：" + this.price, this.canvas.screenWidth() >> 1, (this.canvas.screenHeight() >> 1) - 5, 65);
-         renderer.drawString("Do you make sure to purchase?", (this.canvas.screenWidth() >> 1) - 80, (this.canvas.screenHeight() >> 1) + 5, 20);
+         renderer.drawImage(this.icon, (this.canvas.getWidth() >> 1) - 30, (this.canvas.getHeight() >> 1) - 35, 3);
+         renderer.drawString(this.title, (this.canvas.getWidth() >> 1) - 10, (this.canvas.getHeight() >> 1) - 45, 20);
+         renderer.drawString("Total price：" + this.price, this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 5, 65);
+         renderer.drawString("Do you make sure to purchase?", (this.canvas.getWidth() >> 1) - 80, (this.canvas.getHeight() >> 1) + 5, 20);
          break;
       case 1:
-         renderer.drawString("purchase successfully！", (this.canvas.screenWidth() >> 1) + 10, (this.canvas.screenHeight() >> 1) - 5, 65);
+         renderer.drawString("purchase successfully！", (this.canvas.getWidth() >> 1) + 10, (this.canvas.getHeight() >> 1) - 5, 65);
          break;
       case 2:
-         renderer.drawString("The technical ability price is:", this.canvas.screenWidth() >> 1, (this.canvas.screenHeight() >> 1) - 30, 65);
-         renderer.drawString("" + this.price, (this.canvas.screenWidth() >> 1) - 20, (this.canvas.screenHeight() >> 1) - 20, 20);
-         renderer.drawString("Your gold coins are shortage!", this.canvas.screenWidth() >> 1, (this.canvas.screenHeight() >> 1) + 15, 65);
+         renderer.drawString("The technical ability price is:", this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 30, 65);
+         renderer.drawString("" + this.price, (this.canvas.getWidth() >> 1) - 20, (this.canvas.getHeight() >> 1) - 20, 20);
+         renderer.drawString("Your gold coins are shortage!", this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) + 15, 65);
          break;
       default:
          break;
       }
 
       // OK is always drawn; cancel shows only its pressed image.
-      renderer.drawImage(this.okImage, 20, this.canvas.screenHeight() - 80, 0);
+      renderer.drawImage(this.okImage, 20, this.canvas.getHeight() - 80, 0);
       if(this.okPressed) {
-         renderer.drawImage(this.okPressedImage, 20, this.canvas.screenHeight() - 80, 0);
+         renderer.drawImage(this.okPressedImage, 20, this.canvas.getHeight() - 80, 0);
       }
 
       if(this.cancelPressed) {
-         renderer.drawImage(this.cancelPressedImage, this.canvas.screenWidth() - 85, this.canvas.screenHeight() - 80, 0);
+         renderer.drawImage(this.cancelPressedImage, this.canvas.getWidth() - 85, this.canvas.getHeight() - 80, 0);
       }
 
    }

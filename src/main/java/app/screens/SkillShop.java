@@ -252,9 +252,9 @@ public final class SkillShop extends Widget {
         // (w + 480) >> 1 means (w + 480) / 2, because + binds tighter than >>. On a 480-wide
         // screen the description starts at 380 and resets once past 150. The two limits are
         // static, so the latest shop sets them for every instance.
-        this.textX = (gameScreen.getScreenWidth() + 480 >> 1) - 100;
-        SkillShop.textStartX = (gameScreen.getScreenWidth() + 480 >> 1) - 100;
-        SkillShop.textLeftLimit = (gameScreen.getScreenWidth() - 480 >> 1) + 150;
+        this.textX = (gameScreen.getWidth() + 480 >> 1) - 100;
+        SkillShop.textStartX = (gameScreen.getWidth() + 480 >> 1) - 100;
+        SkillShop.textLeftLimit = (gameScreen.getWidth() - 480 >> 1) + 150;
         // Mode 1 shows the running player's live stats. The other modes show the stored maxima,
         // with the third bar at 0. Mode 2 also sets statValueEleven to 1 and raises statValueEight
         // by one, capped at 19.
@@ -289,15 +289,15 @@ public final class SkillShop extends Widget {
      * selected. Touches on a row's left part go through selectByTouch to change the selection.
      */
     private boolean isItemHit(final int touchX, final int touchY) {
-        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getScreenWidth() + 480 >> 1) - 145, 40, 40, 55)
+        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() + 480 >> 1) - 145, 40, 40, 55)
                 && this.subMenuIndex == 0) {
             return true;
         }
-        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getScreenWidth() + 480 >> 1) - 145, 100, 40, 55)
+        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() + 480 >> 1) - 145, 100, 40, 55)
                 && this.subMenuIndex == 1) {
             return true;
         }
-        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getScreenWidth() + 480 >> 1) - 145, 160, 40, 55)
+        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() + 480 >> 1) - 145, 160, 40, 55)
                 && this.subMenuIndex == 2) {
             return true;
         }
@@ -308,11 +308,11 @@ public final class SkillShop extends Widget {
      * and 160.
      */
     private void selectByTouch(final int touchX, final int touchY) {
-        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getScreenWidth() - 480 >> 1) + 155, 40, 170, 55)) {
+        if (HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() - 480 >> 1) + 155, 40, 170, 55)) {
             this.subMenuIndex = 0;
-        } else if (HudRenderer.containsPoint(touchX, touchY, (canvas.getScreenWidth() - 480 >> 1) + 155, 95, 170, 55)) {
+        } else if (HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() - 480 >> 1) + 155, 95, 170, 55)) {
             this.subMenuIndex = 1;
-        } else if (HudRenderer.containsPoint(touchX, touchY, (canvas.getScreenWidth() - 480 >> 1) + 155, 160, 170, 55)) {
+        } else if (HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() - 480 >> 1) + 155, 160, 170, 55)) {
             this.subMenuIndex = 2;
         }
     }
@@ -328,7 +328,7 @@ public final class SkillShop extends Widget {
         } else if (this.subMenuIndex == 2) {
             this.subSelectY = 158;
         }
-        TiledPainter.drawTiled(graphics, (canvas.getScreenWidth() - 480 >> 1) + 150, this.subSelectY, 63 + 172, 60, this.selectImage);
+        TiledPainter.drawTiled(graphics, (canvas.getWidth() - 480 >> 1) + 150, this.subSelectY, 63 + 172, 60, this.selectImage);
     }
     private void loadImages() {
         this.selectImage = HudRenderer.ensureImage(this.selectImage, "/image/select.png");
@@ -551,21 +551,21 @@ public final class SkillShop extends Widget {
         }
         // The close button box is measured from the bottom-right corner: 90 pixels from the right
         // edge and 80 from the bottom.
-        if (KeyState.isTertiary() || HudRenderer.containsPoint(x, y, this.canvas.getScreenWidth() - 67 - 23, this.canvas.getScreenHeight() - 40 - 40, 70 + 15, 25)) {
+        if (KeyState.isTertiary() || HudRenderer.containsPoint(x, y, this.canvas.getWidth() - 67 - 23, this.canvas.getHeight() - 40 - 40, 70 + 15, 25)) {
             this.fireReady = true;
         }
         // The left-column boxes pick a tab directly. The arrow keys below wrap across the four
         // tabs.
-        if (HudRenderer.containsPoint(x, y, (this.canvas.getScreenWidth() - 480 >> 1) + 60, 10, 75, 50)) {
+        if (HudRenderer.containsPoint(x, y, (this.canvas.getWidth() - 480 >> 1) + 60, 10, 75, 50)) {
             this.menuIndex = 0;
         }
-        else if (HudRenderer.containsPoint(x, y, (this.canvas.getScreenWidth() - 480 >> 1) + 60, 65, 75, 55)) {
+        else if (HudRenderer.containsPoint(x, y, (this.canvas.getWidth() - 480 >> 1) + 60, 65, 75, 55)) {
             this.menuIndex = 1;
         }
-        else if (HudRenderer.containsPoint(x, y, (this.canvas.getScreenWidth() - 480 >> 1) + 60, 125, 75, 55)) {
+        else if (HudRenderer.containsPoint(x, y, (this.canvas.getWidth() - 480 >> 1) + 60, 125, 75, 55)) {
             this.menuIndex = 2;
         }
-        else if (HudRenderer.containsPoint(x, y, (this.canvas.getScreenWidth() - 480 >> 1) + 60, 180, 75, 55)) {
+        else if (HudRenderer.containsPoint(x, y, (this.canvas.getWidth() - 480 >> 1) + 60, 180, 75, 55)) {
             this.menuIndex = 3;
         }
         if (KeyState.isLeft()) {
@@ -587,7 +587,7 @@ public final class SkillShop extends Widget {
         switch (this.menuIndex) {
             case 0: {
                 this.canvas.setDirty(true);
-                if (KeyState.isSecondary() || HudRenderer.containsPoint(x, y, 10, this.canvas.getScreenHeight() - 40 - 40, 40 + 40, 25)) {
+                if (KeyState.isSecondary() || HudRenderer.containsPoint(x, y, 10, this.canvas.getHeight() - 40 - 40, 40 + 40, 25)) {
                     this.startPending = true;
                     return;
                 }
@@ -598,7 +598,7 @@ public final class SkillShop extends Widget {
                 // Up wraps from the first skill to the last and scrolls so the last three rows
                 // show: offset = 5 - 3 + 1 = 3. Every move also restarts the description scroll
                 // from its start position.
-                if (KeyState.isUp() || HudRenderer.containsPoint(x, y, (this.canvas.getScreenWidth() + 480 >> 1) - 83, 30, 30, 70)) {
+                if (KeyState.isUp() || HudRenderer.containsPoint(x, y, (this.canvas.getWidth() + 480 >> 1) - 83, 30, 30, 70)) {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         if (this.selectedIndex < this.listScrollOffset) {
@@ -612,12 +612,12 @@ public final class SkillShop extends Widget {
                             this.listScrollOffset = 0;
                         }
                     }
-                    this.textX = (this.canvas.getScreenWidth() + 480 >> 1) - 100;
+                    this.textX = (this.canvas.getWidth() + 480 >> 1) - 100;
                     return;
                 }
                 // Down keeps the selection inside the three-row window and wraps from the last
                 // skill back to the first, with the window reset to 0.
-                if (KeyState.isDown() || HudRenderer.containsPoint(x, y, (this.canvas.getScreenWidth() + 480 >> 1) - 83, 150, 30, 70)) {
+                if (KeyState.isDown() || HudRenderer.containsPoint(x, y, (this.canvas.getWidth() + 480 >> 1) - 83, 150, 30, 70)) {
                     if (this.selectedIndex < this.skillStates.length - 1) {
                         ++this.selectedIndex;
                         if (this.selectedIndex >= this.listScrollOffset + this.visibleItems) {
@@ -628,12 +628,12 @@ public final class SkillShop extends Widget {
                         this.selectedIndex = 0;
                         this.listScrollOffset = 0;
                     }
-                    this.textX = (this.canvas.getScreenWidth() + 480 >> 1) - 100;
+                    this.textX = (this.canvas.getWidth() + 480 >> 1) - 100;
                     return;
                 }
                 // skillStates holds 0 for not bought, 1 for owned and 2 for equipped. The press
                 // starts a buy, equip or unequip to match.
-                if (KeyState.isFire() || KeyState.isSecondary() || HudRenderer.containsPoint(x, y, 10, this.canvas.getScreenHeight() - 40 - 40, 40 + 40, 25)) {
+                if (KeyState.isFire() || KeyState.isSecondary() || HudRenderer.containsPoint(x, y, 10, this.canvas.getHeight() - 40 - 40, 40 + 40, 25)) {
                     if (this.skillStates[this.selectedIndex] == 0) {
                         this.buyPending = true;
                         this.showDescription = false;
@@ -657,7 +657,7 @@ public final class SkillShop extends Widget {
                 // A tap on the selected row's buy box purchases without setting buyPending, so no
                 // pressed image appears; keys and the bottom button do set it. The purchase itself
                 // happens at once in this frame, not after the delay.
-                if (KeyState.isFire() || KeyState.isSecondary() || this.isItemHit(x, y) || HudRenderer.containsPoint(x, y, 10, this.canvas.getScreenHeight() - 40 - 40, 40 + 40, 25)) {
+                if (KeyState.isFire() || KeyState.isSecondary() || this.isItemHit(x, y) || HudRenderer.containsPoint(x, y, 10, this.canvas.getHeight() - 40 - 40, 40 + 40, 25)) {
                     if (!this.isItemHit(x, y)) {
                         this.buyPending = true;
                     }
@@ -717,7 +717,7 @@ public final class SkillShop extends Widget {
             case 3: {
                 this.navigateMenu();
                 this.selectByTouch(x, y);
-                if (KeyState.isFire() || KeyState.isSecondary() || this.isItemHit(x, y) || HudRenderer.containsPoint(x, y, 10, this.canvas.getScreenHeight() - 40 - 40, 40 + 40, 25)) {
+                if (KeyState.isFire() || KeyState.isSecondary() || this.isItemHit(x, y) || HudRenderer.containsPoint(x, y, 10, this.canvas.getHeight() - 40 - 40, 40 + 40, 25)) {
                     if (!this.isItemHit(x, y)) {
                         this.buyPending = true;
                     }
@@ -792,20 +792,20 @@ public final class SkillShop extends Widget {
         // Mode 1 leaves the paused game visible behind the panels. The other modes clear to black.
         if (this.mode != 1) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, this.canvas.getScreenWidth(), this.canvas.getScreenHeight());
+            graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
         }
         // Four tab backgrounds, 57 pixels apart from y 8, are drawn before the highlight so the
         // highlight sits on top.
         for (int i = 8, j = 0; j < 4; ++j) {
-            HudRenderer.drawImage(graphics, this.menuImage, 58, 34, 77, 56, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 60, i, 0);
+            HudRenderer.drawImage(graphics, this.menuImage, 58, 34, 77, 56, 0, (this.canvas.getWidth() - 480 >> 1) + 60, i, 0);
             i += 57;
         }
-        HudRenderer.drawImage(graphics, this.charSheet, 0, 69, 52, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 70, 30, 20);
-        HudRenderer.drawImage(graphics, this.charSheet, 0, 82, 77, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 62, 80, 20);
-        HudRenderer.drawImage(graphics, this.charSheet, 87, 81, 61, 15, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 68, 95, 20);
-        HudRenderer.drawImage(graphics, this.charSheet, 0, 94, 52, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 72, 145, 20);
-        HudRenderer.drawImage(graphics, this.charSheet, 0, 107, 52, 15, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 72, 195, 20);
-        HudRenderer.drawImage(graphics, this.charSheet, 61, 108, 34, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 82, 209, 20);
+        HudRenderer.drawImage(graphics, this.charSheet, 0, 69, 52, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 70, 30, 20);
+        HudRenderer.drawImage(graphics, this.charSheet, 0, 82, 77, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 62, 80, 20);
+        HudRenderer.drawImage(graphics, this.charSheet, 87, 81, 61, 15, 0, (this.canvas.getWidth() - 480 >> 1) + 68, 95, 20);
+        HudRenderer.drawImage(graphics, this.charSheet, 0, 94, 52, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 72, 145, 20);
+        HudRenderer.drawImage(graphics, this.charSheet, 0, 107, 52, 15, 0, (this.canvas.getWidth() - 480 >> 1) + 72, 195, 20);
+        HudRenderer.drawImage(graphics, this.charSheet, 61, 108, 34, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 82, 209, 20);
         switch (this.menuIndex) {
             case 0: {
                 this.highlightY = 8;
@@ -824,83 +824,83 @@ public final class SkillShop extends Widget {
                 break;
             }
         }
-        TiledPainter.drawTiled(graphics, (this.canvas.getScreenWidth() - 480 >> 1) + 60, this.highlightY, 77, 55, this.selectImage);
+        TiledPainter.drawTiled(graphics, (this.canvas.getWidth() - 480 >> 1) + 60, this.highlightY, 77, 55, this.selectImage);
         switch (this.menuIndex) {
             case 0: {
-                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 140, 8, 0);
-                for (int tileX = (this.canvas.getScreenWidth() - 480 >> 1) + 150, col = 0; col < 8; ++col) {
+                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getWidth() - 480 >> 1) + 140, 8, 0);
+                for (int tileX = (this.canvas.getWidth() - 480 >> 1) + 150, col = 0; col < 8; ++col) {
                     HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 34, 228, 0, tileX, 8, 0);
                     tileX += 34;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 58, 8, 0);
-                graphics.drawImage(this.avatarImage, (this.canvas.getScreenWidth() - 480 >> 1) + 160, 40, 0);
-                HudRenderer.drawImage(graphics, this.charSheet, 0, 0, 35, 13, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 270, 40, 0);
-                HudRenderer.drawImage(graphics, this.charSheet, 0, 14, 40, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 270, 70, 0);
-                HudRenderer.drawImage(graphics, this.charSheet, 0, 27, 43, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 270, 100, 0);
-                HudRenderer.drawImageText(graphics, this.points + "", this.numberSheet, (this.canvas.getScreenWidth() - 480 >> 1) + 350, 43, 7, 9);
-                HudRenderer.drawImageText(graphics, this.statValues[10] + "", this.numberSheet, (this.canvas.getScreenWidth() - 480 >> 1) + 350, 73, 7, 9);
-                HudRenderer.drawImageText(graphics, this.statValues[1] + "", this.numberSheet, (this.canvas.getScreenWidth() - 480 >> 1) + 350, 103, 7, 9);
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, (this.canvas.getWidth() + 480 >> 1) - 58, 8, 0);
+                graphics.drawImage(this.avatarImage, (this.canvas.getWidth() - 480 >> 1) + 160, 40, 0);
+                HudRenderer.drawImage(graphics, this.charSheet, 0, 0, 35, 13, 0, (this.canvas.getWidth() - 480 >> 1) + 270, 40, 0);
+                HudRenderer.drawImage(graphics, this.charSheet, 0, 14, 40, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 270, 70, 0);
+                HudRenderer.drawImage(graphics, this.charSheet, 0, 27, 43, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 270, 100, 0);
+                HudRenderer.drawImageText(graphics, this.points + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 350, 43, 7, 9);
+                HudRenderer.drawImageText(graphics, this.statValues[10] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 350, 73, 7, 9);
+                HudRenderer.drawImageText(graphics, this.statValues[1] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 350, 103, 7, 9);
                 for (int i = 44, j = 135, k = 133, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.charSheet, 93, 17, 4, 8, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 315, i, 0);
-                    HudRenderer.drawImage(graphics, this.charSheet, 93, 17, 4, 8, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 205, j, 0);
-                    HudRenderer.drawImage(graphics, this.charSheet, 105, 16, 7, 11, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 113, k, 0);
+                    HudRenderer.drawImage(graphics, this.charSheet, 93, 17, 4, 8, 0, (this.canvas.getWidth() - 480 >> 1) + 315, i, 0);
+                    HudRenderer.drawImage(graphics, this.charSheet, 93, 17, 4, 8, 0, (this.canvas.getWidth() - 480 >> 1) + 205, j, 0);
+                    HudRenderer.drawImage(graphics, this.charSheet, 105, 16, 7, 11, 0, (this.canvas.getWidth() + 480 >> 1) - 113, k, 0);
                     k += 34;
                     j += 34;
                     i += 30;
                 }
-                HudRenderer.drawImage(graphics, this.charSheet, 46, 0, 53, 13, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 150, 130, 0);
-                HudRenderer.drawImage(graphics, this.charSheet, 46, 13, 44, 13, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 150, 165, 0);
-                HudRenderer.drawImage(graphics, this.charSheet, 47, 27, 51, 14, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 150, 200, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 0, 114, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 210, 132, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 12, 114, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 210, 166, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 24, 114, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 210, 200, 0);
+                HudRenderer.drawImage(graphics, this.charSheet, 46, 0, 53, 13, 0, (this.canvas.getWidth() - 480 >> 1) + 150, 130, 0);
+                HudRenderer.drawImage(graphics, this.charSheet, 46, 13, 44, 13, 0, (this.canvas.getWidth() - 480 >> 1) + 150, 165, 0);
+                HudRenderer.drawImage(graphics, this.charSheet, 47, 27, 51, 14, 0, (this.canvas.getWidth() - 480 >> 1) + 150, 200, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 0, 114, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 132, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 12, 114, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 166, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 24, 114, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 200, 0);
                 // Filled bars are drawn over the empty 114-pixel backgrounds, using the widths
                 // computed in update().
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 36, this.attackLen, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 210, 132, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 48, this.blueLen, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 210, 166, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 60, this.statN, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 210, 200, 0);
-                HudRenderer.drawImageText(graphics, this.playerStats[0] + "", this.numberSheet, (this.canvas.getScreenWidth() - 480 >> 1) + 265 + 67, 133, 7, 9);
-                HudRenderer.drawImageText(graphics, this.statValues[0] + "", this.numberSheet, (this.canvas.getScreenWidth() + 480 >> 1) - 155 + 55, 133, 7, 9);
-                HudRenderer.drawImageText(graphics, this.playerStats[1] + "", this.numberSheet, (this.canvas.getScreenWidth() - 480 >> 1) + 265 + 67, 167, 7, 9);
-                HudRenderer.drawImageText(graphics, this.statValues[2] + "", this.numberSheet, (this.canvas.getScreenWidth() + 480 >> 1) - 155 + 55, 167, 7, 9);
-                HudRenderer.drawImageText(graphics, this.playerStats[2] + "", this.numberSheet, (this.canvas.getScreenWidth() - 480 >> 1) + 265 + 67, 201, 7, 9);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 36, this.attackLen, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 132, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 48, this.blueLen, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 166, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 60, this.statN, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 200, 0);
+                HudRenderer.drawImageText(graphics, this.playerStats[0] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 265 + 67, 133, 7, 9);
+                HudRenderer.drawImageText(graphics, this.statValues[0] + "", this.numberSheet, (this.canvas.getWidth() + 480 >> 1) - 155 + 55, 133, 7, 9);
+                HudRenderer.drawImageText(graphics, this.playerStats[1] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 265 + 67, 167, 7, 9);
+                HudRenderer.drawImageText(graphics, this.statValues[2] + "", this.numberSheet, (this.canvas.getWidth() + 480 >> 1) - 155 + 55, 167, 7, 9);
+                HudRenderer.drawImageText(graphics, this.playerStats[2] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 265 + 67, 201, 7, 9);
                 // The third bar's maximum is shown as a fixed 100, matching the divisor in
                 // update().
-                HudRenderer.drawImageText(graphics, "100", this.numberSheet, (this.canvas.getScreenWidth() + 480 >> 1) - 155 + 55, 201, 7, 9);
-                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getScreenHeight() - 85, 0);
-                graphics.drawImage(this.buttonImages[0], 20, this.canvas.getScreenHeight() - 80, 0);
+                HudRenderer.drawImageText(graphics, "100", this.numberSheet, (this.canvas.getWidth() + 480 >> 1) - 155 + 55, 201, 7, 9);
+                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getHeight() - 85, 0);
+                graphics.drawImage(this.buttonImages[0], 20, this.canvas.getHeight() - 80, 0);
                 if (this.startPending) {
-                    graphics.drawImage(this.buttonImages[1], 20, this.canvas.getScreenHeight() - 80, 0);
+                    graphics.drawImage(this.buttonImages[1], 20, this.canvas.getHeight() - 80, 0);
                     break;
                 }
                 break;
             }
             case 1: {
-                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 140, 8, 0);
-                for (int tileX = (this.canvas.getScreenWidth() - 480 >> 1) + 150, col = 0; col < 7; ++col) {
+                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getWidth() - 480 >> 1) + 140, 8, 0);
+                for (int tileX = (this.canvas.getWidth() - 480 >> 1) + 150, col = 0; col < 7; ++col) {
                     HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 34, 228, 0, tileX, 8, 0);
                     tileX += 34;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 92, 8, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 85, 8, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 20, 228, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 75, 8, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 55, 8, 0);
-                graphics.drawImage(this.upArrowImage, (this.canvas.getScreenWidth() + 480 >> 1) - 83, 30, 0);
-                graphics.drawImage(this.downArrowImage, (this.canvas.getScreenWidth() + 480 >> 1) - 83, 150, 0);
-                for (int tileX = (this.canvas.getScreenWidth() - 480 >> 1) + 150, col = 0; col < 6; ++col) {
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, (this.canvas.getWidth() + 480 >> 1) - 92, 8, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getWidth() + 480 >> 1) - 85, 8, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 20, 228, 0, (this.canvas.getWidth() + 480 >> 1) - 75, 8, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, (this.canvas.getWidth() + 480 >> 1) - 55, 8, 0);
+                graphics.drawImage(this.upArrowImage, (this.canvas.getWidth() + 480 >> 1) - 83, 30, 0);
+                graphics.drawImage(this.downArrowImage, (this.canvas.getWidth() + 480 >> 1) - 83, 150, 0);
+                for (int tileX = (this.canvas.getWidth() - 480 >> 1) + 150, col = 0; col < 6; ++col) {
                     graphics.drawImage(this.skillBgImage, tileX, 20, 0);
                     tileX += 40;
                 }
                 // The equippedSkillIds entry of an occupied slot must be 0 to 5, because it
                 // indexes the icon array.
-                for (int slotX = (this.canvas.getScreenWidth() - 480 >> 1) + 156, slot = 0; slot < this.slotOccupied.length; ++slot) {
+                for (int slotX = (this.canvas.getWidth() - 480 >> 1) + 156, slot = 0; slot < this.slotOccupied.length; ++slot) {
                     if (this.slotOccupied[slot] == 1) {
                         graphics.drawImage(this.skillIconsDim[this.equippedSkillIds[slot]], slotX, 26, 0);
                     }
                     slotX += 40;
                 }
                 for (int i = 75, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 137, 35, 29, 31, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 160, i, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 137, 35, 29, 31, 0, (this.canvas.getWidth() - 480 >> 1) + 160, i, 0);
                     i += 45;
                 }
                 int visibleEnd = this.listScrollOffset + this.visibleItems;
@@ -910,19 +910,19 @@ public final class SkillShop extends Widget {
                 for (int rowY = 73, index = this.listScrollOffset; index < visibleEnd && index < this.skillStates.length; ++index) {
                     if (this.skillStates[index] == 0) {
                         graphics.setRed();
-                        graphics.drawText("Buy", (this.canvas.getScreenWidth() + 480 >> 1) - 145, rowY + 5, 0);
+                        graphics.drawText("Buy", (this.canvas.getWidth() + 480 >> 1) - 145, rowY + 5, 0);
                     }
                     else if (this.skillStates[index] == 1) {
                         graphics.setColor(16052501);
-                        graphics.drawText("have", (this.canvas.getScreenWidth() + 480 >> 1) - 145, rowY + 5, 0);
-                        graphics.drawText("already got", (this.canvas.getScreenWidth() + 480 >> 1) - 145 - 20, rowY + 15, 0);
+                        graphics.drawText("have", (this.canvas.getWidth() + 480 >> 1) - 145, rowY + 5, 0);
+                        graphics.drawText("already got", (this.canvas.getWidth() + 480 >> 1) - 145 - 20, rowY + 15, 0);
                     }
                     else if (this.skillStates[index] == 2) {
                         graphics.setColor(1415412);
-                        graphics.drawText("have already", (this.canvas.getScreenWidth() + 480 >> 1) - 145 - 20, rowY + 5, 0);
-                        graphics.drawText("equiped", (this.canvas.getScreenWidth() + 480 >> 1) - 145 - 10, rowY + 16, 0);
+                        graphics.drawText("have already", (this.canvas.getWidth() + 480 >> 1) - 145 - 20, rowY + 5, 0);
+                        graphics.drawText("equiped", (this.canvas.getWidth() + 480 >> 1) - 145 - 10, rowY + 16, 0);
                     }
-                    graphics.drawImage(this.skillIconsDim[index], (this.canvas.getScreenWidth() - 480 >> 1) + 163, rowY + 3, 0);
+                    graphics.drawImage(this.skillIconsDim[index], (this.canvas.getWidth() - 480 >> 1) + 163, rowY + 3, 0);
                     if (this.skillStates[index] == 0) {
                         graphics.setRed();
                     }
@@ -932,52 +932,52 @@ public final class SkillShop extends Widget {
                     else if (this.skillStates[index] == 2) {
                         graphics.setColor(1415412);
                     }
-                    graphics.drawText("" + this.skillNames[index], (this.canvas.getScreenWidth() + 480 >> 1) - 280, rowY + 5, 0);
+                    graphics.drawText("" + this.skillNames[index], (this.canvas.getWidth() + 480 >> 1) - 280, rowY + 5, 0);
                     if (index == this.selectedIndex) {
-                        TiledPainter.drawTiled(graphics, (this.canvas.getScreenWidth() - 480 >> 1) + 150, rowY - 12, 235, 50, this.selectImage);
+                        TiledPainter.drawTiled(graphics, (this.canvas.getWidth() - 480 >> 1) + 150, rowY - 12, 235, 50, this.selectImage);
                     }
                     rowY += 46;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getScreenHeight() - 85, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getHeight() - 85, 0);
                 graphics.setSmallText();
                 if (this.showDescription) {
                     if (this.skillStates[this.selectedIndex] == 0) {
-                        graphics.drawImage(this.buttonImages[4], 25, this.canvas.getScreenHeight() - 80, 0);
+                        graphics.drawImage(this.buttonImages[4], 25, this.canvas.getHeight() - 80, 0);
                         if (this.buyPending) {
-                            graphics.drawImage(this.buttonImages[5], 25, this.canvas.getScreenHeight() - 80, 0);
+                            graphics.drawImage(this.buttonImages[5], 25, this.canvas.getHeight() - 80, 0);
                         }
                     }
                     else if (this.skillStates[this.selectedIndex] == 1) {
-                        graphics.drawImage(this.buttonImages[6], 10, this.canvas.getScreenHeight() - 80, 0);
+                        graphics.drawImage(this.buttonImages[6], 10, this.canvas.getHeight() - 80, 0);
                         if (this.equipPending) {
-                            graphics.drawImage(this.buttonImages[7], 10, this.canvas.getScreenHeight() - 80, 0);
+                            graphics.drawImage(this.buttonImages[7], 10, this.canvas.getHeight() - 80, 0);
                         }
                     }
                     else if (this.skillStates[this.selectedIndex] == 2) {
-                        graphics.drawImage(this.buttonImages[8], 10, this.canvas.getScreenHeight() - 80, 0);
+                        graphics.drawImage(this.buttonImages[8], 10, this.canvas.getHeight() - 80, 0);
                         if (this.unequipPending) {
-                            graphics.drawImage(this.buttonImages[9], 10, this.canvas.getScreenHeight() - 80, 0);
+                            graphics.drawImage(this.buttonImages[9], 10, this.canvas.getHeight() - 80, 0);
                         }
                     }
                 }
-                graphics.drawImage(this.bImage, (this.canvas.getScreenWidth() - 480 >> 1) + 150, 198, 0);
+                graphics.drawImage(this.bImage, (this.canvas.getWidth() - 480 >> 1) + 150, 198, 0);
                 graphics.setColor(-1);
                 // The footer uses (width - 260) / 50 tiles of 55 pixels from x 110, so a 480-wide
                 // screen gets 4.
-                for (int i = 110, col = 0; col < (this.canvas.getScreenWidth() - 160 - 100) / 50; ++col) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 55, 16, 0, i, this.canvas.getScreenHeight() - 67, 0);
+                for (int i = 110, col = 0; col < (this.canvas.getWidth() - 160 - 100) / 50; ++col) {
+                    HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 55, 16, 0, i, this.canvas.getHeight() - 67, 0);
                     i += 55;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 40, 16, 0, this.canvas.getScreenWidth() - 10 - 100, this.canvas.getScreenHeight() - 67, 24);
-                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 2, this.canvas.getScreenWidth(), this.canvas.getScreenHeight() - 85, 24);
-                graphics.drawImage(this.buttonImages[2], this.canvas.getScreenWidth() - 67 - 18, this.canvas.getScreenHeight() - 40 - 40, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 40, 16, 0, this.canvas.getWidth() - 10 - 100, this.canvas.getHeight() - 67, 24);
+                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 2, this.canvas.getWidth(), this.canvas.getHeight() - 85, 24);
+                graphics.drawImage(this.buttonImages[2], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
                 if (this.fireReady) {
-                    graphics.drawImage(this.buttonImages[3], this.canvas.getScreenWidth() - 67 - 18, this.canvas.getScreenHeight() - 40 - 40, 0);
+                    graphics.drawImage(this.buttonImages[3], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
                 }
                 if (this.showDescription) {
                     // Scroll the selected skill's description through a clipped box
                     final String s = this.descriptions[this.selectedIndex];
-                    final int clipX = (this.canvas.getScreenWidth() - 480 >> 1) + 170;
+                    final int clipX = (this.canvas.getWidth() - 480 >> 1) + 170;
                     final int textWidth = graphics.getMetrics().stringWidth(s);
                     final int textHeight = graphics.getMetrics().getHeight();
                     // The text moves 2 pixels left per paint, so its speed follows the repaint
@@ -994,123 +994,123 @@ public final class SkillShop extends Widget {
                 break;
             }
             case 2: {
-                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 140, 8, 0);
-                int tileX = (this.canvas.getScreenWidth() - 480 >> 1) + 150;
+                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getWidth() - 480 >> 1) + 140, 8, 0);
+                int tileX = (this.canvas.getWidth() - 480 >> 1) + 150;
                 for (int col = 0; col < 7; ++col) {
                     HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 34, 228, 0, tileX, 8, 0);
                     tileX += 34;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX + (this.canvas.getScreenWidth() - 480 >> 1), 8, 0);
-                graphics.drawImage(this.numberBoxImage, (this.canvas.getScreenWidth() - 480 >> 1) + 260, 22, 0);
-                graphics.drawImage(this.goldImage, (this.canvas.getScreenWidth() - 480 >> 1) + 230, 20, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX + (this.canvas.getWidth() - 480 >> 1), 8, 0);
+                graphics.drawImage(this.numberBoxImage, (this.canvas.getWidth() - 480 >> 1) + 260, 22, 0);
+                graphics.drawImage(this.goldImage, (this.canvas.getWidth() - 480 >> 1) + 230, 20, 0);
                 for (int i = 60, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 137, 35, 29, 31, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 160, i, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 137, 35, 29, 31, 0, (this.canvas.getWidth() - 480 >> 1) + 160, i, 0);
                     i += 60;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 104, 168, 21, 23, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 165, 65, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 125, 168, 20, 23, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 165, 125, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 100, 195, 24, 22, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 163, 185, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 104, 168, 21, 23, 0, (this.canvas.getWidth() - 480 >> 1) + 165, 65, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 125, 168, 20, 23, 0, (this.canvas.getWidth() - 480 >> 1) + 165, 125, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 100, 195, 24, 22, 0, (this.canvas.getWidth() - 480 >> 1) + 163, 185, 0);
                 for (int i = 78, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 50, 111, 115, 11, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, i, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 50, 111, 115, 11, 0, (this.canvas.getWidth() - 480 >> 1) + 200, i, 0);
                     i += 60;
                 }
                 for (int i = 50, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 115, 131, 40, 13, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 200, i - 5, 0);
-                    HudRenderer.drawImage(graphics, this.menuImage, 155, 132, 7, 9, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 198, i - 3, 0);
-                    HudRenderer.drawImage(graphics, this.menuImage, 157, 144, 14, 18, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 130, i + 10, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 115, 131, 40, 13, 0, (this.canvas.getWidth() + 480 >> 1) - 200, i - 5, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 155, 132, 7, 9, 0, (this.canvas.getWidth() + 480 >> 1) - 198, i - 3, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 157, 144, 14, 18, 0, (this.canvas.getWidth() + 480 >> 1) - 130, i + 10, 0);
                     i += 60;
                 }
-                HudRenderer.drawImageText(graphics, this.points + "", this.largeNumberSheet, (this.canvas.getScreenWidth() + 480 >> 1) - 200 - 15, 15 + 10, 8, 11);
-                HudRenderer.drawDigits(graphics, this.bloodCost + "", (this.canvas.getScreenWidth() + 480 >> 1) - 200 + 12, 48);
-                HudRenderer.drawDigits(graphics, this.blueCost + "", (this.canvas.getScreenWidth() + 480 >> 1) - 200 + 12, 108);
-                HudRenderer.drawDigits(graphics, this.attackCost + "", (this.canvas.getScreenWidth() + 480 >> 1) - 200 + 12, 168);
+                HudRenderer.drawImageText(graphics, this.points + "", this.largeNumberSheet, (this.canvas.getWidth() + 480 >> 1) - 200 - 15, 15 + 10, 8, 11);
+                HudRenderer.drawDigits(graphics, this.bloodCost + "", (this.canvas.getWidth() + 480 >> 1) - 200 + 12, 48);
+                HudRenderer.drawDigits(graphics, this.blueCost + "", (this.canvas.getWidth() + 480 >> 1) - 200 + 12, 108);
+                HudRenderer.drawDigits(graphics, this.attackCost + "", (this.canvas.getWidth() + 480 >> 1) - 200 + 12, 168);
                 // The loop runs from the remaining count up to 9, so 9 left draws one pip and 0
                 // left draws ten. Each pip sits 11 pixels further left.
                 for (int k = this.bloodUpgradesLeft; k < 10; ++k) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 81, 131, 9, 8, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 177 - k * 11, 80, 20);
+                    HudRenderer.drawImage(graphics, this.menuImage, 81, 131, 9, 8, 0, (this.canvas.getWidth() + 480 >> 1) - 177 - k * 11, 80, 20);
                 }
                 for (int k = this.blueUpgradesLeft; k < 10; ++k) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 81, 139, 8, 8, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 177 - k * 11, 140, 20);
+                    HudRenderer.drawImage(graphics, this.menuImage, 81, 139, 8, 8, 0, (this.canvas.getWidth() + 480 >> 1) - 177 - k * 11, 140, 20);
                 }
                 for (int k = this.attackUpgradesLeft; k < 10; ++k) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 90, 131, 8, 8, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 177 - k * 11, 200, 20);
+                    HudRenderer.drawImage(graphics, this.menuImage, 90, 131, 8, 8, 0, (this.canvas.getWidth() + 480 >> 1) - 177 - k * 11, 200, 20);
                 }
-                HudRenderer.drawImage(graphics, this.charSheet, 46, 0, 54, 13, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 60, 20);
-                HudRenderer.drawImage(graphics, this.charSheet, 45, 13, 45, 14, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 120, 20);
-                HudRenderer.drawImage(graphics, this.charSheet, 0, 27, 43, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 180, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 46, 0, 54, 13, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 60, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 45, 13, 45, 14, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 120, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 0, 27, 43, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 180, 20);
                 this.drawSelection(graphics);
-                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getScreenHeight() - 85, 0);
-                graphics.drawImage(this.buttonImages[4], 25, this.canvas.getScreenHeight() - 80, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getHeight() - 85, 0);
+                graphics.drawImage(this.buttonImages[4], 25, this.canvas.getHeight() - 80, 0);
                 if (this.buyPending) {
-                    graphics.drawImage(this.buttonImages[5], 25, this.canvas.getScreenHeight() - 80, 0);
+                    graphics.drawImage(this.buttonImages[5], 25, this.canvas.getHeight() - 80, 0);
                     break;
                 }
                 break;
             }
             case 3: {
-                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 140, 8, 0);
-                int tileX = (this.canvas.getScreenWidth() - 480 >> 1) + 150;
+                HudRenderer.drawImage(graphics, this.menuImage, 0, 0, 10, 228, 0, (this.canvas.getWidth() - 480 >> 1) + 140, 8, 0);
+                int tileX = (this.canvas.getWidth() - 480 >> 1) + 150;
                 for (int col = 0; col < 7; ++col) {
                     HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 34, 228, 0, tileX, 8, 0);
                     tileX += 34;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX + (this.canvas.getScreenWidth() - 480 >> 1), 8, 0);
-                graphics.drawImage(this.numberBoxImage, (this.canvas.getScreenWidth() - 480 >> 1) + 260, 22, 0);
-                graphics.drawImage(this.goldImage, (this.canvas.getScreenWidth() - 480 >> 1) + 230, 20, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX + (this.canvas.getWidth() - 480 >> 1), 8, 0);
+                graphics.drawImage(this.numberBoxImage, (this.canvas.getWidth() - 480 >> 1) + 260, 22, 0);
+                graphics.drawImage(this.goldImage, (this.canvas.getWidth() - 480 >> 1) + 230, 20, 0);
                 for (int i = 8 + 52, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 137, 35, 29, 31, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 160, i, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 137, 35, 29, 31, 0, (this.canvas.getWidth() - 480 >> 1) + 160, i, 0);
                     i += 60;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 124, 192, 20, 22, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 165, 63, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 144, 195, 21, 21, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 165, 125, 0);
-                HudRenderer.drawImage(graphics, this.menuImage, 100, 195, 24, 22, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 163, 185, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 124, 192, 20, 22, 0, (this.canvas.getWidth() - 480 >> 1) + 165, 63, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 144, 195, 21, 21, 0, (this.canvas.getWidth() - 480 >> 1) + 165, 125, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 100, 195, 24, 22, 0, (this.canvas.getWidth() - 480 >> 1) + 163, 185, 0);
                 for (int i = 8 + 70, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 50, 111, 115, 11, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, i, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 50, 111, 115, 11, 0, (this.canvas.getWidth() - 480 >> 1) + 200, i, 0);
                     i += 60;
                 }
                 for (int i = 50 - 3, row = 0; row < 3; ++row) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 115, 131, 40, 13, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 200, i - 5, 0);
-                    HudRenderer.drawImage(graphics, this.menuImage, 155, 132, 7, 9, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 198, i - 3, 0);
-                    HudRenderer.drawImage(graphics, this.menuImage, 157, 144, 14, 18, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 130, i + 15, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 115, 131, 40, 13, 0, (this.canvas.getWidth() + 480 >> 1) - 200, i - 5, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 155, 132, 7, 9, 0, (this.canvas.getWidth() + 480 >> 1) - 198, i - 3, 0);
+                    HudRenderer.drawImage(graphics, this.menuImage, 157, 144, 14, 18, 0, (this.canvas.getWidth() + 480 >> 1) - 130, i + 15, 0);
                     i += 60;
                 }
-                HudRenderer.drawImageText(graphics, this.points + "", this.largeNumberSheet, (this.canvas.getScreenWidth() + 480 >> 1) - 200 - 15, 15 + 10, 8, 11);
-                HudRenderer.drawDigits(graphics, this.summonCost + "", (this.canvas.getScreenWidth() + 480 >> 1) - 200 + 12, 45);
-                HudRenderer.drawDigits(graphics, this.transformTimeCost + "", (this.canvas.getScreenWidth() + 480 >> 1) - 200 + 12, 103);
-                HudRenderer.drawDigits(graphics, this.transformAttackCost + "", (this.canvas.getScreenWidth() + 480 >> 1) - 200 + 12, 165);
+                HudRenderer.drawImageText(graphics, this.points + "", this.largeNumberSheet, (this.canvas.getWidth() + 480 >> 1) - 200 - 15, 15 + 10, 8, 11);
+                HudRenderer.drawDigits(graphics, this.summonCost + "", (this.canvas.getWidth() + 480 >> 1) - 200 + 12, 45);
+                HudRenderer.drawDigits(graphics, this.transformTimeCost + "", (this.canvas.getWidth() + 480 >> 1) - 200 + 12, 103);
+                HudRenderer.drawDigits(graphics, this.transformAttackCost + "", (this.canvas.getWidth() + 480 >> 1) - 200 + 12, 165);
                 for (int k = this.summonUpgradesLeft; k < 10; ++k) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 81, 131, 9, 8, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 177 - k * 11, 80, 20);
+                    HudRenderer.drawImage(graphics, this.menuImage, 81, 131, 9, 8, 0, (this.canvas.getWidth() + 480 >> 1) - 177 - k * 11, 80, 20);
                 }
                 for (int k = this.transformTimesLeft; k < 10; ++k) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 81, 139, 8, 8, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 177 - k * 11, 140, 20);
+                    HudRenderer.drawImage(graphics, this.menuImage, 81, 139, 8, 8, 0, (this.canvas.getWidth() + 480 >> 1) - 177 - k * 11, 140, 20);
                 }
                 for (int k = this.transformAttackLeft; k < 10; ++k) {
-                    HudRenderer.drawImage(graphics, this.menuImage, 90, 131, 8, 8, 0, (this.canvas.getScreenWidth() + 480 >> 1) - 177 - k * 11, 200, 20);
+                    HudRenderer.drawImage(graphics, this.menuImage, 90, 131, 8, 8, 0, (this.canvas.getWidth() + 480 >> 1) - 177 - k * 11, 200, 20);
                 }
-                HudRenderer.drawImage(graphics, this.charSheet, 47, 27, 51, 13, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 55, 20);
-                HudRenderer.drawImage(graphics, this.charSheet, 0, 40, 78, 14, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 110, 20);
-                HudRenderer.drawImage(graphics, this.charSheet, 87, 40, 78, 12, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 122, 20);
-                HudRenderer.drawImage(graphics, this.charSheet, 0, 55, 139, 14, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 173, 20);
-                HudRenderer.drawImage(graphics, this.charSheet, 148, 54, 69, 14, 0, (this.canvas.getScreenWidth() - 480 >> 1) + 200, 185, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 47, 27, 51, 13, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 55, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 0, 40, 78, 14, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 110, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 87, 40, 78, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 122, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 0, 55, 139, 14, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 173, 20);
+                HudRenderer.drawImage(graphics, this.charSheet, 148, 54, 69, 14, 0, (this.canvas.getWidth() - 480 >> 1) + 200, 185, 20);
                 this.drawSelection(graphics);
-                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getScreenHeight() - 85, 0);
-                graphics.drawImage(this.buttonImages[4], 25, this.canvas.getScreenHeight() - 80, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 0, 0, this.canvas.getHeight() - 85, 0);
+                graphics.drawImage(this.buttonImages[4], 25, this.canvas.getHeight() - 80, 0);
                 if (this.buyPending) {
-                    graphics.drawImage(this.buttonImages[5], 25, this.canvas.getScreenHeight() - 80, 0);
+                    graphics.drawImage(this.buttonImages[5], 25, this.canvas.getHeight() - 80, 0);
                 }
                 this.drawSelection(graphics);
                 break;
             }
         }
-        HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 2, this.canvas.getScreenWidth(), this.canvas.getScreenHeight() - 85, 24);
-        for (int i = 110, col = 0; col < (this.canvas.getScreenWidth() - 160 - 100) / 50; ++col) {
-            HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 55, 16, 0, i, this.canvas.getScreenHeight() - 67, 0);
+        HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 2, this.canvas.getWidth(), this.canvas.getHeight() - 85, 24);
+        for (int i = 110, col = 0; col < (this.canvas.getWidth() - 160 - 100) / 50; ++col) {
+            HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 55, 16, 0, i, this.canvas.getHeight() - 67, 0);
             i += 55;
         }
-        HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 40, 16, 0, this.canvas.getScreenWidth() - 10 - 100, this.canvas.getScreenHeight() - 67, 24);
-        graphics.drawImage(this.buttonImages[2], this.canvas.getScreenWidth() - 67 - 18, this.canvas.getScreenHeight() - 40 - 40, 0);
+        HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 40, 16, 0, this.canvas.getWidth() - 10 - 100, this.canvas.getHeight() - 67, 24);
+        graphics.drawImage(this.buttonImages[2], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
         if (this.fireReady) {
-            graphics.drawImage(this.buttonImages[3], this.canvas.getScreenWidth() - 67 - 18, this.canvas.getScreenHeight() - 40 - 40, 0);
+            graphics.drawImage(this.buttonImages[3], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
         }
     }
     /**

@@ -124,10 +124,10 @@ public final class StageSelectScene extends Widget {
       }
 
       // The marquee starts at left edge + 410, the right end of its clip window (80 + 330).
-      this.marqueeX = (canvas.screenWidth() - 480 >> 1) + 410;
-      BASE_X = (canvas.screenWidth() - 480 >> 1) + 410;
+      this.marqueeX = (canvas.getWidth() - 480 >> 1) + 410;
+      BASE_X = (canvas.getWidth() - 480 >> 1) + 410;
       // Text restarts once its right end passes left edge + 80, the clip window's left edge.
-      MIN_X = (canvas.screenWidth() - 480 >> 1) + 80;
+      MIN_X = (canvas.getWidth() - 480 >> 1) + 80;
       this.loadPlayerInfo();
       // The player may scroll one stage past the highest unlocked one so its locked panel shows.
       // 19 is the last index, so the bound stops there.
@@ -221,19 +221,19 @@ public final class StageSelectScene extends Widget {
          switch(stage) {
          case 0:
             this.descriptionIndex = 0;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          case 5:
             this.descriptionIndex = 1;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          case 10:
             this.descriptionIndex = 2;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          case 15:
             this.descriptionIndex = 3;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          default:
             break;
@@ -242,19 +242,19 @@ public final class StageSelectScene extends Widget {
          switch(stage) {
          case 4:
             this.descriptionIndex = 0;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          case 9:
             this.descriptionIndex = 1;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          case 14:
             this.descriptionIndex = 2;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          case 15:
             this.descriptionIndex = 3;
-            this.marqueeX = (this.canvas.screenWidth() - 480 >> 1) + 410;
+            this.marqueeX = (this.canvas.getWidth() - 480 >> 1) + 410;
             break;
          default:
             break;
@@ -280,7 +280,7 @@ public final class StageSelectScene extends Widget {
       }
 
       for(int i = 0; i < this.stageImages.length; ++i) {
-         renderer.drawImage(this.sceneNameImages[sceneIndex], (this.canvas.screenWidth() - 480 >> 1) + 230 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.screenHeight() - 320 >> 1) + 180, 3);
+         renderer.drawImage(this.sceneNameImages[sceneIndex], (this.canvas.getWidth() - 480 >> 1) + 230 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 180, 3);
       }
 
    }
@@ -290,7 +290,7 @@ public final class StageSelectScene extends Widget {
       // Tapping the stage viewport (the same rectangle paint clips the strip to) starts the
       // selected stage at once, without the start button's press delay. Locked stages are refused
       // by the unlockedStage check.
-      if(HudRenderer.containsPoint(touchX, touchY, (this.canvas.screenWidth() - 480 >> 1) + 72, (this.canvas.screenHeight() - 320 >> 1) + 70, 338, 138) && this.selectedStage <= this.unlockedStage) {
+      if(HudRenderer.containsPoint(touchX, touchY, (this.canvas.getWidth() - 480 >> 1) + 72, (this.canvas.getHeight() - 320 >> 1) + 70, 338, 138) && this.selectedStage <= this.unlockedStage) {
          // With a save, indices 0-10 take saved values and index 9 is cleared. Without one only
          // 0-2 change and the rest keep the array's defaults.
          if(this.recordData != null) {
@@ -316,11 +316,11 @@ public final class StageSelectScene extends Widget {
 
       // The else-if chain lets only one of back, start and the arrows act per update. Back and
       // start only arm a flag and act after the press delay below.
-      if(KeyState.isTertiary() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.screenWidth() + 480 >> 1) - 80, (this.canvas.screenHeight() + 320 >> 1) - 35, 75, 30)) {
+      if(KeyState.isTertiary() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.getWidth() + 480 >> 1) - 80, (this.canvas.getHeight() + 320 >> 1) - 35, 75, 30)) {
          this.backPressed = true;
-      } else if(KeyState.isSecondary() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.screenWidth() - 480 >> 1) + 10, (this.canvas.screenHeight() + 320 >> 1) - 35, 75, 30)) {
+      } else if(KeyState.isSecondary() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.getWidth() - 480 >> 1) + 10, (this.canvas.getHeight() + 320 >> 1) - 35, 75, 30)) {
          this.startPressed = true;
-      } else if((KeyState.isRight() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.screenWidth() + 480 >> 1) - 60, (this.canvas.screenHeight() - 320 >> 1) + 110, 50, 60)) && this.selectedStage < this.lastSelectableStage && !this.scrollingForward && !this.scrollingBack) {
+      } else if((KeyState.isRight() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.getWidth() + 480 >> 1) - 60, (this.canvas.getHeight() - 320 >> 1) + 110, 50, 60)) && this.selectedStage < this.lastSelectableStage && !this.scrollingForward && !this.scrollingBack) {
          if(!this.scrollingBack) {
             this.scrollingForward = true;
          }
@@ -334,7 +334,7 @@ public final class StageSelectScene extends Widget {
          }
 
          this.updateDescription(this.selectedStage, 0);
-      } else if((KeyState.isLeft() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.screenWidth() - 480 >> 1) + 10, (this.canvas.screenHeight() - 320 >> 1) + 110, 50, 60)) && this.selectedStage > 0 && !this.scrollingBack && !this.scrollingForward) {
+      } else if((KeyState.isLeft() || HudRenderer.containsPoint(touchX, touchY, (this.canvas.getWidth() - 480 >> 1) + 10, (this.canvas.getHeight() - 320 >> 1) + 110, 50, 60)) && this.selectedStage > 0 && !this.scrollingBack && !this.scrollingForward) {
          this.scrollTarget = this.scrollOffset - 14;
          if(!this.scrollingForward) {
             this.scrollingBack = true;
@@ -428,42 +428,42 @@ public final class StageSelectScene extends Widget {
    public final void paint(Renderer renderer) {
       // Fills the whole canvas black so the space outside the 480x320 area stays blank.
       renderer.setColor(0);
-      renderer.fillRect(0, 0, this.canvas.screenWidth(), this.canvas.screenHeight());
-      renderer.drawImage(this.backgroundImage, this.canvas.screenWidth() - 480 >> 1, this.canvas.screenHeight() - 320 >> 1, 0);
+      renderer.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+      renderer.drawImage(this.backgroundImage, this.canvas.getWidth() - 480 >> 1, this.canvas.getHeight() - 320 >> 1, 0);
       if(this.selectedStage > 0) {
-         renderer.drawRegion(this.arrowImage, 0, 0, 29, 51, 3, (this.canvas.screenWidth() - 480 >> 1) + 30, (this.canvas.screenHeight() - 320 >> 1) + 140, 3);
+         renderer.drawRegion(this.arrowImage, 0, 0, 29, 51, 3, (this.canvas.getWidth() - 480 >> 1) + 30, (this.canvas.getHeight() - 320 >> 1) + 140, 3);
       }
 
       // The right arrow shows for any index below 19, whatever lastSelectableStage is.
       if(this.selectedStage < 19) {
-         renderer.drawRegion(this.arrowImage, 0, 0, 29, 51, 0, (this.canvas.screenWidth() + 480 >> 1) - 30, (this.canvas.screenHeight() - 320 >> 1) + 140, 3);
+         renderer.drawRegion(this.arrowImage, 0, 0, 29, 51, 0, (this.canvas.getWidth() + 480 >> 1) - 30, (this.canvas.getHeight() - 320 >> 1) + 140, 3);
       }
 
-      renderer.drawRegion(this.marqueeImage, 0, 20, 91, 40, 0, (this.canvas.screenWidth() - 480 >> 1) + 1, (this.canvas.screenHeight() + 320 >> 1) - 40, 0);
-      renderer.drawRegion(this.marqueeImage, 0, 20, 91, 40, 2, (this.canvas.screenWidth() + 480 >> 1) + 2, (this.canvas.screenHeight() + 320 >> 1) - 40, 24);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.screenWidth() - 480 >> 1) + 92, (this.canvas.screenHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.screenWidth() - 480 >> 1) + 159, (this.canvas.screenHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.screenWidth() - 480 >> 1) + 226, (this.canvas.screenHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.screenWidth() - 480 >> 1) + 293, (this.canvas.screenHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 31, 19, 0, (this.canvas.screenWidth() - 480 >> 1) + 360, (this.canvas.screenHeight() + 320 >> 1) - 19, 0);
-      renderer.drawImage(this.titleImage, (this.canvas.screenWidth() - 480 >> 1) + 240, (this.canvas.screenHeight() - 320 >> 1) + 35, 3);
-      TiledPainter.drawTiled(renderer, (this.canvas.screenWidth() - 480 >> 1) + 66, (this.canvas.screenHeight() - 320 >> 1) + 64, 350, 151, this.selectFrameImage);
-      renderer.drawImage(this.startImage, (this.canvas.screenWidth() - 480 >> 1) + 10, (this.canvas.screenHeight() + 320 >> 1) - 35, 0);
-      renderer.drawImage(this.backImage, (this.canvas.screenWidth() + 480 >> 1) - 10, (this.canvas.screenHeight() + 320 >> 1) - 35, 24);
+      renderer.drawRegion(this.marqueeImage, 0, 20, 91, 40, 0, (this.canvas.getWidth() - 480 >> 1) + 1, (this.canvas.getHeight() + 320 >> 1) - 40, 0);
+      renderer.drawRegion(this.marqueeImage, 0, 20, 91, 40, 2, (this.canvas.getWidth() + 480 >> 1) + 2, (this.canvas.getHeight() + 320 >> 1) - 40, 24);
+      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 92, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 159, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 226, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 293, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawRegion(this.marqueeImage, 91, 41, 31, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 360, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawImage(this.titleImage, (this.canvas.getWidth() - 480 >> 1) + 240, (this.canvas.getHeight() - 320 >> 1) + 35, 3);
+      TiledPainter.drawTiled(renderer, (this.canvas.getWidth() - 480 >> 1) + 66, (this.canvas.getHeight() - 320 >> 1) + 64, 350, 151, this.selectFrameImage);
+      renderer.drawImage(this.startImage, (this.canvas.getWidth() - 480 >> 1) + 10, (this.canvas.getHeight() + 320 >> 1) - 35, 0);
+      renderer.drawImage(this.backImage, (this.canvas.getWidth() + 480 >> 1) - 10, (this.canvas.getHeight() + 320 >> 1) - 35, 24);
       if(this.backPressed) {
-         renderer.drawImage(this.backPressedImage, (this.canvas.screenWidth() + 480 >> 1) - 10, (this.canvas.screenHeight() + 320 >> 1) - 35, 24);
+         renderer.drawImage(this.backPressedImage, (this.canvas.getWidth() + 480 >> 1) - 10, (this.canvas.getHeight() + 320 >> 1) - 35, 24);
       }
 
       if(this.startPressed) {
-         renderer.drawImage(this.startPressedImage, (this.canvas.screenWidth() - 480 >> 1) + 10, (this.canvas.screenHeight() + 320 >> 1) - 35, 0);
+         renderer.drawImage(this.startPressedImage, (this.canvas.getWidth() - 480 >> 1) + 10, (this.canvas.getHeight() + 320 >> 1) - 35, 0);
       }
 
-      TiledPainter.drawTiled(renderer, (this.canvas.screenWidth() - 480 >> 1) + 73, (this.canvas.screenHeight() + 320 >> 1) - 100, 340, 40, this.panelImage);
+      TiledPainter.drawTiled(renderer, (this.canvas.getWidth() - 480 >> 1) + 73, (this.canvas.getHeight() + 320 >> 1) - 100, 340, 40, this.panelImage);
       renderer.reset();
       String description = this.stageDescriptions[this.descriptionIndex];
-      int textY = (this.canvas.screenHeight() - 320 >> 1) + 240;
-      int clipX = (this.canvas.screenWidth() - 480 >> 1) + 80;
-      int clipY = (this.canvas.screenHeight() - 320 >> 1) + 220;
+      int textY = (this.canvas.getHeight() - 320 >> 1) + 240;
+      int clipX = (this.canvas.getWidth() - 480 >> 1) + 80;
+      int clipY = (this.canvas.getHeight() - 320 >> 1) + 220;
       renderer.setColor(-1);
       int textWidth = renderer.getFont().stringWidth(description);
       int fontHeight = renderer.getFont().getHeight();
@@ -480,17 +480,17 @@ public final class StageSelectScene extends Widget {
       renderer.setClip(-1, -1, -1, -1);
       // Clips to the stage viewport, the same rectangle update tests for tap-to-start. Strip slots
       // outside it are cut off.
-      renderer.setClip((this.canvas.screenWidth() - 480 >> 1) + 72, (this.canvas.screenHeight() - 320 >> 1) + 70, 338, 138);
+      renderer.setClip((this.canvas.getWidth() - 480 >> 1) + 72, (this.canvas.getHeight() - 320 >> 1) + 70, 338, 138);
       renderer.setColor(-1);
       renderer.reset();
 
       for(int i = 0; i < this.stageImages.length; ++i) {
-         renderer.drawImage(this.stageImages[i], (this.canvas.screenWidth() - 480 >> 1) + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.screenHeight() - 320 >> 1) + 70, 0);
-         renderer.drawImage(this.stageLabelImage, (this.canvas.screenWidth() - 480 >> 1) + 180 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.screenHeight() - 320 >> 1) + 130, 0);
+         renderer.drawImage(this.stageImages[i], (this.canvas.getWidth() - 480 >> 1) + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 70, 0);
+         renderer.drawImage(this.stageLabelImage, (this.canvas.getWidth() - 480 >> 1) + 180 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 130, 0);
          // The chapter digit is the slot's scene number, i / 5 + 1 for i in 0-19.
          String chapterText = String.valueOf(i < 5 ? 1 : (i >= 5 && i < 10 ? 2 : (i >= 10 && i < 15 ? 3 : 4)));
-         HudRenderer.drawImageText(renderer, chapterText, this.digitsImage, (this.canvas.screenWidth() - 480 >> 1) + 250 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.screenHeight() - 320 >> 1) + 130, 20, 26);
-         renderer.drawImage(this.separatorImage, (this.canvas.screenWidth() - 480 >> 1) + 278 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.screenHeight() - 320 >> 1) + 138, 0);
+         HudRenderer.drawImageText(renderer, chapterText, this.digitsImage, (this.canvas.getWidth() - 480 >> 1) + 250 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 130, 20, 26);
+         renderer.drawImage(this.separatorImage, (this.canvas.getWidth() - 480 >> 1) + 278 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 138, 0);
          StringBuilder builder = new StringBuilder();
          // subStageNumber is selectedStage % 5 + 1 (stage 12 gives 3) and is written only while
          // updateSubStage is on. Otherwise the last value stays, and every slot shows this same
@@ -532,7 +532,7 @@ public final class StageSelectScene extends Widget {
             }
          }
 
-         HudRenderer.drawImageText(renderer, builder.append(this.subStageNumber).toString(), this.digitsImage, (this.canvas.screenWidth() - 480 >> 1) + 300 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.screenHeight() - 320 >> 1) + 130, 20, 26);
+         HudRenderer.drawImageText(renderer, builder.append(this.subStageNumber).toString(), this.digitsImage, (this.canvas.getWidth() - 480 >> 1) + 300 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 130, 20, 26);
       }
 
       this.drawSceneNames(renderer);
@@ -540,8 +540,8 @@ public final class StageSelectScene extends Widget {
       // lastSelectableStage). The overlay covers the viewport, and start is ignored for that
       // stage.
       if(this.unlockedStage < this.selectedStage) {
-         TiledPainter.drawTiled(renderer, (this.canvas.screenWidth() - 480 >> 1) + 73, (this.canvas.screenHeight() - 320 >> 1) + 70, 337, 139, this.panelImage);
-         renderer.drawImage(this.lockedImage, (this.canvas.screenWidth() - 480 >> 1) + 110, (this.canvas.screenHeight() - 320 >> 1) + 100, 0);
+         TiledPainter.drawTiled(renderer, (this.canvas.getWidth() - 480 >> 1) + 73, (this.canvas.getHeight() - 320 >> 1) + 70, 337, 139, this.panelImage);
+         renderer.drawImage(this.lockedImage, (this.canvas.getWidth() - 480 >> 1) + 110, (this.canvas.getHeight() - 320 >> 1) + 100, 0);
       }
 
    }

@@ -359,15 +359,15 @@ public final class HudRenderer {
 				pointImage.bitmap.getHeight(), 0, leftX -= 2, leftY -= 3, 0);
 
 		if (leftX < 0 || leftY < 0) {
-			leftX = canvas.getScreenWidth();
-			leftY = canvas.getScreenHeight();
+			leftX = canvas.getWidth();
+			leftY = canvas.getHeight();
 		}
 
 		drawImage(g, pointImage, pointImage.bitmap.getWidth() >> 1, 0,
 				pointImage.bitmap.getWidth() >> 1,
 				pointImage.bitmap.getHeight(), 0, rightX -= 3, rightY -= 2, 0);
 		if (rightX < 0 || rightY < 0) {
-			rightX = canvas.getScreenWidth();
+			rightX = canvas.getWidth();
 			rightY = 180;
 		}
 	}

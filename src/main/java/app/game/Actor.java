@@ -1,0 +1,60 @@
+package app.game;
+
+import app.graphics.Renderer;
+
+/** Common state of every object living in a stage. direction 2 faces left, 3 faces right. */
+public abstract class Actor extends Actor2 {
+   protected int z;
+   protected int x2;
+   protected byte direction;
+   protected int health;
+   protected int maxHealth;
+   protected int damage;
+   protected int speed;
+   protected int groundY;
+   protected int phase;
+   protected int moveDelta;
+   protected String name;
+   protected int tag;
+   protected int startX;
+
+   public void update(int keyFrame, int pressedKey, int state) {
+   }
+
+   public void draw(Renderer renderer, int viewX, int viewY) {
+   }
+
+   public void changeState(byte state) {
+   }
+
+   public void onHit(byte state) {
+   }
+
+   public void setDirection(byte direction) {
+      this.direction = direction;
+   }
+
+   public byte getDirection() {
+      return this.direction;
+   }
+
+   public int getX2() {
+      return this.x2;
+   }
+
+   public int getY() {
+      return this.y;
+   }
+
+   public void setSpeed(int speed) {
+      this.speed = speed;
+   }
+
+   public void setDamage(int damage) {
+      this.damage = damage;
+   }
+
+   public void onDeath(int health) {
+      this.health = health;
+   }
+}

@@ -1,0 +1,96 @@
+package game.act;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import app.view.GameView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import yl.act.eng.R;
+
+/**
+ * Plays the device's part for the game: starts the activity, gives its view a surface of the
+ * screen size, and feeds taps and keys through GameView's own handlers in real time.
+ */
+public class GameDriver {
+	public final ActivityController<ActionGameActvity> controller;
+	public final GameView view;
+	public final HostSurfaceShadow.Host host;
+
+	public GameDriver(int width, int height) {
+		ShadowMediaPlayer.addMediaInfo(
+				DataSource.toDataSource("android.resource://yl.act.eng/" + R.raw.m),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		controller = Robolectric.buildActivity(ActionGameActvity.class).setup();
+		view = GameView.instance;
+		host = ((HostSurfaceShadow) Shadow.extract(view)).host;
+		host.create(width, height);
+	}
+
+	/** Lets the game thread run for ms milliseconds while the main looper serves posted work. */
+	public void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(Math.min(20, Math.max(1, end - System.currentTimeMillis())));
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A press held for three frames, so the game's update sees it. */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitMs(150);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void keyDown(int keyCode) {
+		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	public void keyUp(int keyCode) {
+		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	public void key(int keyCode) {
+		keyDown(keyCode);
+		waitMs(150);
+		keyUp(keyCode);
+	}
+
+	public Bitmap screen() {
+		return host.snapshot();
+	}
+
+	public void shot(String file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
