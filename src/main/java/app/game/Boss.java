@@ -45,8 +45,8 @@ public final class Boss extends Actor {
       // The player's box is 50x100, starting 30 px left of and 80 px above the player's position.
       // It is shifted into the sprite's local coordinates by the base position.
       if(this.currentFrame.collides(px - 30 - this.baseX, py - 80 - this.baseY, 50, 100)) {
-         // speed doubles as damage, with a floor of 1.
-         int damage = this.speed;
+         // Damage (set by the owner through setDamage) has a floor of 1.
+         int damage = this.damage;
          if(damage <= 0) {
             damage = 1;
          }
@@ -57,7 +57,7 @@ public final class Boss extends Actor {
          GameStage.instance.player.onHit((byte)2);
          GameStage.instance.player.setPendingAction(this.direction);
          GameStage.instance.player.takeDamage(damage);
-         this.owner.clearRush();
+         this.owner.stopRushing();
          // After a hit the effect removes itself and clears the owner's rush, so each boss effect
          // lands at most one hit.
          GameStage.instance.map.removeEffect(this);
@@ -129,7 +129,7 @@ public final class Boss extends Actor {
 
                this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 40, deviceControl);
             } else {
-               this.owner.clearRush();
+               this.owner.stopRushing();
                GameStage.instance.map.removeEffect(this);
             }
          }

@@ -1370,7 +1370,7 @@ public final class EnemyAi extends Actor
 		// bosses show a health bar that shrinks gradually
 		if(GameStage.instance.map.isBoss() && (type == 20 || type == 21 || type == 22 || type == 23))
 		{
-			// Multiplying before dividing keeps precision in integer math. For example, hpBarWidth
+			// Multiplying before dividing keeps precision in integer math. For example, cameraX
 			// 200, health 300 and maxHealth 1000 give 60.
 			healthBarWidth = Config.cameraX * health / maxHealth;
 			// The shown bar falls 10 per frame above 100 and 5 below. It can undershoot: 63 drops
@@ -1397,6 +1397,12 @@ public final class EnemyAi extends Actor
 	public final void changeState(byte s)
 	{
 		setState(direction, s);
+	}
+
+	// states 3, 7 and 8 end the enemy once health is gone
+	public final void takeDamage(int damage)
+	{
+		health -= damage;
 	}
 
 	public final void loadAnimations()

@@ -176,6 +176,7 @@ public final class GameLevel extends Actor {
         this.startY2 = levelData[7];
         this.savedY = this.startY2;
         this.x2 = this.savedY;
+        this.groundY = this.x2;
         this.startX = levelData[7];
 
         frames = new AnimatedSprite[52];
@@ -575,7 +576,7 @@ public final class GameLevel extends Actor {
                 break;
             }
             case 25:
-                GameStage.instance.resetSlide();
+                GameStage.instance.resetFrameCounter();
                 GameStage.instance.setMapVisible(true);
                 rainActive = false;
                 patternStep = 0;
@@ -664,7 +665,7 @@ public final class GameLevel extends Actor {
                 }
                 break;
             case 38:
-                GameStage.instance.resetSlide();
+                GameStage.instance.resetFrameCounter();
                 GameStage.instance.setMapVisible(true);
                 burstActive = false;
                 patternStep = 0;
@@ -1116,9 +1117,9 @@ public final class GameLevel extends Actor {
                             enemy.setHitCount(enemy.getHitCount() + 1);
                         }
                         if (enemy.getState() != 8) {
-                            enemy.onHit((byte) 3);
+                            enemy.changeState((byte) 3);
                         }
-                        enemy.activateBubble();
+                        enemy.startGlow();
                         enemy.takeDamage(damage);
                         hitThisFrame = false;
                     }
@@ -1279,9 +1280,9 @@ public final class GameLevel extends Actor {
                                     enemy.setHitCount(enemy.getHitCount() + 1);
                                 }
                                 if (enemy.getState() != 8) {
-                                    enemy.onHit((byte) 3);
+                                    enemy.changeState((byte) 3);
                                 }
-                                enemy.activateBubble();
+                                enemy.startGlow();
                                 enemy.takeDamage(currentAttack);
                             }
                             hitThisFrame = false;
@@ -1429,7 +1430,7 @@ public final class GameLevel extends Actor {
                             // top edge. For probeRow 10, x2 becomes 10*16 - 7 = 153, and 153 + 6 =
                             // 159.
                             velY = probeRow * 16 - 6 - 1 - x2;
-                            setPosition(z, x2 += velY);
+                            setPosition(z, groundY = x2 += velY);
                             GameStage.instance.triggerShake();
                             canSlam = true;
                             groundTicks = 5;
@@ -1492,6 +1493,7 @@ public final class GameLevel extends Actor {
                     // A floor reached while falling stops vertical motion and returns to state 0.
                     // moveX still applies below.
                     velY = 0;
+                    groundY = x2;
                     canSlam = true;
                     onHit((byte) 0);
                 }
@@ -1521,10 +1523,10 @@ public final class GameLevel extends Actor {
                             GameStage.instance.setGold(GameStage.instance.getGold() + 100);
                             break;
                         }
-                        GameStage.instance.collectCoin(coin);
+                        GameStage.instance.removeEffect(coin);
                     } else if (staleTicks++ > 150) {
                         staleTicks = 0;
-                        GameStage.instance.collectCoin(coin);
+                        GameStage.instance.removeEffect(coin);
                     }
                 }
             }
@@ -1791,5 +1793,45 @@ public final class GameLevel extends Actor {
 
     public final int getTimeBar() {
         return timeBar;
+    }
+
+    @Override
+    public final int getY() {
+        return x2;
+    }
+
+    public final String getRoleName() {
+        return name;
+    }
+
+    /** Damage is taken in state 2, from moveDelta. */
+    public final void takeDamage(int damage) {
+        moveDelta = damage;
+        flagHurt();
+        resetStepCount();
+    }
+
+    public final void stopMoving() {
+        moveX = 0;
+    }
+
+    public final void stopJumping() {
+        frozen = false;
+    }
+
+    public final void stopAttacking() {
+        attackPending = false;
+    }
+
+    public final boolean isDodging() {
+        return state == 6;
+    }
+
+    public final boolean isInvincible() {
+        return invulnTimer > 0;
+    }
+
+    public final int getFloorY() {
+        return groundY;
     }
 }

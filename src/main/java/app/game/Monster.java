@@ -127,7 +127,7 @@ public final class Monster {
             this.frameIndex = 0;
          }
 
-         this.y = this.player.startY;
+         this.y = this.player.getStartY();
          this.sprite = this.frames[this.frameIndex];
          break;
       case 4:
@@ -147,7 +147,7 @@ public final class Monster {
 
          this.sprite = this.frames[this.frameIndex];
          if((this.frameIndex == 2 || this.frameIndex == 3) && this.sprite.isLastAnim()) {
-            GameStage.instance.player.stomp(this);
+            GameStage.instance.player.removeEffect(this);
             this.player.enableAttack();
          }
          break;
@@ -161,7 +161,7 @@ public final class Monster {
          this.sprite = this.frames[this.frameIndex];
          if(this.sprite.isLastAnim()) {
             this.player.enableAttack();
-            GameStage.instance.player.stomp(this);
+            GameStage.instance.player.removeEffect(this);
          }
       }
 
@@ -175,7 +175,7 @@ public final class Monster {
                EnemyAi enemy = (EnemyAi)element;
                int enemyX = enemy.getX();
                int enemyY = enemy.getY();
-               if(!enemy.isAttacking()) {
+               if(!enemy.isCharging()) {
                   if(this.kind != 4 && this.kind != 5) {
                      if(this.kind == 3) {
                         // Kind 3 tests 20 px higher on the enemy.
@@ -203,13 +203,13 @@ public final class Monster {
                            this.player.setRage(100);
                         }
 
-                        enemy.activateBubble();
+                        enemy.startGlow();
                         enemy.takeDamage(this.damage);
                         if(this.kind == 3) {
                            enemy.setStunTimer(5000);
-                           enemy.onHit((byte)7);
+                           enemy.changeState((byte)7);
                         } else {
-                           enemy.onHit((byte)3);
+                           enemy.changeState((byte)3);
                         }
 
                         if(this.kind == 3) {
@@ -223,8 +223,8 @@ public final class Monster {
                               this.player.clearEffects2();
                            }
                         } else if(this.kind == 11) {
-                           enemy.setInvulnerable();
-                           enemy.knockBack();
+                           enemy.slowDown();
+                           enemy.startSlowTimer();
                            this.player.clearSkill();
                            this.player.enableAttack();
                            this.player.clearEffects2();
@@ -253,16 +253,16 @@ public final class Monster {
 
                         // Enemies in state 3 or 4 are skipped. The hit applies on every update
                         // while these conditions hold, not only once.
-                        if(enemy.getState() != 4 && enemy.getState() != 3 && this.y >= this.player.startY) {
+                        if(enemy.getState() != 4 && enemy.getState() != 3 && this.y >= this.player.getStartY()) {
                            if(this.kind == 5) {
                               if(this.wobble <= 5) {
                                  enemy.setStunTimer(3000);
-                                 enemy.onHit((byte)7);
+                                 enemy.changeState((byte)7);
                               } else {
-                                 enemy.onHit((byte)3);
+                                 enemy.changeState((byte)3);
                               }
                            } else {
-                              enemy.onHit((byte)3);
+                              enemy.changeState((byte)3);
                            }
 
                            if(this.player.getRage() + this.player.getRageGain() <= 100) {
@@ -271,7 +271,7 @@ public final class Monster {
                               this.player.setRage(100);
                            }
 
-                           enemy.activateBubble();
+                           enemy.startGlow();
                            enemy.takeDamage(this.damage);
                         }
                      }
@@ -322,7 +322,7 @@ public final class Monster {
         	   	}
             break;
          case 5:
-            this.sprite.draw(this.x - viewX, this.y, renderer);
+            this.sprite.draw(this.x - viewX, this.y - viewY, renderer);
             break;
          case 11:
             if(this.hitCount++ < 20) {

@@ -311,6 +311,13 @@ public final class Renderer {
 		this.paint.setStyle(oldStyle);
 	}
 
+	/** Returns the origin to 0; the clip stays as it is. */
+	public final void reset() {
+		this.originX = 0;
+		this.originY = 0;
+		this.marginX = 0;
+	}
+
 	public final void setClip(final int x, final int y, final int width, final int height) {
 		this.clipRect.set(x, y, x + width, y + height);
 		this.canvas.clipRect(this.clipRect, Region.Op.REPLACE);

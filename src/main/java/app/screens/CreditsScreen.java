@@ -63,6 +63,8 @@ public final class CreditsScreen extends Widget {
                                 25)
                                 || KeyState.isTertiary()) {
                         showSparks = false;
+                        // The screen beneath reads each tap once again.
+                        canvas.setDirty(true);
                         canvas.popState();
                 }
                 // 按键或点击文本区域时加速滚动

@@ -199,8 +199,8 @@ public final class GameStage extends Widget {
     }
 
     public final void playBgm() { // 播放关卡音乐
-        this.canvas.engine.loadMusic((byte)1, (byte)1);
-        this.canvas.engine.playMusic();
+        this.canvas.engine.play((byte)1, (byte)1);
+        this.canvas.engine.resume();
     }
 
     /**
@@ -219,6 +219,7 @@ public final class GameStage extends Widget {
                 // needs (480 - 20) / 5 = 92 painted frames.
                 if (this.timer >= this.canvas.getWidth() - 20) {
                     this.state = 1;
+                    this.playBgm();
                 }
 
                 // All resources are loaded on the first update rather than in the constructor, so
@@ -320,7 +321,7 @@ public final class GameStage extends Widget {
                     HudRenderer.containsPoint(touchX, touchY, canvas.getWidth() - 35, 0, 35, 35)) {
                         int[] skillFlags = this.player.getSkillFlags();
                         this.hudVisible = false;
-                        this.canvas.engine.stopMusic();
+                        this.canvas.engine.stop();
                         this.levelConfig[10] = this.player.getStageId();
                         this.append2(new SkillShop(this.canvas, this.stageIndex, 
                         this.map, this.gold, this.levelConfig, this.tileMap, 
@@ -736,11 +737,11 @@ public final class GameStage extends Widget {
 
                                 if (this.map.isBoss()) {
                                     renderer.drawText("Killing Boss can pass", this.bannerX + 76, 
-                                    this.bannerY + renderer.getMetrics().getHeight() + 
+                                    this.bannerY + renderer.getMetrics().getLineHeight() + 
                                     10, 65);
                                 } else {
                                     renderer.drawText("kill " + " " + this.killCount + "   devils", 
-                                    this.bannerX + 76, this.bannerY + 10 + renderer.getMetrics().getHeight(), 
+                                    this.bannerX + 76, this.bannerY + 10 + renderer.getMetrics().getLineHeight(), 
                                     65);
                                 }
                             }
@@ -916,7 +917,7 @@ public final class GameStage extends Widget {
         
         for (int i = 0; i < this.hintLines.getSize(); i++) {
             HudRenderer.drawOutlinedText(renderer, this.hintLines.get(i) + "", -8947849, this.canvas.getWidth() >> 1, lineY, 17);
-            lineY = lineY + renderer.getMetrics().getHeight() + 2;
+            lineY = lineY + renderer.getMetrics().getLineHeight() + 2;
         }
         TiledPainter.drawTiled(renderer, (canvas.getWidth() >> 1) - 150, this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35, this.panelImage);
         TiledPainter.drawTiled(renderer, (canvas.getWidth() >> 1) + 50, this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35, this.panelImage);
@@ -956,7 +957,7 @@ public final class GameStage extends Widget {
         int lineY = this.bannerY;
         for (int i = 0; i < this.completionLines.getSize(); i++) {
             HudRenderer.drawOutlinedText(renderer, this.completionLines.get(i) + "", -8947849, this.slideX + 80, lineY, 17);
-            lineY = lineY + renderer.getMetrics().getHeight() + 2;
+            lineY = lineY + renderer.getMetrics().getLineHeight() + 2;
         }
     }
 
@@ -972,13 +973,13 @@ public final class GameStage extends Widget {
         // then it is still 0, so in update the check hintIndex < hintCount fails and the first
         // accepted press ends the intro at once.
         this.hintCount = texts.length - 1;
-        Vector paragraphs = HudRenderer.layoutCaptions(this.canvas.getTextFont(), texts[this.hintIndex]);
+        Vector paragraphs = HudRenderer.parseColoredLines(this.canvas.getScreenImage(), texts[this.hintIndex]);
         int lineY = this.canvas.getHeight() - 50 - (paragraphs.size() + 3) * 13;
         for (int i = 0; i < paragraphs.size(); i++) {
             Vector line = (Vector) paragraphs.elementAt(i);
             for (int j = 0; j < line.size(); j++) {
                 HudRenderer.drawOutlinedText(renderer, ((Caption) line.elementAt(j)).getText(), -8947849, this.canvas.getWidth() >> 1, lineY, 17);
-                lineY = lineY + renderer.getMetrics().getHeight() + 2;
+                lineY = lineY + renderer.getMetrics().getLineHeight() + 2;
             }
         }
         renderer.setRed();
@@ -1004,7 +1005,7 @@ public final class GameStage extends Widget {
         if (this.levelConfig[8] == 0) {
             for (int i = 0; i < this.stageFlags.length; i += 2) {
                 this.groundSprites[i] = AnimatedSprite.load("s01_" + i);
-                this.groundSprites[i + 1] = AnimatedSprite.loadShared("s01_" + (i + 1), this.groundSprites[i]);
+                this.groundSprites[i + 1] = AnimatedSprite.loadMirrored("s01_" + (i + 1), this.groundSprites[i]);
                 if (this.groundSprites[i] == null && this.groundSprites[i + 1] != null) {
                     this.groundSprites[i] = AnimatedSprite.copyOf(this.groundSprites[i + 1]);
                 }
@@ -1014,7 +1015,7 @@ public final class GameStage extends Widget {
             if (this.stageFlags[stage] != 0) {
                 for (int i = 0; i < this.groundSprites.length; i += 2) {
                     this.groundSprites[i] = AnimatedSprite.load("s0" + stage + "_" + i);
-                    this.groundSprites[i + 1] = AnimatedSprite.loadShared("s0" + stage + "_" + (i + 1), this.groundSprites[i]);
+                    this.groundSprites[i + 1] = AnimatedSprite.loadMirrored("s0" + stage + "_" + (i + 1), this.groundSprites[i]);
                     if (this.groundSprites[i] == null && this.groundSprites[i + 1] != null) {
                         this.groundSprites[i] = AnimatedSprite.copyOf(this.groundSprites[i + 1]);
                     }
@@ -1025,7 +1026,7 @@ public final class GameStage extends Widget {
         this.goldSprites[1] = AnimatedSprite.load("gold1_1");
         for (int i = 0; i < this.b2Sprites.length; i += 2) {
             this.b2Sprites[i] = AnimatedSprite.load("b2_" + i);
-            this.b2Sprites[i + 1] = AnimatedSprite.loadShared("b2_" + (i + 1), this.b2Sprites[i]);
+            this.b2Sprites[i + 1] = AnimatedSprite.loadMirrored("b2_" + (i + 1), this.b2Sprites[i]);
             if (this.b2Sprites[i] == null && this.b2Sprites[i + 1] != null) {
                 this.b2Sprites[i] = AnimatedSprite.copyOf(this.b2Sprites[i + 1]);
             }
@@ -1045,9 +1046,9 @@ public final class GameStage extends Widget {
         for (int i = 0; i < this.effects.size(); i++) {
             Coin coin = (Coin) this.effects.elementAt(i);
             if (this.effects.size() < 4) {
-                coin.setOffset(coin.getOffset() + (i + i));
+                coin.setX(coin.getX() + (i + i));
             } else {
-                coin.setOffset(coin.getOffset() + i);
+                coin.setX(coin.getX() + i);
             }
         }
     }

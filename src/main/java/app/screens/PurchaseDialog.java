@@ -9,7 +9,7 @@ import game.core.HudRenderer;
 import game.core.Widget;
 
 /**
- * Purchase prompt shown over SkillShop. It closes itself with popScene and calls showDescription
+ * Purchase prompt shown over SkillShop. It closes itself with popState and calls restoreDescription
  * on the shop before every close.
  */
 public final class PurchaseDialog extends Widget {
@@ -40,7 +40,7 @@ public final class PurchaseDialog extends Widget {
       this.okImage = HudRenderer.ensureImage(this.okImage, "/image/ok.png");
       this.okPressedImage = HudRenderer.ensureImage(this.okPressedImage, "/image/ok1.png");
       this.cancelPressedImage = HudRenderer.ensureImage(this.cancelPressedImage, "/image/button_3.png");
-      canvas.setDialogMode(true);
+      canvas.setDirty(true);
    }
 
    /**
@@ -78,8 +78,8 @@ public final class PurchaseDialog extends Widget {
          if(this.cancelPressed && this.pressTicks++ > 5) {
             this.cancelPressed = false;
             this.pressTicks = 0;
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
          break;
       case 1:
@@ -89,45 +89,45 @@ public final class PurchaseDialog extends Widget {
          if(this.okPressed && this.pressTicks++ > 5) {
             this.okPressed = false;
             this.pressTicks = 0;
-            int[] skillState = SkillShop.instance.getSkillState();
+            int[] skillState = SkillShop.instance.getSkillStates();
             int points = SkillShop.instance.getPoints();
             skillState[this.skillId] = 1;
             int remaining = points - this.price;
             SkillShop.instance.setPoints(remaining);
-            SkillShop.instance.setSkillState(skillState);
+            SkillShop.instance.setSkillStates(skillState);
             this.loadSkillSprites();
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
 
          // Same commit as the OK path above.
          if(this.cancelPressed && this.pressTicks++ > 5) {
             this.cancelPressed = false;
             this.pressTicks = 0;
-            int[] skillState = SkillShop.instance.getSkillState();
+            int[] skillState = SkillShop.instance.getSkillStates();
             int points = SkillShop.instance.getPoints();
             skillState[this.skillId] = 1;
             int remaining = points - this.price;
             SkillShop.instance.setPoints(remaining);
-            SkillShop.instance.setSkillState(skillState);
+            SkillShop.instance.setSkillStates(skillState);
             this.loadSkillSprites();
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
          break;
       case 2:
          if(this.okPressed && this.pressTicks++ > 5) {
             this.okPressed = false;
             this.pressTicks = 0;
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
 
          if(this.cancelPressed && this.pressTicks++ > 5) {
             this.cancelPressed = false;
             this.pressTicks = 0;
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
          break;
       default:
@@ -147,8 +147,8 @@ public final class PurchaseDialog extends Widget {
          // In states 1 and 2, keys close the dialog at once without the press delay. Taps only arm
          // a button for the handlers above.
          if(KeyState.isSecondary() || KeyState.isFire() || KeyState.isTertiary()) {
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
 
          if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.getHeight() - 80, 80, 25)) {
@@ -161,8 +161,8 @@ public final class PurchaseDialog extends Widget {
          break;
       case 2:
          if(KeyState.isTertiary() || KeyState.isSecondary() || KeyState.isFire()) {
-            SkillShop.instance.showDescription();
-            this.canvas.popScene();
+            SkillShop.instance.restoreDescription();
+            this.canvas.popState();
          }
 
          if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.getHeight() - 80, 80, 25)) {
@@ -214,17 +214,17 @@ public final class PurchaseDialog extends Widget {
       switch(this.state) {
       case 0:
          renderer.drawImage(this.icon, (this.canvas.getWidth() >> 1) - 30, (this.canvas.getHeight() >> 1) - 35, 3);
-         renderer.drawString(this.title, (this.canvas.getWidth() >> 1) - 10, (this.canvas.getHeight() >> 1) - 45, 20);
-         renderer.drawString("Total price：" + this.price, this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 5, 65);
-         renderer.drawString("Do you make sure to purchase?", (this.canvas.getWidth() >> 1) - 80, (this.canvas.getHeight() >> 1) + 5, 20);
+         renderer.drawText(this.title, (this.canvas.getWidth() >> 1) - 10, (this.canvas.getHeight() >> 1) - 45, 20);
+         renderer.drawText("Total price：" + this.price, this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 5, 65);
+         renderer.drawText("Do you make sure to purchase?", (this.canvas.getWidth() >> 1) - 80, (this.canvas.getHeight() >> 1) + 5, 20);
          break;
       case 1:
-         renderer.drawString("purchase successfully！", (this.canvas.getWidth() >> 1) + 10, (this.canvas.getHeight() >> 1) - 5, 65);
+         renderer.drawText("purchase successfully！", (this.canvas.getWidth() >> 1) + 10, (this.canvas.getHeight() >> 1) - 5, 65);
          break;
       case 2:
-         renderer.drawString("The technical ability price is:", this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 30, 65);
-         renderer.drawString("" + this.price, (this.canvas.getWidth() >> 1) - 20, (this.canvas.getHeight() >> 1) - 20, 20);
-         renderer.drawString("Your gold coins are shortage!", this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) + 15, 65);
+         renderer.drawText("The technical ability price is:", this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) - 30, 65);
+         renderer.drawText("" + this.price, (this.canvas.getWidth() >> 1) - 20, (this.canvas.getHeight() >> 1) - 20, 20);
+         renderer.drawText("Your gold coins are shortage!", this.canvas.getWidth() >> 1, (this.canvas.getHeight() >> 1) + 15, 65);
          break;
       default:
          break;

@@ -259,7 +259,7 @@ public final class SkillShop extends Widget {
         // with the third bar at 0. Mode 2 also sets statValueEleven to 1 and raises statValueEight
         // by one, capped at 19.
         if (mode == 1) {
-            this.playerStats = GameStage.instance.player.getCurrentStats();
+            this.playerStats = GameStage.instance.player.getStats();
         } else {
             if (mode == 2) {
                 this.statValueEleven = 1;
@@ -453,7 +453,7 @@ public final class SkillShop extends Widget {
         if (this.fireReady && this.inputDelayCounter++ > 5) {
             this.fireReady = false;
             this.inputDelayCounter = 0;
-            GameStage.instance.onShopClosed();
+            GameStage.instance.clearPending();
             // Modes 0 and 2 leave by building a new GameStage from the updated arrays, after
             // clearing the level and its reborn queue. Only entries 8, 9 and 11 are copied back
             // here, because the upgrades already changed entries 0 to 5 in place.
@@ -468,13 +468,13 @@ public final class SkillShop extends Widget {
             } else if (this.mode == 1) {
                 this.saveState();
                 GameStage.instance.setGold(this.points);
-                GameStage.instance.player.applyUpgrades();
-                this.canvas.engine.restoreState(this.canvas.engine.getSavedState(), this.canvas.engine.getState());
+                GameStage.instance.player.resetStats();
+                this.canvas.engine.play(this.canvas.engine.getMusicId(), this.canvas.engine.getLoopMode());
                 this.canvas.engine.resume();
                 GameStage.instance.showHud();
                 GameCanvas.touchEnabled = true;
                 this.canvas.setDirty(false);
-                this.canvas.refresh();
+                this.canvas.popState();
             }
         }
         // Only the skill list opens a dialog from this flag. In the upgrade tabs it just shows the
@@ -486,10 +486,10 @@ public final class SkillShop extends Widget {
             if (this.menuIndex == 1) {
                 if (this.points - this.skillCosts[this.selectedIndex] >= 0) {
                     this.showDescription = false;
-                    this.pushState(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillCosts[this.selectedIndex], this.skillIcons[this.selectedIndex], this.menuImage, (byte)0));
+                    this.canvas.pushState(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillCosts[this.selectedIndex], this.skillIcons[this.selectedIndex], this.menuImage, (byte)0));
                 } else {
                     this.showDescription = false;
-                    this.pushState(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillCosts[this.selectedIndex], this.skillIcons[this.selectedIndex], this.menuImage, (byte)2));
+                    this.canvas.pushState(new PurchaseDialog(this.canvas, this.skillNames[this.selectedIndex], this.selectedIndex, this.skillCosts[this.selectedIndex], this.skillIcons[this.selectedIndex], this.menuImage, (byte)2));
                 }
             }
         }
@@ -503,7 +503,7 @@ public final class SkillShop extends Widget {
                 if (this.slotOccupied[i] == 0) {
                     this.skillStates[this.selectedIndex] = 2;
                 }
-                GameStage.instance.player.setSkillStates(this.skillStates);
+                GameStage.instance.player.setSkillFlags(this.skillStates);
             }
             if (this.slotOccupied[0] == 0) {
                 this.slotOccupied[0] = 1;
@@ -538,7 +538,7 @@ public final class SkillShop extends Widget {
                     this.slotOccupied[i] = 0;
                 }
             }
-            GameStage.instance.player.setSkillStates(this.skillStates);
+            GameStage.instance.player.setSkillFlags(this.skillStates);
             GameStage.instance.setSkillSlots(this.slotOccupied);
         }
         // The exit confirmation is pushed on the canvas, not the shop, and only after the state is
@@ -978,8 +978,8 @@ public final class SkillShop extends Widget {
                     // Scroll the selected skill's description through a clipped box
                     final String s = this.descriptions[this.selectedIndex];
                     final int clipX = (this.canvas.getWidth() - 480 >> 1) + 170;
-                    final int textWidth = graphics.getMetrics().stringWidth(s);
-                    final int textHeight = graphics.getMetrics().getHeight();
+                    final int textWidth = graphics.getMetrics().measureString(s);
+                    final int textHeight = graphics.getMetrics().getLineHeight();
                     // The text moves 2 pixels left per paint, so its speed follows the repaint
                     // rate. Once its right end passes textLeftLimit, it jumps back to textStartX.
                     this.textX -= this.textScrollSpeed;

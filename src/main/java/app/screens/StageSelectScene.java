@@ -13,7 +13,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Stage selection screen drawn on a 480x320 area centred on the canvas. (screenWidth() - 480 >> 1)
+ * Stage selection screen drawn on a 480x320 area centred on the canvas. (getWidth() - 480 >> 1)
  * is that area's left edge, because shift binds looser than minus: a 640-wide screen gives 80. The
  * twenty stages form four scenes of five.
  */
@@ -311,7 +311,7 @@ public final class StageSelectScene extends Widget {
             this.stageParams[2] = this.savedStat2;
          }
 
-         this.canvas.pushScene(new GameStage(this.canvas, this.selectedStage, this.savedMode, this.stageParams, this.firstSavedSet, this.secondSavedSet, this.thirdSavedSet));
+         this.canvas.setState(new GameStage(this.canvas, this.selectedStage, this.savedMode, this.stageParams, this.firstSavedSet, this.secondSavedSet, this.thirdSavedSet));
       }
 
       // The else-if chain lets only one of back, start and the arrows act per update. Back and
@@ -389,7 +389,7 @@ public final class StageSelectScene extends Widget {
       // the press (values 0-5 fail, 6 passes). The pressed image stays visible meanwhile. Back and
       // start share the counter.
       if(this.backPressed && this.pressTicks++ > 5) {
-         this.canvas.popScene();
+         this.canvas.popState();
          this.backPressed = false;
          this.pressTicks = 0;
       }
@@ -416,7 +416,7 @@ public final class StageSelectScene extends Widget {
                this.stageParams[2] = this.savedStat2;
             }
 
-            this.canvas.pushScene(new GameStage(this.canvas, this.selectedStage, this.savedMode, this.stageParams, this.firstSavedSet, this.secondSavedSet, this.thirdSavedSet));
+            this.canvas.setState(new GameStage(this.canvas, this.selectedStage, this.savedMode, this.stageParams, this.firstSavedSet, this.secondSavedSet, this.thirdSavedSet));
          }
 
          this.pressTicks = 0;
@@ -431,21 +431,21 @@ public final class StageSelectScene extends Widget {
       renderer.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
       renderer.drawImage(this.backgroundImage, this.canvas.getWidth() - 480 >> 1, this.canvas.getHeight() - 320 >> 1, 0);
       if(this.selectedStage > 0) {
-         renderer.drawRegion(this.arrowImage, 0, 0, 29, 51, 3, (this.canvas.getWidth() - 480 >> 1) + 30, (this.canvas.getHeight() - 320 >> 1) + 140, 3);
+         renderer.drawImageRegion(this.arrowImage, 0, 0, 29, 51, 3, (this.canvas.getWidth() - 480 >> 1) + 30, (this.canvas.getHeight() - 320 >> 1) + 140, 3);
       }
 
       // The right arrow shows for any index below 19, whatever lastSelectableStage is.
       if(this.selectedStage < 19) {
-         renderer.drawRegion(this.arrowImage, 0, 0, 29, 51, 0, (this.canvas.getWidth() + 480 >> 1) - 30, (this.canvas.getHeight() - 320 >> 1) + 140, 3);
+         renderer.drawImageRegion(this.arrowImage, 0, 0, 29, 51, 0, (this.canvas.getWidth() + 480 >> 1) - 30, (this.canvas.getHeight() - 320 >> 1) + 140, 3);
       }
 
-      renderer.drawRegion(this.marqueeImage, 0, 20, 91, 40, 0, (this.canvas.getWidth() - 480 >> 1) + 1, (this.canvas.getHeight() + 320 >> 1) - 40, 0);
-      renderer.drawRegion(this.marqueeImage, 0, 20, 91, 40, 2, (this.canvas.getWidth() + 480 >> 1) + 2, (this.canvas.getHeight() + 320 >> 1) - 40, 24);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 92, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 159, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 226, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 293, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
-      renderer.drawRegion(this.marqueeImage, 91, 41, 31, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 360, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawImageRegion(this.marqueeImage, 0, 20, 91, 40, 0, (this.canvas.getWidth() - 480 >> 1) + 1, (this.canvas.getHeight() + 320 >> 1) - 40, 0);
+      renderer.drawImageRegion(this.marqueeImage, 0, 20, 91, 40, 2, (this.canvas.getWidth() + 480 >> 1) + 2, (this.canvas.getHeight() + 320 >> 1) - 40, 24);
+      renderer.drawImageRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 92, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawImageRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 159, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawImageRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 226, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawImageRegion(this.marqueeImage, 91, 41, 67, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 293, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
+      renderer.drawImageRegion(this.marqueeImage, 91, 41, 31, 19, 0, (this.canvas.getWidth() - 480 >> 1) + 360, (this.canvas.getHeight() + 320 >> 1) - 19, 0);
       renderer.drawImage(this.titleImage, (this.canvas.getWidth() - 480 >> 1) + 240, (this.canvas.getHeight() - 320 >> 1) + 35, 3);
       TiledPainter.drawTiled(renderer, (this.canvas.getWidth() - 480 >> 1) + 66, (this.canvas.getHeight() - 320 >> 1) + 64, 350, 151, this.selectFrameImage);
       renderer.drawImage(this.startImage, (this.canvas.getWidth() - 480 >> 1) + 10, (this.canvas.getHeight() + 320 >> 1) - 35, 0);
@@ -465,8 +465,8 @@ public final class StageSelectScene extends Widget {
       int clipX = (this.canvas.getWidth() - 480 >> 1) + 80;
       int clipY = (this.canvas.getHeight() - 320 >> 1) + 220;
       renderer.setColor(-1);
-      int textWidth = renderer.getFont().stringWidth(description);
-      int fontHeight = renderer.getFont().getHeight();
+      int textWidth = renderer.getMetrics().measureString(description);
+      int fontHeight = renderer.getMetrics().getLineHeight();
       // Moves 2 px per paint call, so the marquee speed follows the paint rate, not the update
       // rate.
       this.marqueeX -= this.marqueeSpeed;
@@ -476,7 +476,7 @@ public final class StageSelectScene extends Widget {
       }
 
       renderer.setClip(clipX, clipY, 330, 40);
-      renderer.drawString(description, this.marqueeX, textY - fontHeight / 2, 20);
+      renderer.drawText(description, this.marqueeX, textY - fontHeight / 2, 20);
       renderer.setClip(-1, -1, -1, -1);
       // Clips to the stage viewport, the same rectangle update tests for tap-to-start. Strip slots
       // outside it are cut off.

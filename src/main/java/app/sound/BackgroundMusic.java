@@ -29,14 +29,14 @@ public final class BackgroundMusic {
 		player.pause();
 	}
 
-	public final void play() {
+	public final void play() throws PlayerException {
 		if (player != null) {
 			System.out.println("+++++++++++++++++++++++start");
 			player.start();
 		}
 	}
 
-	public final void stop() {
+	public final void stop() throws PlayerException {
 		player.stop();
 	}
 }

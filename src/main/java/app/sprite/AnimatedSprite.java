@@ -214,7 +214,7 @@ public final class AnimatedSprite
         return result;
     }
 
-    private static AnimatedSprite copyOf(AnimatedSprite src)
+    public static AnimatedSprite copyOf(AnimatedSprite src)
     {
         if (src != null)
         {

@@ -10,12 +10,12 @@ public final class RecordStore {
 		boolean success = false;
 		try {
 			PreferenceStore.forName(name);
-			if (PreferenceStore.size2() > 0) {
+			if (PreferenceStore.size() > 0) {
 				PreferenceStore.saveBytes(data);
 			} else {
 				PreferenceStore.storeBytes(data);
 			}
-			PreferenceStore.commit2();
+			PreferenceStore.commit();
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -30,10 +30,10 @@ public final class RecordStore {
 		byte[] data = null;
 		try {
 			PreferenceStore.forName(name);
-			if (PreferenceStore.size2() > 0) {
+			if (PreferenceStore.size() > 0) {
 				data = PreferenceStore.loadBytes();
 			}
-			PreferenceStore.commit2();
+			PreferenceStore.commit();
 		} catch (Exception e) {
 		}
 		return data;

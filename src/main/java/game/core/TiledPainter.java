@@ -13,12 +13,12 @@ public final class TiledPainter {
      * dimension makes tw or th 0, and the modulo throws.
      */
     public static void drawTiled(Renderer renderer,int x,int y,int width,int height,BitmapHolder image) {
-        int tw=image.image.getWidth()/3;
-        int tw2=image.image.getWidth()-tw-tw;
+        int tw=image.bitmap.getWidth()/3;
+        int tw2=image.bitmap.getWidth()-tw-tw;
         int partW=(width-(tw*2))%tw;
         int tw3=tw2+partW;
-        int th=image.image.getHeight()/3;
-        int th2=image.image.getHeight()-th-th;
+        int th=image.bitmap.getHeight()/3;
+        int th2=image.bitmap.getHeight()-th-th;
         // vertical remainder is taken from the width as well
         int partH=(width-(th*2))%th;
         int th3=th2+partH;
@@ -30,7 +30,7 @@ public final class TiledPainter {
         }
         // When tw3 exceeds the slice width, the right column's source starts inside the middle
         // slice.
-        renderer.drawImageRegion(image,image.image.getWidth()-tw3,0,tw3,th,0,xb,y,0);//右上
+        renderer.drawImageRegion(image,image.bitmap.getWidth()-tw3,0,tw3,th,0,xb,y,0);//右上
         for(int yDraw=y+th;yDraw<yb;yDraw+=th) {
             renderer.drawImageRegion(image,0,th,tw,th,0,x,yDraw,0);//左中
         }
@@ -40,13 +40,13 @@ public final class TiledPainter {
             }
         }
         for(int yDraw=y+th;yDraw<yb;yDraw+=th) {
-            renderer.drawImageRegion(image,image.image.getWidth()-tw3,th,tw3,th,0,xb,yDraw,0);//右中
+            renderer.drawImageRegion(image,image.bitmap.getWidth()-tw3,th,tw3,th,0,xb,yDraw,0);//右中
         }
-        renderer.drawImageRegion(image,0,image.image.getHeight()-th3,tw,th3,0,x,yb,0);//左下
-        int srcY=image.image.getHeight()-th3;
+        renderer.drawImageRegion(image,0,image.bitmap.getHeight()-th3,tw,th3,0,x,yb,0);//左下
+        int srcY=image.bitmap.getHeight()-th3;
         for(int xDraw=x+tw;xDraw<xb;xDraw+=tw) {
             renderer.drawImageRegion(image,tw,srcY,tw,th3,0,xDraw,yb,0);//中下
         }
-        renderer.drawImageRegion(image,image.image.getWidth()-tw3,image.image.getHeight()-th3,tw3,th3,0,xb,yb,0);//右下
+        renderer.drawImageRegion(image,image.bitmap.getWidth()-tw3,image.bitmap.getHeight()-th3,tw3,th3,0,xb,yb,0);//右下
     }
 }

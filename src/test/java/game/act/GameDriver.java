@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +35,8 @@ public class GameDriver {
 		ShadowMediaPlayer.addMediaInfo(
 				DataSource.toDataSource("android.resource://yl.act.eng/" + R.raw.m),
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// The display has the screen's size, so the view is laid out as large as its surface.
+		RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-land-mdpi");
 		controller = Robolectric.buildActivity(ActionGameActvity.class).setup();
 		view = GameView.instance;
 		host = ((HostSurfaceShadow) Shadow.extract(view)).host;
