@@ -138,13 +138,13 @@ public final class EnemyAi extends Actor
 					GameStage.instance.setSpawnX(direction == 2 ? x + 30 : x - 30);
 					GameStage.instance.setSpawnY(y - 16);
 					GameStage.instance.addEffect(2);
-					GameStage.instance.player.fire();
+					GameStage.instance.player.setVanishing();
 					for(int i = 0; i < 2; i++)
 					{
 						GameStage.instance.setSpawnX(direction == 2 ? x + 10 + i*10 : x - 10 + i*10);
 						GameStage.instance.setSpawnY(y - 16);
 						GameStage.instance.addEffect(1);
-						GameStage.instance.player.fire();
+						GameStage.instance.player.setVanishing();
 					}
 				}
 				else if(r <= 30)
@@ -152,7 +152,7 @@ public final class EnemyAi extends Actor
 					GameStage.instance.setSpawnX(direction == 2 ? x + 10 : x - 10);
 					GameStage.instance.setSpawnY(y - 16);
 					GameStage.instance.addEffect(1);
-					GameStage.instance.player.fire();
+					GameStage.instance.player.setVanishing();
 				}
 				if(level < 17)
 				{
@@ -431,7 +431,7 @@ public final class EnemyAi extends Actor
 		if(hitLanded)
 		{
 			hitLanded = false;
-			GameStage.instance.player.setHitsTaken(GameStage.instance.player.getHitsTaken() + 1);
+			GameStage.instance.player.setBonusCount(GameStage.instance.player.getBonusCount() + 1);
 		}
 		GameStage.instance.player.stopMoving();
 		GameStage.instance.player.stopAttacking();
