@@ -8,10 +8,13 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.game.GameCanvas;
 import app.view.GameView;
+import game.core.Widget;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +85,36 @@ public class GameDriver {
 		keyDown(keyCode);
 		waitMs(150);
 		keyUp(keyCode);
+	}
+
+	/** The engine the view made when its surface was created. */
+	public GameCanvas engine() throws ReflectiveOperationException {
+		Field f = GameView.class.getDeclaredField("engine");
+		f.setAccessible(true);
+		return (GameCanvas) f.get(view);
+	}
+
+	/** The last screen of the engine's chain: the one that takes the input. */
+	public Widget top() throws ReflectiveOperationException {
+		Field f = GameCanvas.class.getDeclaredField("state");
+		f.setAccessible(true);
+		Widget w = (Widget) f.get(engine());
+		while (w.getNext() != null) {
+			w = w.getNext();
+		}
+		return w;
+	}
+
+	/** Waits up to ms for a screen of the given class to be on top. */
+	public boolean waitFor(Class<? extends Widget> screen, long ms) throws ReflectiveOperationException {
+		long end = System.currentTimeMillis() + ms;
+		while (!screen.isInstance(top())) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			waitMs(50);
+		}
+		return true;
 	}
 
 	public Bitmap screen() {
