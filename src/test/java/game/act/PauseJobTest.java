@@ -1,0 +1,56 @@
+package game.act;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+
+import app.screens.MenuScreen;
+import app.screens.PauseScreen;
+import app.screens.SoundPromptScreen;
+import game.core.SoundManager;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 14: pausing the activity opens the pause screen and stops the music; Return resumes both. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSurfaceShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PauseJobTest {
+	private static Object field(Object o, String name) throws ReflectiveOperationException {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The player of the music SoundManager plays now. */
+	private static MediaPlayer music() throws ReflectiveOperationException {
+		return (MediaPlayer) field(field(SoundManager.getInstance(), "player"), "player");
+	}
+
+	@Test
+	public void pauseStopsMusicAndReturnResumes() throws Exception {
+		GameDriver game = new GameDriver(480, 320);
+		assertTrue(game.waitFor(SoundPromptScreen.class, 20000));
+		game.tap(15, 305);
+		assertTrue(game.waitFor(MenuScreen.class, 20000));
+		assertTrue(music().isPlaying());
+
+		game.controller.pause();
+		assertTrue(game.waitFor(PauseScreen.class, 5000));
+		game.waitMs(300);
+		assertTrue(game.top() instanceof PauseScreen);
+		assertFalse(music().isPlaying());
+
+		game.controller.resume();
+		game.tap(450, 305);
+		assertTrue(game.waitFor(MenuScreen.class, 20000));
+		assertTrue(music().isPlaying());
+	}
+}
