@@ -42,7 +42,8 @@ public final class PauseScreen extends Widget {
 
         @Override
         public final void paint(Renderer screenBuffer) {
-
+                // The screens beneath may leave a clip; the pause screen covers the whole screen.
+                screenBuffer.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                 screenBuffer.setColor(0);
                 screenBuffer.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 screenBuffer.setColor(0xFFFFFFFF);

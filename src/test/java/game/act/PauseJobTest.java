@@ -3,6 +3,8 @@ package game.act;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 import app.screens.MenuScreen;
@@ -34,6 +36,18 @@ public class PauseJobTest {
 		return (MediaPlayer) field(field(SoundManager.getInstance(), "player"), "player");
 	}
 
+	/** A snapshot may catch a frame half drawn, so callers look at several. */
+	private static boolean whiteIn(Bitmap b, int x0, int y0) {
+		for (int y = y0; y < b.getHeight(); y++) {
+			for (int x = x0; x < b.getWidth(); x++) {
+				if (b.getPixel(x, y) == Color.WHITE) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void pauseStopsMusicAndReturnResumes() throws Exception {
 		GameDriver game = new GameDriver(480, 320);
@@ -47,6 +61,12 @@ public class PauseJobTest {
 		game.waitMs(300);
 		assertTrue(game.top() instanceof PauseScreen);
 		assertFalse(music().isPlaying());
+		boolean shown = false;
+		for (int i = 0; i < 40 && !shown; i++) {
+			game.waitMs(50);
+			shown = whiteIn(game.screen(), 420, 290);
+		}
+		assertTrue("Return shows", shown);
 
 		game.controller.resume();
 		game.tap(450, 305);
