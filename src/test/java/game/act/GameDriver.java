@@ -9,12 +9,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.game.GameCanvas;
+import app.screens.MenuScreen;
+import app.screens.SoundPromptScreen;
 import app.view.GameView;
 import game.core.Widget;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,5 +132,52 @@ public class GameDriver {
 		} finally {
 			out.close();
 		}
+	}
+
+	/** A private field of an object, read by reflection. */
+	public static Object readField(Object o, String name) throws ReflectiveOperationException {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Waits up to ms for the condition to hold. */
+	public boolean waitUntil(Callable<Boolean> c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			waitMs(50);
+		}
+		return true;
+	}
+
+	/** From the start to the menu page: No at the sound prompt, then SKIP on the story. */
+	public MenuScreen toMenu() throws Exception {
+		waitFor(SoundPromptScreen.class, 20000);
+		tap(465, 305);
+		waitFor(MenuScreen.class, 10000);
+		tap(460, 305);
+		waitUntil(() -> Integer.valueOf(2).equals(readField(top(), "pageIndex")), 10000);
+		return (MenuScreen) top();
+	}
+
+	/** The status of the last System.exit refused by trapExit(), or null. */
+	public static volatile Integer exitStatus;
+
+	/** Refuses System.exit, recording its status; undo with System.setSecurityManager(null). */
+	public static void trapExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
 	}
 }

@@ -1,0 +1,45 @@
+package game.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.screens.CreditsScreen;
+import app.screens.MenuScreen;
+import app.screens.SettingsScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 3: Up/Down wrap the five entries and fire opens one; a tapped row opens after a delay. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSurfaceShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainMenuJobTest {
+	@Test
+	public void keysAndTapsOpenEntries() throws Exception {
+		GameDriver d = new GameDriver(480, 320);
+		MenuScreen m = d.toMenu();
+		d.key(KeyEvent.KEYCODE_DPAD_UP);
+		d.waitMs(200);
+		assertEquals(4, GameDriver.readField(m, "selectedMenuIndex"));
+		d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		d.waitMs(200);
+		d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		d.waitMs(200);
+		assertEquals(1, GameDriver.readField(m, "selectedMenuIndex"));
+		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(d.waitFor(SettingsScreen.class, 5000));
+		d.waitMs(300); // its first update ignores the pointer
+		d.tap(460, 308);
+		assertTrue(d.waitFor(MenuScreen.class, 5000));
+		d.tap(350, 204);
+		assertTrue(d.waitFor(CreditsScreen.class, 5000));
+		assertEquals(0, GameDriver.readField(d.top(), "mode"));
+	}
+}
