@@ -23,12 +23,12 @@ public class ExitJobTest {
 		GameDriver d = new GameDriver(480, 320);
 		d.toMenu();
 		d.tap(350, 288);
-		assertTrue(d.waitFor(ExitConfirmScreen.class, 5000));
+		assertTrue(d.waitOpen(ExitConfirmScreen.class, 5000));
 		assertEquals(0, GameDriver.readField(d.top(), "mode"));
 		d.tap(465, 305);
-		assertTrue(d.waitFor(MenuScreen.class, 5000));
+		assertTrue(d.waitOpen(MenuScreen.class, 5000));
 		d.tap(350, 288);
-		assertTrue(d.waitFor(ExitConfirmScreen.class, 5000));
+		assertTrue(d.waitOpen(ExitConfirmScreen.class, 5000));
 		GameDriver.trapExit();
 		try {
 			d.tap(15, 305);

@@ -121,6 +121,13 @@ public class GameDriver {
 		return true;
 	}
 
+	/** waitFor, then a few frames more, so input goes to the new screen's later updates. */
+	public boolean waitOpen(Class<? extends Widget> screen, long ms) throws ReflectiveOperationException {
+		boolean open = waitFor(screen, ms);
+		waitMs(300);
+		return open;
+	}
+
 	public Bitmap screen() {
 		return host.snapshot();
 	}
@@ -155,9 +162,9 @@ public class GameDriver {
 
 	/** From the start to the menu page: No at the sound prompt, then SKIP on the story. */
 	public MenuScreen toMenu() throws Exception {
-		waitFor(SoundPromptScreen.class, 20000);
+		waitOpen(SoundPromptScreen.class, 20000);
 		tap(465, 305);
-		waitFor(MenuScreen.class, 10000);
+		waitOpen(MenuScreen.class, 10000);
 		tap(460, 305);
 		waitUntil(() -> Integer.valueOf(2).equals(readField(top(), "pageIndex")), 10000);
 		return (MenuScreen) top();

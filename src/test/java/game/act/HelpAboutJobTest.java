@@ -27,9 +27,9 @@ public class HelpAboutJobTest {
 		CreditsScreen help = (CreditsScreen) d.top();
 		assertTrue(d.waitUntil(() -> (Integer) GameDriver.readField(help, "scrollY") < 260, 10000));
 		d.tap(460, 308);
-		assertTrue(d.waitFor(MenuScreen.class, 5000));
+		assertTrue(d.waitOpen(MenuScreen.class, 5000));
 		d.tap(350, 246);
-		assertTrue(d.waitFor(CreditsScreen.class, 5000));
+		assertTrue(d.waitOpen(CreditsScreen.class, 5000));
 		assertEquals(1, GameDriver.readField(d.top(), "mode"));
 		d.tap(460, 308);
 		assertTrue(d.waitFor(MenuScreen.class, 5000));

@@ -34,10 +34,9 @@ public class MainMenuJobTest {
 		d.waitMs(200);
 		assertEquals(1, GameDriver.readField(m, "selectedMenuIndex"));
 		d.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(d.waitFor(SettingsScreen.class, 5000));
-		d.waitMs(300); // its first update ignores the pointer
+		assertTrue(d.waitOpen(SettingsScreen.class, 5000));
 		d.tap(460, 308);
-		assertTrue(d.waitFor(MenuScreen.class, 5000));
+		assertTrue(d.waitOpen(MenuScreen.class, 5000));
 		d.tap(350, 204);
 		assertTrue(d.waitFor(CreditsScreen.class, 5000));
 		assertEquals(0, GameDriver.readField(d.top(), "mode"));

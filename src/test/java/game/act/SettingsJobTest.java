@@ -33,8 +33,7 @@ public class SettingsJobTest {
 		SoundManager s = SoundManager.getInstance();
 		assertFalse(s.isEnabled());
 		d.tap(350, 162);
-		assertTrue(d.waitFor(SettingsScreen.class, 5000));
-		d.waitMs(300); // its first update ignores the pointer
+		assertTrue(d.waitOpen(SettingsScreen.class, 5000));
 		d.tap(20, 308);
 		assertTrue(d.waitUntil(() -> s.isEnabled() && playing(s), 5000));
 		d.tap(20, 308);

@@ -26,7 +26,7 @@ public class StartJobTest {
 	public void yesPlaysMusicAndOpensMenu() throws Exception {
 		GameDriver d = new GameDriver(480, 320);
 		assertTrue(d.top() instanceof LogoScreen);
-		assertTrue(d.waitFor(SoundPromptScreen.class, 20000));
+		assertTrue(d.waitOpen(SoundPromptScreen.class, 20000));
 		assertFalse(SoundManager.getInstance().isEnabled());
 		d.tap(15, 305);
 		assertTrue(d.waitFor(MenuScreen.class, 10000));

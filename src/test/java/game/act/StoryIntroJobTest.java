@@ -23,7 +23,7 @@ public class StoryIntroJobTest {
 	@Test
 	public void heldUpScrollsToTheMenu() throws Exception {
 		GameDriver d = new GameDriver(480, 320);
-		assertTrue(d.waitFor(SoundPromptScreen.class, 20000));
+		assertTrue(d.waitOpen(SoundPromptScreen.class, 20000));
 		d.tap(465, 305);
 		assertTrue(d.waitFor(MenuScreen.class, 10000));
 		MenuScreen m = (MenuScreen) d.top();
