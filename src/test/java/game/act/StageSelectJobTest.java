@@ -1,7 +1,6 @@
 package game.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -67,9 +66,8 @@ public class StageSelectJobTest {
 		step(KeyEvent.KEYCODE_DPAD_RIGHT, 6);
 		d.tap(47, 300);
 		d.tap(240, 140);
-		d.waitMs(1500);
+		assertTrue(d.waitUntil(() -> !(Boolean) GameDriver.readField(d.top(), "startPressed"), 10000));
 		assertTrue(d.top() instanceof StageSelectScene);
-		assertFalse((Boolean) GameDriver.readField(d.top(), "startPressed"));
 		step(KeyEvent.KEYCODE_DPAD_LEFT, 5);
 		d.tap(240, 140);
 		assertTrue(d.waitFor(GameStage.class, 10000));
