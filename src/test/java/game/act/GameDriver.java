@@ -117,6 +117,37 @@ public class GameDriver {
 		return true;
 	}
 
+	/** From the start through the sound prompt (Yes turns music on) and the story to stage select. */
+	public void openStageSelect(boolean music) throws ReflectiveOperationException {
+		if (!waitFor(app.screens.SoundPromptScreen.class, 30000)) {
+			throw new AssertionError("no sound prompt");
+		}
+		tap(music ? 10 : view.getWidth() - 10, view.getHeight() - 10);
+		waitFor(app.screens.MenuScreen.class, 10000);
+		waitMs(300);
+		tap(view.getWidth() - 10, view.getHeight() - 10); // SKIP the story
+		waitMs(300);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // Start
+		if (!waitFor(app.screens.StageSelectScene.class, 10000)) {
+			throw new AssertionError("no stage select");
+		}
+	}
+
+	/**
+	 * Saves the playerInformation record the way SkillShop writes it (47 ints): default stats
+	 * and shop prices, the given gold, health and highest unlocked stage, no skills, hints done.
+	 */
+	public static void saveProgress(int gold, int health, int unlockedStage) throws IOException {
+		int[] v = {0, gold, 0, health, 30, 150, 0, 0, 0, 9, 9, 9, 36, 60, 36, 5, 15, 60, 9, 9, 9, 72,
+				36, 60, 0, 80, 248, unlockedStage, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		for (int i : v) {
+			out.writeInt(i);
+		}
+		game.core.RecordStore.saveRecord("playerInformation", bytes.toByteArray());
+	}
+
 	public Bitmap screen() {
 		return host.snapshot();
 	}
