@@ -144,11 +144,9 @@ public final class PurchaseDialog extends Widget {
          }
          break;
       case 1:
-         // In states 1 and 2, keys close the dialog at once without the press delay. Taps only arm
-         // a button for the handlers above.
+         // Keys, like taps, arm a button, so the handlers above commit the purchase and close.
          if(KeyState.isSecondary() || KeyState.isFire() || KeyState.isTertiary()) {
-            SkillShop.instance.restoreDescription();
-            this.canvas.popState();
+            this.okPressed = true;
          }
 
          if(HudRenderer.containsPoint(touchX, touchY, 10, this.canvas.getHeight() - 80, 80, 25)) {
@@ -160,6 +158,7 @@ public final class PurchaseDialog extends Widget {
          }
          break;
       case 2:
+         // Keys close at once, without the press delay.
          if(KeyState.isTertiary() || KeyState.isSecondary() || KeyState.isFire()) {
             SkillShop.instance.restoreDescription();
             this.canvas.popState();
