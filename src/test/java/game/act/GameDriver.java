@@ -129,4 +129,39 @@ public class GameDriver {
 			out.close();
 		}
 	}
+
+	/**
+	 * From the start: No to sound, SKIP the story, Start, then a tap on stage 1-1; returns once
+	 * the stage has loaded and runs (its glow sprite is picked in play only); loadingSeen tells
+	 * whether the loading screen was seen first.
+	 */
+	public boolean loadingSeen;
+
+	public app.screens.GameStage startFirstStage() throws ReflectiveOperationException {
+		if (!waitFor(app.screens.SoundPromptScreen.class, 30000)) {
+			throw new AssertionError("no sound prompt");
+		}
+		tap(465, 305);
+		waitFor(app.screens.MenuScreen.class, 10000);
+		waitMs(300);
+		tap(465, 305);
+		waitMs(300);
+		tap(300, 120);
+		if (!waitFor(app.screens.StageSelectScene.class, 10000)) {
+			throw new AssertionError("no stage select");
+		}
+		long end = System.currentTimeMillis() + 30000;
+		for (int i = 0; !(top() instanceof app.screens.GameStage) || app.screens.GameStage.instance.getGlowSprite() == null; i++) {
+			loadingSeen |= top() instanceof app.screens.GameStage && app.screens.GameStage.instance.player != null
+					&& app.screens.GameStage.instance.getGlowSprite() == null;
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("stage did not load");
+			}
+			if (i % 40 == 0 && top() instanceof app.screens.StageSelectScene) {
+				tap(240, 140);
+			}
+			waitMs(50);
+		}
+		return app.screens.GameStage.instance;
+	}
 }

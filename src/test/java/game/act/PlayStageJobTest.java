@@ -1,0 +1,92 @@
+package game.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.game.Actor2;
+import app.game.Box;
+import app.screens.GameStage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 8: stage 1-1 from the menus; hint, walking, the fight, drops, kills and the exit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSurfaceShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayStageJobTest {
+	private static final int LEFT = KeyEvent.KEYCODE_DPAD_LEFT, RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
+
+	@Test
+	public void playsStageOne() throws Exception {
+		GameDriver g = new GameDriver(480, 320);
+		GameStage s = g.startFirstStage();
+		assertTrue("loading screen first", g.loadingSeen);
+		// Turn left and right in place until a turn is refused: the controls hint holds the stage.
+		long end = System.currentTimeMillis() + 60000;
+		int turn = LEFT;
+		do {
+			assertTrue("no hint", System.currentTimeMillis() < end);
+			turn = turn == LEFT ? RIGHT : LEFT;
+			g.key(turn);
+			g.waitMs(600);
+		} while (s.player.getDirection() == (turn == LEFT ? 2 : 3));
+		int x = s.player.getX();
+		g.keyDown(RIGHT);
+		g.waitMs(1000);
+		assertEquals(x, s.player.getX());
+		g.keyUp(RIGHT);
+		for (int i = 0; i < 5 && s.player.getX() <= x + 20; i++) {
+			g.tap(340, 87); // Return
+			g.waitMs(300);
+			g.keyDown(RIGHT);
+			g.waitMs(600);
+			g.keyUp(RIGHT);
+		}
+		assertTrue("walks after the hint", s.player.getX() > x + 20);
+		int y = s.player.getY();
+		g.key(KeyEvent.KEYCODE_DPAD_UP);
+		g.waitMs(300);
+		assertTrue("jumps", s.player.getY() < y - 10);
+		int ground = s.map.findLandingY(s.player.getX(), y);
+		for (int i = 0; i < 50 && s.player.getY() != ground; i++) {
+			g.waitMs(100);
+		}
+		assertEquals("lands on the ground", ground, s.player.getY());
+
+		// Walk on; stand for the first enemy's blow, then strike every enemy and the box in reach.
+		boolean hurt = false;
+		end = System.currentTimeMillis() + 180000;
+		while (!s.pauseRequested || s.getGold() == 0 && s.player.getSkillFlags()[0] == 0) {
+			assertTrue("stage not cleared", System.currentTimeMillis() < end);
+			int px = s.player.getX(), hp = s.player.getHealth(), near = 9999;
+			for (Object o : s.map.getObjects()) {
+				boolean target = o instanceof Box ? ((Box) o).state == 4
+						: o != s.player && !(o instanceof app.game.Missile) && s.player.getProgress() < 5;
+				int dx = ((Actor2) o).getX() - px;
+				if (target && Math.abs(dx) < Math.abs(near)) {
+					near = dx;
+				}
+			}
+			if (Math.abs(near) > 60) {
+				g.keyDown(near < 0 ? LEFT : RIGHT);
+				g.waitMs(200);
+				g.keyUp(near < 0 ? LEFT : RIGHT);
+			} else if (hurt) {
+				g.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			}
+			g.waitMs(300);
+			hurt |= s.player.getHealth() < hp;
+			if (px == s.player.getX() && hp == s.player.getHealth()) {
+				g.tap(340, 145); // Return of the combo hint at five kills
+			}
+		}
+		assertTrue("enemies hit the player", hurt);
+		assertEquals("kills count to the target", 5, s.player.getProgress());
+	}
+}
