@@ -78,6 +78,9 @@ public class PlayStageJobTest {
 				g.waitMs(200);
 				g.keyUp(near < 0 ? LEFT : RIGHT);
 			} else if (hurt) {
+				if (s.player.getDirection() != (near < 0 ? 2 : 3)) {
+					g.key(near < 0 ? LEFT : RIGHT); // face it
+				}
 				g.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			}
 			g.waitMs(300);
