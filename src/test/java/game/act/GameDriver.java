@@ -3,6 +3,7 @@ package game.act;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import app.game.GameCanvas;
 import app.screens.MenuScreen;
 import app.screens.SoundPromptScreen;
 import app.view.GameView;
+import game.core.SoundManager;
 import game.core.Widget;
 
 import java.io.FileOutputStream;
@@ -170,6 +172,12 @@ public class GameDriver {
 		} finally {
 			out.close();
 		}
+	}
+
+	/** The media player behind the game's music now, or null. */
+	public static MediaPlayer music() throws ReflectiveOperationException {
+		Object music = readField(SoundManager.getInstance(), "player");
+		return music == null ? null : (MediaPlayer) readField(music, "player");
 	}
 
 	/** A private field of an object, read by reflection. */

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
-
 import app.screens.ExitConfirmScreen;
 import app.screens.GameStage;
 import app.screens.MenuScreen;
 import app.screens.PurchaseDialog;
 import app.screens.SkillShop;
 import game.core.RecordStore;
-import game.core.SoundManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InGameMenuJobTest {
-	private static Object field(Object o, String name) throws ReflectiveOperationException {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** The host's media player behind the game's music. */
-	private static boolean musicPlaying() throws ReflectiveOperationException {
-		Object music = field(SoundManager.getInstance(), "player");
-		return ((MediaPlayer) field(music, "player")).isPlaying();
-	}
-
 	private static void tap(GameDriver game, int x, int y) {
 		game.tap(x, y);
 		game.waitMs(900);
@@ -58,10 +42,10 @@ public class InGameMenuJobTest {
 		assertTrue(game.waitFor(GameStage.class, 10000));
 		GameStage stage = GameStage.instance;
 		game.waitMs(7000);
-		assertTrue(musicPlaying());
+		assertTrue(GameDriver.music().isPlaying());
 		tap(game, 465, 15); // menu icon
 		assertTrue(game.waitFor(SkillShop.class, 5000));
-		assertFalse(musicPlaying());
+		assertFalse(GameDriver.music().isPlaying());
 		SkillShop shop = SkillShop.instance;
 		int[] skills = shop.getSkillStates();
 		tap(game, 100, 90); // Skill shop tab, first skill (100 gold)
@@ -95,7 +79,7 @@ public class InGameMenuJobTest {
 		assertEquals(14, stage.getGold());
 		assertEquals(520, stage.player.getMaxHealth());
 		assertEquals(1, stage.getSkillSlots()[0]);
-		assertTrue(musicPlaying());
+		assertTrue(GameDriver.music().isPlaying());
 		tap(game, 465, 15); // menu icon again
 		tap(game, 40, 250); // Start (status tab)
 		assertTrue(game.waitFor(ExitConfirmScreen.class, 5000));

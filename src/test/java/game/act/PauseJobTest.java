@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 
 import app.screens.MenuScreen;
 import app.screens.PauseScreen;
 import app.screens.SoundPromptScreen;
-import game.core.SoundManager;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PauseJobTest {
-	private static Object field(Object o, String name) throws ReflectiveOperationException {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/** The player of the music SoundManager plays now. */
-	private static MediaPlayer music() throws ReflectiveOperationException {
-		return (MediaPlayer) field(field(SoundManager.getInstance(), "player"), "player");
-	}
-
 	/** A snapshot may catch a frame half drawn, so callers look at several. */
 	private static boolean whiteIn(Bitmap b, int x0, int y0) {
 		for (int y = y0; y < b.getHeight(); y++) {
@@ -54,13 +39,13 @@ public class PauseJobTest {
 		assertTrue(game.waitFor(SoundPromptScreen.class, 20000));
 		game.tap(15, 305);
 		assertTrue(game.waitFor(MenuScreen.class, 20000));
-		assertTrue(music().isPlaying());
+		assertTrue(GameDriver.music().isPlaying());
 
 		game.controller.pause();
 		assertTrue(game.waitFor(PauseScreen.class, 5000));
 		game.waitMs(300);
 		assertTrue(game.top() instanceof PauseScreen);
-		assertFalse(music().isPlaying());
+		assertFalse(GameDriver.music().isPlaying());
 		boolean shown = false;
 		for (int i = 0; i < 40 && !shown; i++) {
 			game.waitMs(50);
@@ -71,6 +56,6 @@ public class PauseJobTest {
 		game.controller.resume();
 		game.tap(450, 305);
 		assertTrue(game.waitFor(MenuScreen.class, 20000));
-		assertTrue(music().isPlaying());
+		assertTrue(GameDriver.music().isPlaying());
 	}
 }

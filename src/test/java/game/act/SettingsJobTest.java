@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
-
 import app.screens.MenuScreen;
 import app.screens.SettingsScreen;
 import game.core.SoundManager;
@@ -21,11 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobTest {
-	private static boolean playing(SoundManager s) throws Exception {
-		Object music = GameDriver.readField(s, "player");
-		return music != null && ((MediaPlayer) GameDriver.readField(music, "player")).isPlaying();
-	}
-
 	@Test
 	public void togglesMusicAndReturns() throws Exception {
 		GameDriver d = new GameDriver(480, 320);
@@ -35,9 +28,9 @@ public class SettingsJobTest {
 		d.tap(350, 162);
 		assertTrue(d.waitOpen(SettingsScreen.class, 5000));
 		d.tap(20, 308);
-		assertTrue(d.waitUntil(() -> s.isEnabled() && playing(s), 5000));
+		assertTrue(d.waitUntil(() -> s.isEnabled() && GameDriver.music() != null && GameDriver.music().isPlaying(), 5000));
 		d.tap(20, 308);
-		assertTrue(d.waitUntil(() -> !s.isEnabled() && !playing(s), 5000));
+		assertTrue(d.waitUntil(() -> !s.isEnabled() && !(GameDriver.music() != null && GameDriver.music().isPlaying()), 5000));
 		d.tap(460, 308);
 		assertTrue(d.waitFor(MenuScreen.class, 5000));
 	}

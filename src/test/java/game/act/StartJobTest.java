@@ -31,8 +31,7 @@ public class StartJobTest {
 		d.tap(15, 305);
 		assertTrue(d.waitFor(MenuScreen.class, 10000));
 		assertTrue(SoundManager.getInstance().isEnabled());
-		MediaPlayer p = (MediaPlayer) GameDriver.readField(
-				GameDriver.readField(SoundManager.getInstance(), "player"), "player");
+		MediaPlayer p = GameDriver.music();
 		assertTrue(p.isPlaying());
 		assertTrue(p.isLooping());
 	}
