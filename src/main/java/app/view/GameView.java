@@ -53,7 +53,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * Maps a key to a negative action code: up -1, down -2, left -3, right -4, centre and enter
-     * both -5, anything else 0.
+     * both -5, the soft keys -6 (left, secondary) and -7 (right, tertiary), anything else 0.
      */
     private static int keyToAction(KeyEvent key) {
         switch (key.getKeyCode()) {
@@ -69,6 +69,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 return -5;
             case KeyEvent.KEYCODE_ENTER:
                 return -5;
+            case KeyEvent.KEYCODE_SOFT_LEFT:
+                return -6;
+            case KeyEvent.KEYCODE_SOFT_RIGHT:
+                return -7;
             // Back ends the process at once, on press or release, so the return below is never
             // reached.
             case KeyEvent.KEYCODE_BACK:

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import app.screens.ExitConfirmScreen;
 import app.screens.MenuScreen;
 
@@ -25,7 +27,7 @@ public class ExitJobTest {
 		d.tap(350, 288);
 		assertTrue(d.waitOpen(ExitConfirmScreen.class, 5000));
 		assertEquals(0, GameDriver.readField(d.top(), "mode"));
-		d.tap(465, 305);
+		d.key(KeyEvent.KEYCODE_SOFT_RIGHT); // No, the tertiary key
 		assertTrue(d.waitOpen(MenuScreen.class, 5000));
 		d.tap(350, 288);
 		assertTrue(d.waitOpen(ExitConfirmScreen.class, 5000));

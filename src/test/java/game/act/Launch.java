@@ -11,8 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Runs the game under Robolectric and replays the script of the system property "script":
  * steps split by ';' or ',': "wait MS", "tap X Y", "down X Y", "up X Y", "key NAME" (up, down,
- * left, right, fire), "hold NAME MS", "pause", "resume", "shot FILE.png". The screen size is
- * the property "size" (WxH, 480x320 unless given).
+ * left, right, fire, softleft, softright), "hold NAME MS", "pause", "resume", "shot FILE.png".
+ * The screen size is the property "size" (WxH, 480x320 unless given).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
@@ -30,6 +30,10 @@ public class Launch {
 				return KeyEvent.KEYCODE_DPAD_RIGHT;
 			case "fire":
 				return KeyEvent.KEYCODE_DPAD_CENTER;
+			case "softleft":
+				return KeyEvent.KEYCODE_SOFT_LEFT;
+			case "softright":
+				return KeyEvent.KEYCODE_SOFT_RIGHT;
 			default:
 				throw new IllegalArgumentException("unknown key " + name);
 		}
