@@ -235,18 +235,7 @@ public class GameDriver {
 	public boolean loadingSeen;
 
 	public app.screens.GameStage startFirstStage() throws ReflectiveOperationException {
-		if (!waitFor(app.screens.SoundPromptScreen.class, 30000)) {
-			throw new AssertionError("no sound prompt");
-		}
-		tap(465, 305);
-		waitFor(app.screens.MenuScreen.class, 10000);
-		waitMs(300);
-		tap(465, 305);
-		waitMs(300);
-		tap(300, 120);
-		if (!waitFor(app.screens.StageSelectScene.class, 10000)) {
-			throw new AssertionError("no stage select");
-		}
+		openStageSelect(false);
 		long end = System.currentTimeMillis() + 30000;
 		for (int i = 0; !(top() instanceof app.screens.GameStage) || app.screens.GameStage.instance.getGlowSprite() == null; i++) {
 			loadingSeen |= top() instanceof app.screens.GameStage && app.screens.GameStage.instance.player != null
