@@ -75,7 +75,6 @@ public class BossStageJobTest {
 		}
 		assertTrue(game.waitFor(StoryScreen.class, 10000));
 		game.waitMs(1000);
-		game.shot("/tmp/wC/b5.png");
 		game.tap(470, 310); // Main
 		assertTrue(game.waitFor(MenuScreen.class, 10000));
 	}
