@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import app.game.Actor2;
 import app.game.Box;
+import app.game.Coin;
+import app.game.Missile;
 import app.screens.GameStage;
 
 import org.junit.Test;
@@ -27,15 +29,8 @@ public class PlayStageJobTest {
 		GameDriver g = new GameDriver(480, 320);
 		GameStage s = g.startFirstStage();
 		assertTrue("loading screen first", g.loadingSeen);
-		// Turn left and right in place until a turn is refused: the controls hint holds the stage.
-		long end = System.currentTimeMillis() + 60000;
-		int turn = LEFT;
-		do {
-			assertTrue("no hint", System.currentTimeMillis() < end);
-			turn = turn == LEFT ? RIGHT : LEFT;
-			g.key(turn);
-			g.waitMs(600);
-		} while (s.player.getDirection() == (turn == LEFT ? 2 : 3));
+		// The controls hint comes up after the stage's banner and holds the stage.
+		assertTrue("no hint", g.waitUntil(() -> (Boolean) GameDriver.readField(s, "hintPending"), 60000));
 		int x = s.player.getX();
 		g.keyDown(RIGHT);
 		g.waitMs(1000);
@@ -59,21 +54,32 @@ public class PlayStageJobTest {
 		}
 		assertEquals("lands on the ground", ground, s.player.getY());
 
-		// Walk on; stand for the first enemy's blow, then strike every enemy and the box in reach.
+		// Walk on; stand for the first enemy's blow, then strike every enemy in reach. Once the
+		// stage is done (the first step after the fifth kill), strike the box and walk onto its drop.
 		boolean hurt = false;
-		end = System.currentTimeMillis() + 180000;
+		long end = System.currentTimeMillis() + 180000;
 		while (!s.pauseRequested || s.getGold() == 0 && s.player.getSkillFlags()[0] == 0) {
 			assertTrue("stage not cleared", System.currentTimeMillis() < end);
 			int px = s.player.getX(), hp = s.player.getHealth(), near = 9999;
-			for (Object o : s.map.getObjects()) {
-				boolean target = o instanceof Box ? ((Box) o).state == 4
-						: o != s.player && !(o instanceof app.game.Missile) && s.player.getProgress() < 5;
-				int dx = ((Actor2) o).getX() - px;
+			boolean pickup = false;
+			for (Object o : s.map.getObjects().toArray()) {
+				boolean drop = o instanceof Missile;
+				boolean target = o instanceof Box ? ((Box) o).state == 4 && s.pauseRequested
+						: drop ? s.pauseRequested : o != s.player && s.player.getProgress() < 5;
+				int dx = (drop ? ((Missile) o).getX3() : ((Actor2) o).getX()) - px;
 				if (target && Math.abs(dx) < Math.abs(near)) {
 					near = dx;
+					pickup = drop;
 				}
 			}
-			if (Math.abs(near) > 60) {
+			for (Object o : s.pauseRequested ? s.getEffects().toArray() : new Object[0]) {
+				int dx = ((Coin) o).getX() - px;
+				if (Math.abs(dx) < Math.abs(near)) {
+					near = dx;
+					pickup = true;
+				}
+			}
+			if (Math.abs(near) > 60 || pickup) {
 				g.keyDown(near < 0 ? LEFT : RIGHT);
 				g.waitMs(200);
 				g.keyUp(near < 0 ? LEFT : RIGHT);
