@@ -138,12 +138,19 @@ public class GameDriver {
 		tap(music ? 10 : view.getWidth() - 10, view.getHeight() - 10);
 		waitFor(app.screens.MenuScreen.class, 10000);
 		waitMs(300);
-		tap(view.getWidth() - 10, view.getHeight() - 10); // SKIP the story
-		waitMs(300);
-		key(KeyEvent.KEYCODE_DPAD_CENTER); // Start
-		if (!waitFor(app.screens.StageSelectScene.class, 10000)) {
-			throw new AssertionError("no stage select");
-		}
+		// A press that a slow frame loses is given again.
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no stage select");
+			}
+			Widget w = top();
+			if (w instanceof MenuScreen && Integer.valueOf(1).equals(readField(w, "pageIndex"))) {
+				tap(view.getWidth() - 10, view.getHeight() - 10); // SKIP the story
+				waitMs(300);
+			}
+			key(KeyEvent.KEYCODE_DPAD_CENTER); // Start
+		} while (!waitFor(app.screens.StageSelectScene.class, 2000));
 	}
 
 	/**

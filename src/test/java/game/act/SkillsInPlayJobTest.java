@@ -30,16 +30,11 @@ public class SkillsInPlayJobTest {
 		}
 	}
 
-	/** Turns left and right until the stage's first hint refuses a turn, then closes it. */
-	private static void closeHint(GameDriver g, GameLevel p) {
+	/** Waits for the stage's first hint, then closes it until a turn is taken again. */
+	private static void closeHint(GameDriver g, GameLevel p) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
-		int turn = KeyEvent.KEYCODE_DPAD_RIGHT;
-		do {
-			assertTrue("no hint", System.currentTimeMillis() < end);
-			turn = turn == KeyEvent.KEYCODE_DPAD_RIGHT ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
-			g.key(turn);
-			g.waitMs(600);
-		} while (p.getDirection() == (turn == KeyEvent.KEYCODE_DPAD_LEFT ? 2 : 3));
+		assertTrue("no hint", g.waitUntil(() -> (Boolean) GameDriver.readField(GameStage.instance, "hintPending"), 60000));
+		int turn = p.getDirection() == 2 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
 		do {
 			assertTrue("hint stays", System.currentTimeMillis() < end);
 			g.tap(340, 87); // Return
