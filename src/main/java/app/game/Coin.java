@@ -63,7 +63,7 @@ public final class Coin {
             case 1:
                if(this.y < this.targetY) {
                   this.y += 10;
-                  if(this.y > this.targetY) {
+                  if(this.y >= this.targetY) {
                      this.y = this.targetY;
                      ++this.phase;
                      // Runs once, on the first landing.

@@ -89,10 +89,10 @@ public final class EnemyAi extends Actor
 					anim = 9;
 				break;
 			case 5:
-				anim = 30;
+				anim = 31;
 				break;
 			case 6:
-				anim = 34;
+				anim = 35;
 				break;
 			case 7:
 				if(type == 21)
@@ -911,6 +911,7 @@ public final class EnemyAi extends Actor
 					rushing = false;
 				if(!rushing)
 				{
+					rushCounter = 0;
 					if(distance < farRange && distance > 200)
 					{
 						direction = (byte) (playerX < x ? 2 : 3);
@@ -1304,7 +1305,7 @@ public final class EnemyAi extends Actor
 			if(offsetY < 0)
 				canMove &= GameStage.instance.map.canMove(x, y, -offsetY, 0);
 			else
-				canMove = GameStage.instance.map.canMove(x, y, offsetY, 1);
+				canMove &= GameStage.instance.map.canMove(x, y, offsetY, 1);
 		}
 		// Other types are pushed back inside: to 30 at the left, and to width - 20 at the right.
 		if(type != 9)

@@ -262,10 +262,12 @@ public final class GameCanvas extends LayoutNode implements Runnable {
 
             // Input arriving during this update is latched at the end of this frame and seen on
             // the next one.
-            this.state.updateTail(this.action, this.pointerX, this.pointerY);
+            int tapX = this.pointerX;
+            int tapY = this.pointerY;
+            this.state.updateTail(this.action, tapX, tapY);
             // Moving the pointer far off-screen after the update makes a tap count for one frame
-            // only.
-            if(this.dirty) {
+            // only. A tap that arrived during the update is kept for the next one.
+            if(this.dirty && this.pointerX == tapX && this.pointerY == tapY) {
                this.pointerX = 99999;
                this.pointerY = 99999;
             }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import app.view.GameView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds a bitmap together with its lazily created flipped and rotated copies.
@@ -37,8 +38,12 @@ public final class BitmapHolder {
 			tmp = name.substring(1);
 		}
 		// If the data cannot be decoded, the holder carries a null bitmap.
-		return new BitmapHolder(
-				BitmapFactory.decodeStream(GameView.instance.getContext().getAssets().open(tmp)));
+		InputStream in = GameView.instance.getContext().getAssets().open(tmp);
+		try {
+			return new BitmapHolder(BitmapFactory.decodeStream(in));
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

@@ -36,6 +36,8 @@ public final class PreferenceStore {
  			SharedPreferences settings =
  				GameView.instance.getContext().getSharedPreferences(prefsName, 0);
  			SharedPreferences.Editor editor = settings.edit();
+ 			// Drops the bytes of a longer record saved before.
+ 			editor.clear();
 
  			// Save the data
  			for(int i=0;i<data.length;i++) {
@@ -48,6 +50,8 @@ public final class PreferenceStore {
  			editor.commit();
         } catch(Exception e) {
         	e.printStackTrace();
+        	// Passed on, so the caller does not report a failed save as done.
+        	throw new RuntimeException(e);
         }
         return;
     }
@@ -84,6 +88,8 @@ public final class PreferenceStore {
 			editor.commit();
         } catch(Exception e) {
         	e.printStackTrace();
+        	// Passed on, so the caller does not report a failed save as done.
+        	throw new RuntimeException(e);
         }
         return;
     }

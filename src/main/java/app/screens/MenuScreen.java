@@ -121,31 +121,31 @@ public final class MenuScreen extends Widget {
                         this.selectedMenuIndex=4;
                     }
                 }
-                // Hover only moves the highlight. Rows are 42 apart from the unshifted
-                // themeOption1Y, and a later row wins if boxes overlap.
-                int optionY=this.themeOption1Y;
+                // Hover only moves the highlight. Rows are 40 apart from themeOption1Y, shifted
+                // like the drawn options.
+                int optionY=((this.canvas.getHeight()-320)>>1)+this.themeOption1Y;
                 for(int i=0;i<5;i++) {
                     if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,optionY,165,40)) {
                         this.menuSelectionVisible=true;
                         this.selectedMenuIndex=i;
                     }
-                    optionY+=42;
+                    optionY+=40;
                 }
                 // Taps are tested against rows shifted by (height-320)>>1 so they match the
                 // centred 480x320 art. A hit both selects the row and starts the confirm delay.
                 if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100,165,40)) {
                     this.selectedMenuIndex=0;
                     isOn=true;
-                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+42,165,40)) {
+                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+40,165,40)) {
                     this.selectedMenuIndex=1;
                     isOn=true;
-                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+84,165,40)) {
+                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+80,165,40)) {
                     this.selectedMenuIndex=2;
                     isOn=true;
-                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+126,165,40)) {
+                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+120,165,40)) {
                     this.selectedMenuIndex=3;
                     isOn=true;
-                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+168,165,40)) {
+                } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+160,165,40)) {
                     this.selectedMenuIndex=4;
                     isOn=true;
                 }

@@ -1000,7 +1000,7 @@ public final class SkillShop extends Widget {
                     HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 34, 228, 0, tileX, 8, 0);
                     tileX += 34;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX + (this.canvas.getWidth() - 480 >> 1), 8, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX, 8, 0);
                 graphics.drawImage(this.numberBoxImage, (this.canvas.getWidth() - 480 >> 1) + 260, 22, 0);
                 graphics.drawImage(this.goldImage, (this.canvas.getWidth() - 480 >> 1) + 230, 20, 0);
                 for (int i = 60, row = 0; row < 3; ++row) {
@@ -1054,7 +1054,7 @@ public final class SkillShop extends Widget {
                     HudRenderer.drawImage(graphics, this.menuImage, 8, 0, 34, 228, 0, tileX, 8, 0);
                     tileX += 34;
                 }
-                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX + (this.canvas.getWidth() - 480 >> 1), 8, 0);
+                HudRenderer.drawImage(graphics, this.menuImage, 42, 0, 7, 228, 0, tileX, 8, 0);
                 graphics.drawImage(this.numberBoxImage, (this.canvas.getWidth() - 480 >> 1) + 260, 22, 0);
                 graphics.drawImage(this.goldImage, (this.canvas.getWidth() - 480 >> 1) + 230, 20, 0);
                 for (int i = 8 + 52, row = 0; row < 3; ++row) {

@@ -2,6 +2,8 @@ package app.sound;
 
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 import game.act.ActionGameActvity;
 import yl.act.eng.R;
 
@@ -38,5 +40,15 @@ public final class BackgroundMusic {
 
 	public final void stop() throws PlayerException {
 		player.stop();
+		// A stopped player must be prepared again before play() can start it.
+		try {
+			player.prepare();
+		} catch (IOException e) {
+			throw new PlayerException();
+		}
+	}
+
+	public final void release() {
+		player.release();
 	}
 }

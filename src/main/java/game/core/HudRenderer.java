@@ -211,7 +211,7 @@ public final class HudRenderer {
 		return img;
 	}
 
-	// Text between '#x' and '#' is coloured by the letter x (r, g or b)
+	// Text between '#x' and '#' is coloured by the letter x (r, g or b), read right after '#'
 	public static Vector parseColoredLines(TextMetrics font, String text) {
 		Vector lines = new Vector();
 		Vector currentLine = null;
@@ -222,16 +222,16 @@ public final class HudRenderer {
 
 		for (int pos = 0; pos < text.length(); ++pos) {
 			char c = text.charAt(pos);
-			if (inColorTag) {
+			if (inColorTag && pos == start - 1) {
 				switch (c) {
 				case 'r':
 					color = 0xFF0000;
 					break;
 				case 'b':
-					color = 0xFF00;
+					color = 0xFF;
 					break;
 				case 'g':
-					color = 0xFF;
+					color = 0xFF00;
 					break;
 				}
 

@@ -50,6 +50,7 @@ public final class SoundManager {
         }
         if(this.player!=null) {
             stop();
+            this.player.release();
         }
         try {
             // The byte is appended as a decimal number; for example, id 3 gives "/mid/3.mid".
@@ -70,7 +71,7 @@ public final class SoundManager {
         return enabled;
     }
     public final void resume(){
-        if(this.enabled) {
+        if(this.enabled && this.player!=null) {
             // Loop mode -1 switches looping on before play starts.
             if(this.loopMode==-1) {
                 this.player.loop();
@@ -83,7 +84,8 @@ public final class SoundManager {
         }
     }
     /**
-     * The player reference is kept, and exceptions from pause or stop are ignored.
+     * The player reference is kept, and exceptions from pause or stop are ignored. play releases
+     * it when a new one replaces it.
      */
     public final void stop(){
         if(this.player!=null) {

@@ -19,8 +19,7 @@ public final class TiledPainter {
         int tw3=tw2+partW;
         int th=image.bitmap.getHeight()/3;
         int th2=image.bitmap.getHeight()-th-th;
-        // vertical remainder is taken from the width as well
-        int partH=(width-(th*2))%th;
+        int partH=(height-(th*2))%th;
         int th3=th2+partH;
         int yb=height+y-th3;
         int xb=width+x-tw3;

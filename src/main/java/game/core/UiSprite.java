@@ -3,6 +3,7 @@ package game.core;
 import app.graphics.BitmapHolder;
 import assets.AssetLoader;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 
 public final class UiSprite {
@@ -20,8 +21,9 @@ public final class UiSprite {
         this.loadSprite(id);
     }
     private void loadSprite(int id) {
+        DataInputStream dis=null;
         try {
-            DataInputStream dis=new DataInputStream(AssetLoader.openAsset("/sprite/"+id+".ui"));
+            dis=new DataInputStream(AssetLoader.openAsset("/sprite/"+id+".ui"));
             // The table holds width/height pairs. The first byte, doubled, picks a pair; for
             // example, byte 2 picks indices 4 and 5, which is 176x208, centred on screen. Only
             // bytes 0..6 are in range.
@@ -40,9 +42,15 @@ public final class UiSprite {
             // readShort is signed, so the data length is at most 32767 bytes.
             this.data=new byte[dis.readShort()];
             dis.readFully(this.data);
-            dis.close();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if(dis!=null) {
+                    dis.close();
+                }
+            } catch(IOException e) {
+            }
         }
     }
 

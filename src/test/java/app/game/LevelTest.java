@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import app.graphics.Renderer;
 import app.screens.GameStage;
 import app.view.GameView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +105,38 @@ public class LevelTest {
 			String[] exit = (String[]) l.getSkipList().elementAt(0);
 			assertTrue("exit inside, stage " + stage, Integer.parseInt(exit[0]) < l.getPixelWidth() - 20);
 		}
+	}
+
+	@Test
+	public void enemiesAndCoinsMoveOnTheMap() throws Exception {
+		GameStage.instance.map = level;
+		// A walker falling beside the platform's left side (x 288) is stopped by it.
+		EnemyAi enemy = new EnemyAi();
+		enemy.setType(1);
+		enemy.loadAnimations();
+		enemy.setDirection((byte) 3);
+		enemy.setPosition(286, 205);
+		enemy.changeState((byte) 1);
+		Field offsetY = EnemyAi.class.getDeclaredField("offsetY");
+		offsetY.setAccessible(true);
+		offsetY.setInt(enemy, 1);
+		enemy.update(0, 0, 0);
+		assertEquals(286, enemy.getX());
+		// A coin from y 244 pops to 229 and falls 10 px a draw exactly onto the ground (249).
+		GameStage.instance.setSpawnX(80);
+		GameStage.instance.setSpawnY(244);
+		GameStage.instance.addEffect(1);
+		Coin coin = (Coin) GameStage.instance.getEffects().lastElement();
+		Renderer renderer = new Renderer();
+		renderer.canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		int highest = 249;
+		for (int i = 0; i < 40; i++) {
+			coin.drawAndAnimate(renderer, 0, 0);
+			if (i > 3) {
+				highest = Math.min(highest, coin.getY());
+			}
+		}
+		assertEquals("bounces after landing", 219, highest);
+		assertEquals(249, coin.getY());
 	}
 }

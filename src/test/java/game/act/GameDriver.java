@@ -208,10 +208,11 @@ public class GameDriver {
 
 	/** From the start to the menu page: No at the sound prompt, then SKIP on the story. */
 	public MenuScreen toMenu() throws Exception {
+		int h = host.bitmap.getHeight();
 		waitOpen(SoundPromptScreen.class, 20000);
-		tap(465, 305);
+		tap(465, h - 15);
 		waitOpen(MenuScreen.class, 10000);
-		tap(460, 305);
+		tap(460, h - 15);
 		waitUntil(() -> Integer.valueOf(2).equals(readField(top(), "pageIndex")), 10000);
 		return (MenuScreen) top();
 	}

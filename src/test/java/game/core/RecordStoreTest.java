@@ -35,6 +35,9 @@ public class RecordStoreTest {
 		assertArrayEquals(second, RecordStore.loadRecord("r"));
 		PreferenceStore.forName("r");
 		assertEquals(6, PreferenceStore.size());
+		// A shorter record replaces the longer one whole.
+		assertTrue(RecordStore.saveRecord("r", new byte[] {3, 4}));
+		assertArrayEquals(new byte[] {3, 4}, RecordStore.loadRecord("r"));
 	}
 
 	@Test
