@@ -3,7 +3,9 @@ package app.game;
 import app.graphics.Renderer;
 
 /** Common state of every object living in a stage. direction 2 faces left, 3 faces right. */
-public abstract class Actor extends Actor2 {
+public abstract class Actor {
+   protected int x;
+   protected int y;
    protected int z;
    protected int x2;
    protected byte direction;
@@ -17,6 +19,11 @@ public abstract class Actor extends Actor2 {
    protected String name;
    protected int tag;
    protected int startX;
+
+   public void setPosition(int x, int y) {
+      this.x = x;
+      this.y = y;
+   }
 
    public void update(int keyFrame, int pressedKey, int state) {
    }
@@ -36,6 +43,10 @@ public abstract class Actor extends Actor2 {
 
    public byte getDirection() {
       return this.direction;
+   }
+
+   public int getX() {
+      return this.x;
    }
 
    public int getX2() {

@@ -608,7 +608,7 @@ public final class EnemyAi extends Actor
 		{
 			int distance = Math.abs(x - GameStage.instance.player.getX());
 			int playerX = GameStage.instance.player.getX();
-			int playerDirection = GameStage.instance.player.getLayer();
+			int playerDirection = GameStage.instance.player.getDirection();
 			int roll = Math.abs(random.nextInt(100));
 			// Cleared on every update and set only during the two holds below. isCharging is
 			// therefore true only after an update that held.

@@ -1646,11 +1646,6 @@ public final class GameLevel extends Actor {
     }
 
     @Override
-    public final int getLayer() {
-        return direction;
-    }
-
-    @Override
     public final void onHit(byte newState) {
         applyState(direction, newState);
     }

@@ -212,7 +212,7 @@ public final class Level {
 
    public final void drawObjects(Renderer renderer, int camX, int camY) {
       for (int i = 0; i < this.objects.size(); i++) {
-         ((Actor2) this.objects.elementAt(i)).draw(renderer, camX, camY);
+         ((Actor) this.objects.elementAt(i)).draw(renderer, camX, camY);
       }
    }
 

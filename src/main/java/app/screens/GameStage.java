@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.game.Actor2;
+import app.game.Actor;
 import app.game.Coin;
 import app.game.GameCanvas;
 import app.game.GameLevel;
@@ -335,15 +335,15 @@ public final class GameStage extends Widget {
                     Vector objects = this.map.getObjects();
 
                     for (int i = 0; i < objects.size(); i++) {
-                        Actor2 actor = (Actor2)objects.elementAt(i);
+                        Actor actor = (Actor)objects.elementAt(i);
                         actor.update(deltaTime, touchX, touchY);
                     }
                 }
 
                 // The player is kept one third of the view from the left edge, or two thirds when
-                // getLayer() is 2. With viewX 480 and an x of 600, the target is 440, or 280 on
-                // layer 2.
-                int targetX = this.player.getX() - (player.getLayer() == 2 ? viewX * 2 / 3 
+                // facing left (direction 2). With viewX 480 and an x of 600, the target is 440, or
+                // 280 facing left.
+                int targetX = this.player.getX() - (player.getDirection() == 2 ? viewX * 2 / 3 
                 : viewX / 3);
                 int targetY = this.player.getX2() - (this.viewY >> 1);
                 if (targetX < 0) {
