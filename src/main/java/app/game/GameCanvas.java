@@ -203,7 +203,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
       if(this.state == null) {
          this.state = panel;
       } else {
-         this.state.append2(panel);
+         this.state.append(panel);
       }
 
       ActionGameActvity.setAdVisible(panel instanceof GameStage);

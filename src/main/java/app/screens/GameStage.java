@@ -323,7 +323,7 @@ public final class GameStage extends Widget {
                         this.hudVisible = false;
                         this.canvas.engine.stop();
                         this.levelConfig[10] = this.player.getStageId();
-                        this.append2(new SkillShop(this.canvas, this.stageIndex, 
+                        this.append(new SkillShop(this.canvas, this.stageIndex, 
                         this.map, this.gold, this.levelConfig, this.tileMap, 
                         this.skillSlots, skillFlags, 1));
                     }

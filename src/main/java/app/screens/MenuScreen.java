@@ -178,28 +178,28 @@ public final class MenuScreen extends Widget {
                             this.confirmTicks=0;
                             break;
                         case 1:
-                            this.append2(new SettingsScreen(this.canvas));
+                            this.append(new SettingsScreen(this.canvas));
                             this.menuSelectionVisible=false;
                             this.confirmPressed=false;
                             this.confirmReady=false;
                             this.confirmTicks=0;
                             break;
                         case 2:
-                            this.append2(new CreditsScreen(this.canvas,"【Game Explaination】","Pressing left shift or right shift key continuously is acceleration.Pressing jumping button continuously is jumping in a row.Pressing left shift key or right and attackstone button at the same time is continuous attack.In the game, Each pass will have different reward when you kill the certain monster.If the technical ability in the game releases, it needs to be installed the fast key.Clicking the menu diagram mark at the right top and  opening the system menu can establish.If you want to acquire more technical abilities, you need to cost gold coins to study.The player can acquire gold coins through beating strange and opening treasure box.The players can use gold coins to raise oneself'sability.The player can acquire gold coins through beating strange and opening treasure box.",0,0));
+                            this.append(new CreditsScreen(this.canvas,"【Game Explaination】","Pressing left shift or right shift key continuously is acceleration.Pressing jumping button continuously is jumping in a row.Pressing left shift key or right and attackstone button at the same time is continuous attack.In the game, Each pass will have different reward when you kill the certain monster.If the technical ability in the game releases, it needs to be installed the fast key.Clicking the menu diagram mark at the right top and  opening the system menu can establish.If you want to acquire more technical abilities, you need to cost gold coins to study.The player can acquire gold coins through beating strange and opening treasure box.The players can use gold coins to raise oneself'sability.The player can acquire gold coins through beating strange and opening treasure box.",0,0));
                             this.menuSelectionVisible=false;
                             this.confirmPressed=false;
                             this.confirmReady=false;
                             this.confirmTicks=0;
                             break;
                         case 3:
-                            this.append2(new CreditsScreen(this.canvas,"【About】","开发商：示例工作室\n客服：0000-00000000\n邮箱：support@mail.example\n",200,1));
+                            this.append(new CreditsScreen(this.canvas,"【About】","开发商：示例工作室\n客服：0000-00000000\n邮箱：support@mail.example\n",200,1));
                             this.menuSelectionVisible=false;
                             this.confirmPressed=false;
                             this.confirmReady=false;
                             this.confirmTicks=0;
                             break;
                         case 4:
-                            this.append2(new ExitConfirmScreen(this.canvas,0));
+                            this.append(new ExitConfirmScreen(this.canvas,0));
                             this.menuSelectionVisible=false;
                             this.confirmPressed=false;
                             this.confirmReady=false;

@@ -129,7 +129,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        Log.e("XY", new StringBuilder(String.valueOf(x)).append(" , ").append(y).toString());
+        Log.e("XY", x + " , " + y);
         // Cleared on every event and set to 1 only for second-pointer events, so it flags the
         // current event alone.
         this.engine.isLastXParent = 0;
@@ -213,8 +213,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         System.out.println("surfaceChanged");
-        System.out.println(new StringBuilder(String.valueOf(width)).append(",").append(height)
-                .toString());
+        System.out.println(width + "," + height);
 
         // surfaceCreated stores the view size; this replaces it with the surface's actual size.
         this.screenWidth = width;

@@ -54,7 +54,7 @@ public final class SoundManager {
         }
         try {
             // The byte is appended as a decimal number; for example, id 3 gives "/mid/3.mid".
-            String path=new java.lang.StringBuilder(String.valueOf(this.midPath)).append(musicId).append(".mid").toString();//mid格式路径;
+            String path=this.midPath+musicId+".mid";//mid格式路径;
             AssetLoader.openAsset(path);
             this.player=new BackgroundMusic("audio/midi");
         } catch(PlayerException e) {

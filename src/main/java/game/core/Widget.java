@@ -14,7 +14,7 @@ public abstract class Widget {
     /**
      * This walks to the tail first, so appending through any node extends the whole chain.
      */
-    public final void append2(Widget node){
+    public final void append(Widget node){
         Widget tail=this;
         while(tail.next!=null) tail=tail.next;
         tail.next=node;
