@@ -1371,9 +1371,9 @@ public final class EnemyAi extends Actor
 		// bosses show a health bar that shrinks gradually
 		if(GameStage.instance.map.isBoss() && (type == 20 || type == 21 || type == 22 || type == 23))
 		{
-			// Multiplying before dividing keeps precision in integer math. For example, cameraX
+			// Multiplying before dividing keeps precision in integer math. For example, screenWidth
 			// 200, health 300 and maxHealth 1000 give 60.
-			healthBarWidth = Config.cameraX * health / maxHealth;
+			healthBarWidth = Config.screenWidth * health / maxHealth;
 			// The shown bar falls 10 per frame above 100 and 5 below. It can undershoot: 63 drops
 			// to 58 against a target of 60, then the else branch snaps it to 60 on the next frame.
 			// A rise jumps at once.

@@ -43,10 +43,10 @@ public final class GameCanvas extends LayoutNode implements Runnable {
       this.engine = SoundManager.getInstance();
       this.markLaidOut();
       this.state = new LogoScreen(this);
-      Widget.tickCount = this.getWidth();
-      Widget.renderCount = this.getHeight();
-      Config.cameraX = this.getWidth();
-      Config.cameraY = this.getHeight();
+      Widget.screenWidth = this.getWidth();
+      Widget.screenHeight = this.getHeight();
+      Config.screenWidth = this.getWidth();
+      Config.screenHeight = this.getHeight();
 
       // Set just before the thread starts, so run() finds state already assigned.
       instance = this;

@@ -2,8 +2,8 @@ package game.core;
 
 public final class Config {
     /**
-     * These are static, so every reader shares one camera position.
+     * These are static, so every reader shares one screen size.
      */
-    public static int cameraX;
-    public static int cameraY;
+    public static int screenWidth;
+    public static int screenHeight;
 }

@@ -6,8 +6,8 @@ import app.graphics.Renderer;
  * Base UI node; nodes form a chain and only the last one receives updates.
  */
 public abstract class Widget {
-    public static int tickCount;
-    public static int renderCount;
+    public static int screenWidth;
+    public static int screenHeight;
     private Widget next;
 
     public abstract void update(int deltaTicks,int pointerX,int pointerY);
