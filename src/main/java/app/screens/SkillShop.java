@@ -55,7 +55,7 @@ public final class SkillShop extends Widget {
     private BitmapHolder[] skillIconsDim;
     private boolean equipPending;
     private boolean unequipPending;
-    private int playerLevel;
+    private int stageIndex;
     private int points;
     private int skillPoints;
     private int bloodValue;
@@ -64,17 +64,17 @@ public final class SkillShop extends Widget {
     private int summonValue;
     private int transformTime;
     private int transformAttack;
-    private int statValueSix;
-    private int statValueSeven;
-    private int statValueEight;
+    private int startX;
+    private int startY;
+    private int unlockedStage;
     private int statValueNine;
-    private int statValueEleven;
+    private int tutorialDone;
     private GameCanvas canvas;
-    private Level game;
+    private Level map;
     private int[] statValues;
-    private int attackLen;
-    private int blueLen;
-    private int statN;
+    private int healthBarWidth;
+    private int manaBarWidth;
+    private int rageBarWidth;
     private int mode;
     private BitmapHolder upArrowImage;
     private BitmapHolder downArrowImage;
@@ -85,7 +85,7 @@ public final class SkillShop extends Widget {
     private BitmapHolder interfaceSheet;
     private BitmapHolder numberSheet;
     private int inputDelayCounter;
-    private boolean fireReady;
+    private boolean closePending;
     private int textX;
     /**
      * Set by every constructor, so it always refers to the most recently opened shop.
@@ -99,7 +99,7 @@ public final class SkillShop extends Widget {
     private UiSprite timerC;
     private boolean startPending;
     private BitmapHolder skillBgImage;
-    private BitmapHolder bImage;
+    private BitmapHolder descriptionBoxImage;
     private BitmapHolder numberBoxImage;
     private BitmapHolder goldImage;
     private BitmapHolder largeNumberSheet;
@@ -110,7 +110,7 @@ public final class SkillShop extends Widget {
     private BitmapHolder menuImage;
     private byte[] savedData;
 
-    public SkillShop(GameCanvas gameScreen, int playerLevel, Level gameMap, int points, int[] statValues,
+    public SkillShop(GameCanvas canvas, int stageIndex, Level map, int points, int[] statValues,
             int[] equippedSkillIds, int[] slotOccupied, int[] skillStates, int mode) {
         this.menuIndex = 0;
         this.subMenuIndex = 0;
@@ -165,10 +165,9 @@ public final class SkillShop extends Widget {
         // A truncated record throws EOFException, which is caught: fields read before the end keep
         // the loaded value and the rest keep the defaults above.
         if (this.savedData != null) {
-            final ByteArrayInputStream inputStream = new ByteArrayInputStream(this.savedData);
-            final DataInputStream dataInputStream = new DataInputStream(inputStream);
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(this.savedData));
             try {
-                this.playerLevel = dataInputStream.readInt();
+                this.stageIndex = dataInputStream.readInt();
                 this.points = dataInputStream.readInt();
                 this.skillPoints = dataInputStream.readInt();
                 this.bloodValue = dataInputStream.readInt();
@@ -193,9 +192,9 @@ public final class SkillShop extends Widget {
                 this.transformAttackCost = dataInputStream.readInt();
                 this.transformTimeCost = dataInputStream.readInt();
                 this.transformAttackBonus = dataInputStream.readInt();
-                this.statValueSix = dataInputStream.readInt();
-                this.statValueSeven = dataInputStream.readInt();
-                this.statValueEight = dataInputStream.readInt();
+                this.startX = dataInputStream.readInt();
+                this.startY = dataInputStream.readInt();
+                this.unlockedStage = dataInputStream.readInt();
                 this.equippedSkillIds[0] = dataInputStream.readInt();
                 this.equippedSkillIds[1] = dataInputStream.readInt();
                 this.equippedSkillIds[2] = dataInputStream.readInt();
@@ -213,7 +212,7 @@ public final class SkillShop extends Widget {
                 for (int i = 0; i < this.skillStates.length; ++i) {
                     this.skillStates[i] = dataInputStream.readInt();
                 }
-                this.statValueEleven = dataInputStream.readInt();
+                this.tutorialDone = dataInputStream.readInt();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -228,13 +227,13 @@ public final class SkillShop extends Widget {
         // way.
         this.slotOccupied = slotOccupied;
         this.skillStates = skillStates;
-        this.canvas = gameScreen;
-        this.playerLevel = playerLevel;
-        this.game = gameMap;
+        this.canvas = canvas;
+        this.stageIndex = stageIndex;
+        this.map = map;
         this.points = points;
         this.statValues = statValues;
         this.mode = mode;
-        gameScreen.setDirty(true);
+        canvas.setDirty(true);
         // statValues must have at least 12 entries. Indices 0 to 11 are read here, and 8, 9 and 11
         // are written back when the shop closes.
         this.bloodValue = this.statValues[0];
@@ -243,28 +242,28 @@ public final class SkillShop extends Widget {
         this.summonValue = this.statValues[3];
         this.transformTime = this.statValues[4];
         this.transformAttack = this.statValues[5];
-        this.statValueSix = this.statValues[6];
-        this.statValueSeven = this.statValues[7];
-        this.statValueEight = this.statValues[8];
+        this.startX = this.statValues[6];
+        this.startY = this.statValues[7];
+        this.unlockedStage = this.statValues[8];
         this.statValueNine = this.statValues[9];
         this.skillPoints = this.statValues[10];
-        this.statValueEleven = this.statValues[11];
+        this.tutorialDone = this.statValues[11];
         // (w + 480) >> 1 means (w + 480) / 2, because + binds tighter than >>. On a 480-wide
         // screen the description starts at 380 and resets once past 150. The two limits are
         // static, so the latest shop sets them for every instance.
-        this.textX = (gameScreen.getWidth() + 480 >> 1) - 100;
-        SkillShop.textStartX = (gameScreen.getWidth() + 480 >> 1) - 100;
-        SkillShop.textLeftLimit = (gameScreen.getWidth() - 480 >> 1) + 150;
+        this.textX = (canvas.getWidth() + 480 >> 1) - 100;
+        SkillShop.textStartX = (canvas.getWidth() + 480 >> 1) - 100;
+        SkillShop.textLeftLimit = (canvas.getWidth() - 480 >> 1) + 150;
         // Mode 1 shows the running player's live stats. The other modes show the stored maxima,
-        // with the third bar at 0. Mode 2 also sets statValueEleven to 1 and raises statValueEight
+        // with the third bar at 0. Mode 2 also sets tutorialDone to 1 and raises unlockedStage
         // by one, capped at 19.
         if (mode == 1) {
             this.playerStats = GameStage.instance.player.getStats();
         } else {
             if (mode == 2) {
-                this.statValueEleven = 1;
-                if (this.statValueEight < 19) {
-                    ++this.statValueEight;
+                this.tutorialDone = 1;
+                if (this.unlockedStage < 19) {
+                    ++this.unlockedStage;
                 }
             }
             this.playerStats[0] = statValues[0];
@@ -338,7 +337,7 @@ public final class SkillShop extends Widget {
         this.interfaceSheet = HudRenderer.ensureImage(this.interfaceSheet, "/image/jiemian.png");
         this.numberSheet = HudRenderer.ensureImage(this.numberSheet, "/image/number2.png");
         this.skillBgImage = HudRenderer.ensureImage(this.skillBgImage, "/image/skillBg1.png");
-        this.bImage = HudRenderer.ensureImage(this.bImage, "/image/b.png");
+        this.descriptionBoxImage = HudRenderer.ensureImage(this.descriptionBoxImage, "/image/b.png");
         this.numberBoxImage = HudRenderer.ensureImage(this.numberBoxImage, "/image/shuzikuang.png");
         this.goldImage = HudRenderer.ensureImage(this.goldImage, "/image/gold.png");
         this.upArrowImage = HudRenderer.ensureImage(this.upArrowImage, "/image/up.png");
@@ -384,7 +383,7 @@ public final class SkillShop extends Widget {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeInt(this.playerLevel);
+            dataOutputStream.writeInt(this.stageIndex);
             dataOutputStream.writeInt(this.points);
             dataOutputStream.writeInt(this.skillPoints);
             dataOutputStream.writeInt(this.bloodValue);
@@ -409,9 +408,9 @@ public final class SkillShop extends Widget {
             dataOutputStream.writeInt(this.transformAttackCost);
             dataOutputStream.writeInt(this.transformTimeCost);
             dataOutputStream.writeInt(this.transformAttackBonus);
-            dataOutputStream.writeInt(this.statValueSix);
-            dataOutputStream.writeInt(this.statValueSeven);
-            dataOutputStream.writeInt(this.statValueEight);
+            dataOutputStream.writeInt(this.startX);
+            dataOutputStream.writeInt(this.startY);
+            dataOutputStream.writeInt(this.unlockedStage);
             dataOutputStream.writeInt(this.equippedSkillIds[0]);
             dataOutputStream.writeInt(this.equippedSkillIds[1]);
             dataOutputStream.writeInt(this.equippedSkillIds[2]);
@@ -429,7 +428,7 @@ public final class SkillShop extends Widget {
             for (int i = 0; i < this.skillStates.length; ++i) {
                 dataOutputStream.writeInt(this.skillStates[i]);
             }
-            dataOutputStream.writeInt(this.statValueEleven);
+            dataOutputStream.writeInt(this.tutorialDone);
             RecordStore.saveRecord("playerInformation", byteArrayOutputStream.toByteArray());
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -444,14 +443,14 @@ public final class SkillShop extends Widget {
         // Bar widths scale to a 114-pixel bar: a current value of 50 against a maximum of 100
         // gives 57. statValues[0] and statValues[2] must be non-zero or this divides by zero. The
         // third bar is always measured out of 100.
-        this.attackLen = this.playerStats[0] * 114 / this.statValues[0];
-        this.blueLen = this.playerStats[1] * 114 / this.statValues[2];
-        this.statN = this.playerStats[2] * 114 / 100;
+        this.healthBarWidth = this.playerStats[0] * 114 / this.statValues[0];
+        this.manaBarWidth = this.playerStats[1] * 114 / this.statValues[2];
+        this.rageBarWidth = this.playerStats[2] * 114 / 100;
         // The post-increment compares the old value, so a pending action fires on the seventh
         // update after its flag is set. That keeps the pressed-button image on screen until then.
         // The counter is shared, so two flags set at once advance it twice per frame.
-        if (this.fireReady && this.inputDelayCounter++ > 5) {
-            this.fireReady = false;
+        if (this.closePending && this.inputDelayCounter++ > 5) {
+            this.closePending = false;
             this.inputDelayCounter = 0;
             GameStage.instance.clearPending();
             // Modes 0 and 2 leave by building a new GameStage from the updated arrays, after
@@ -459,12 +458,12 @@ public final class SkillShop extends Widget {
             // here, because the upgrades already changed entries 0 to 5 in place.
             if (this.mode == 0 || this.mode == 2) {
                 this.saveState();
-                this.game.clear();
+                this.map.clear();
                 Level.clearRebornQueue();
-                this.statValues[8] = this.statValueEight;
+                this.statValues[8] = this.unlockedStage;
                 this.statValues[9] = this.statValueNine;
-                this.statValues[11] = this.statValueEleven;
-                this.canvas.setState(new GameStage(this.canvas, this.playerLevel, this.points, this.statValues, this.equippedSkillIds, this.slotOccupied, this.skillStates));
+                this.statValues[11] = this.tutorialDone;
+                this.canvas.setState(new GameStage(this.canvas, this.stageIndex, this.points, this.statValues, this.equippedSkillIds, this.slotOccupied, this.skillStates));
             } else if (this.mode == 1) {
                 this.saveState();
                 GameStage.instance.setGold(this.points);
@@ -552,7 +551,7 @@ public final class SkillShop extends Widget {
         // The close button box is measured from the bottom-right corner: 90 pixels from the right
         // edge and 80 from the bottom.
         if (KeyState.isTertiary() || HudRenderer.containsPoint(x, y, this.canvas.getWidth() - 67 - 23, this.canvas.getHeight() - 40 - 40, 70 + 15, 25)) {
-            this.fireReady = true;
+            this.closePending = true;
         }
         // The left-column boxes pick a tab directly. The arrow keys below wrap across the four
         // tabs.
@@ -856,9 +855,9 @@ public final class SkillShop extends Widget {
                 HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 24, 114, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 200, 0);
                 // Filled bars are drawn over the empty 114-pixel backgrounds, using the widths
                 // computed in update().
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 36, this.attackLen, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 132, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 48, this.blueLen, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 166, 0);
-                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 60, this.statN, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 200, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 36, this.healthBarWidth, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 132, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 48, this.manaBarWidth, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 166, 0);
+                HudRenderer.drawImage(graphics, this.interfaceSheet, 0, 60, this.rageBarWidth, 12, 0, (this.canvas.getWidth() - 480 >> 1) + 210, 200, 0);
                 HudRenderer.drawImageText(graphics, this.playerStats[0] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 265 + 67, 133, 7, 9);
                 HudRenderer.drawImageText(graphics, this.statValues[0] + "", this.numberSheet, (this.canvas.getWidth() + 480 >> 1) - 155 + 55, 133, 7, 9);
                 HudRenderer.drawImageText(graphics, this.playerStats[1] + "", this.numberSheet, (this.canvas.getWidth() - 480 >> 1) + 265 + 67, 167, 7, 9);
@@ -960,7 +959,7 @@ public final class SkillShop extends Widget {
                         }
                     }
                 }
-                graphics.drawImage(this.bImage, (this.canvas.getWidth() - 480 >> 1) + 150, 198, 0);
+                graphics.drawImage(this.descriptionBoxImage, (this.canvas.getWidth() - 480 >> 1) + 150, 198, 0);
                 graphics.setColor(-1);
                 // The footer uses (width - 260) / 50 tiles of 55 pixels from x 110, so a 480-wide
                 // screen gets 4.
@@ -971,7 +970,7 @@ public final class SkillShop extends Widget {
                 HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 40, 16, 0, this.canvas.getWidth() - 10 - 100, this.canvas.getHeight() - 67, 24);
                 HudRenderer.drawImage(graphics, this.menuImage, 58, 0, 110, 34, 2, this.canvas.getWidth(), this.canvas.getHeight() - 85, 24);
                 graphics.drawImage(this.buttonImages[2], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
-                if (this.fireReady) {
+                if (this.closePending) {
                     graphics.drawImage(this.buttonImages[3], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
                 }
                 if (this.showDescription) {
@@ -1109,7 +1108,7 @@ public final class SkillShop extends Widget {
         }
         HudRenderer.drawImage(graphics, this.menuImage, 58, 92, 40, 16, 0, this.canvas.getWidth() - 10 - 100, this.canvas.getHeight() - 67, 24);
         graphics.drawImage(this.buttonImages[2], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
-        if (this.fireReady) {
+        if (this.closePending) {
             graphics.drawImage(this.buttonImages[3], this.canvas.getWidth() - 67 - 18, this.canvas.getHeight() - 40 - 40, 0);
         }
     }

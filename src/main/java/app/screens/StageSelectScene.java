@@ -19,11 +19,11 @@ import java.io.IOException;
  */
 public final class StageSelectScene extends Widget {
    /**
-    * MIN_X and BASE_X are static, so every construction rewrites both bounds from the current
-    * screen width.
+    * marqueeWrapX and marqueeStartX are static, so every construction rewrites both bounds from
+    * the current screen width.
     */
-   private static int MIN_X;
-   private static int BASE_X;
+   private static int marqueeWrapX;
+   private static int marqueeStartX;
    private int selectedStage;
    private int descriptionIndex;
    private boolean scrollingBack;
@@ -32,27 +32,27 @@ public final class StageSelectScene extends Widget {
    private boolean backPressed;
    private int pressTicks;
    private boolean startPressed;
-   private int savedStat10;
-   private int savedStat6;
-   private int savedStat7;
-   private int savedStat3;
-   private int savedStat4;
-   private int savedStat5;
+   private int savedSkillPoints;
+   private int savedStartX;
+   private int savedStartY;
+   private int savedSummonValue;
+   private int savedTransformTime;
+   private int savedTransformAttack;
    private byte[] recordData;
-   private int savedHeader;
+   private int savedStageIndex;
    private boolean updateSubStage;
    private BitmapHolder[] sceneImages = new BitmapHolder[4];
    private BitmapHolder[] stageImages = new BitmapHolder[20];
    private BitmapHolder[] sceneNameImages = new BitmapHolder[4];
-   private int[] firstSavedSet = new int[6];
-   private int[] secondSavedSet = new int[6];
-   private int[] thirdSavedSet = new int[6];
+   private int[] savedEquippedSkillIds = new int[6];
+   private int[] savedSlotOccupied = new int[6];
+   private int[] savedSkillStates = new int[6];
    /**
     * Defaults used when no save exists. Without a save update overwrites only indices 0-2; after a
     * save was read it overwrites 0-10. Index 11 is read straight from the save.
     */
    private int[] stageParams = new int[]{500, 30, 80, 5, 15, 60, 80, 248, 0, 0, 0, 0};
-   private int[] savedItems = new int[16];
+   private int[] savedUpgradeCounters = new int[16];
    private int unlockedStage = 0;
    /**
     * Slot i is drawn at left edge + scrollOffset + i * image width, so 73 lines slot 0 up with the
@@ -61,10 +61,10 @@ public final class StageSelectScene extends Widget {
    private int scrollOffset = 73;
    private int scrollSpeed = 0;
    private int marqueeSpeed = 2;
-   private int savedMode = 0;
-   private int savedStat0 = 500;
-   private int savedStat2 = 150;
-   private int savedStat1 = 30;
+   private int savedGold = 0;
+   private int savedMaxHealth = 500;
+   private int savedMaxMana = 150;
+   private int savedAttack = 30;
    private int subStageNumber = 1;
    private GameCanvas canvas;
    private BitmapHolder backgroundImage;
@@ -125,9 +125,9 @@ public final class StageSelectScene extends Widget {
 
       // The marquee starts at left edge + 410, the right end of its clip window (80 + 330).
       this.marqueeX = (canvas.getWidth() - 480 >> 1) + 410;
-      BASE_X = (canvas.getWidth() - 480 >> 1) + 410;
+      marqueeStartX = (canvas.getWidth() - 480 >> 1) + 410;
       // Text restarts once its right end passes left edge + 80, the clip window's left edge.
-      MIN_X = (canvas.getWidth() - 480 >> 1) + 80;
+      marqueeWrapX = (canvas.getWidth() - 480 >> 1) + 80;
       this.loadPlayerInfo();
       // The player may scroll one stage past the highest unlocked one so its locked panel shows.
       // 19 is the last index, so the bound stops there.
@@ -152,56 +152,55 @@ public final class StageSelectScene extends Widget {
    private void loadPlayerInfo() {
       this.recordData = RecordStore.loadRecord("playerInformation");
       if(this.recordData != null) {
-         ByteArrayInputStream byteStream = new ByteArrayInputStream(this.recordData);
-         DataInputStream dataStream = new DataInputStream(byteStream);
+         DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(this.recordData));
 
          // A short record ends in an IOException. Fields read before it keep their saved values
          // and later ones keep their defaults. recordData stays non-null, so update still copies
          // the whole saved block.
          try {
-            this.savedHeader = dataStream.readInt();
-            this.savedMode = dataStream.readInt();
-            this.savedStat10 = dataStream.readInt();
-            this.savedStat0 = dataStream.readInt();
-            this.savedStat1 = dataStream.readInt();
-            this.savedStat2 = dataStream.readInt();
-            this.savedItems[0] = dataStream.readInt();
-            this.savedItems[1] = dataStream.readInt();
-            this.savedItems[2] = dataStream.readInt();
-            this.savedItems[3] = dataStream.readInt();
-            this.savedItems[4] = dataStream.readInt();
-            this.savedItems[5] = dataStream.readInt();
-            this.savedItems[6] = dataStream.readInt();
-            this.savedItems[7] = dataStream.readInt();
-            this.savedItems[8] = dataStream.readInt();
-            this.savedStat3 = dataStream.readInt();
-            this.savedStat4 = dataStream.readInt();
-            this.savedStat5 = dataStream.readInt();
-            this.savedItems[9] = dataStream.readInt();
-            this.savedItems[10] = dataStream.readInt();
-            this.savedItems[11] = dataStream.readInt();
-            this.savedItems[12] = dataStream.readInt();
-            this.savedItems[13] = dataStream.readInt();
-            this.savedItems[14] = dataStream.readInt();
-            this.savedItems[15] = dataStream.readInt();
-            this.savedStat6 = dataStream.readInt();
-            this.savedStat7 = dataStream.readInt();
+            this.savedStageIndex = dataStream.readInt();
+            this.savedGold = dataStream.readInt();
+            this.savedSkillPoints = dataStream.readInt();
+            this.savedMaxHealth = dataStream.readInt();
+            this.savedAttack = dataStream.readInt();
+            this.savedMaxMana = dataStream.readInt();
+            this.savedUpgradeCounters[0] = dataStream.readInt();
+            this.savedUpgradeCounters[1] = dataStream.readInt();
+            this.savedUpgradeCounters[2] = dataStream.readInt();
+            this.savedUpgradeCounters[3] = dataStream.readInt();
+            this.savedUpgradeCounters[4] = dataStream.readInt();
+            this.savedUpgradeCounters[5] = dataStream.readInt();
+            this.savedUpgradeCounters[6] = dataStream.readInt();
+            this.savedUpgradeCounters[7] = dataStream.readInt();
+            this.savedUpgradeCounters[8] = dataStream.readInt();
+            this.savedSummonValue = dataStream.readInt();
+            this.savedTransformTime = dataStream.readInt();
+            this.savedTransformAttack = dataStream.readInt();
+            this.savedUpgradeCounters[9] = dataStream.readInt();
+            this.savedUpgradeCounters[10] = dataStream.readInt();
+            this.savedUpgradeCounters[11] = dataStream.readInt();
+            this.savedUpgradeCounters[12] = dataStream.readInt();
+            this.savedUpgradeCounters[13] = dataStream.readInt();
+            this.savedUpgradeCounters[14] = dataStream.readInt();
+            this.savedUpgradeCounters[15] = dataStream.readInt();
+            this.savedStartX = dataStream.readInt();
+            this.savedStartY = dataStream.readInt();
             this.unlockedStage = dataStream.readInt();
-            this.firstSavedSet[0] = dataStream.readInt();
-            this.firstSavedSet[1] = dataStream.readInt();
-            this.firstSavedSet[2] = dataStream.readInt();
-            this.firstSavedSet[3] = dataStream.readInt();
-            this.firstSavedSet[4] = dataStream.readInt();
-            this.firstSavedSet[5] = dataStream.readInt();
-            this.secondSavedSet[0] = dataStream.readInt();
-            this.secondSavedSet[1] = dataStream.readInt();
-            this.secondSavedSet[2] = dataStream.readInt();
-            this.secondSavedSet[3] = dataStream.readInt();
-            this.secondSavedSet[4] = dataStream.readInt();
-            this.secondSavedSet[5] = dataStream.readInt();
+            this.savedEquippedSkillIds[0] = dataStream.readInt();
+            this.savedEquippedSkillIds[1] = dataStream.readInt();
+            this.savedEquippedSkillIds[2] = dataStream.readInt();
+            this.savedEquippedSkillIds[3] = dataStream.readInt();
+            this.savedEquippedSkillIds[4] = dataStream.readInt();
+            this.savedEquippedSkillIds[5] = dataStream.readInt();
+            this.savedSlotOccupied[0] = dataStream.readInt();
+            this.savedSlotOccupied[1] = dataStream.readInt();
+            this.savedSlotOccupied[2] = dataStream.readInt();
+            this.savedSlotOccupied[3] = dataStream.readInt();
+            this.savedSlotOccupied[4] = dataStream.readInt();
+            this.savedSlotOccupied[5] = dataStream.readInt();
 
-            for(int i = 0; i < this.thirdSavedSet.length; ++i) {
-               this.thirdSavedSet[i] = dataStream.readInt();
+            for(int i = 0; i < this.savedSkillStates.length; ++i) {
+               this.savedSkillStates[i] = dataStream.readInt();
             }
 
             this.stageParams[11] = dataStream.readInt();
@@ -294,24 +293,24 @@ public final class StageSelectScene extends Widget {
          // With a save, indices 0-10 take saved values and index 9 is cleared. Without one only
          // 0-2 change and the rest keep the array's defaults.
          if(this.recordData != null) {
-            this.stageParams[0] = this.savedStat0;
-            this.stageParams[1] = this.savedStat1;
-            this.stageParams[2] = this.savedStat2;
-            this.stageParams[3] = this.savedStat3;
-            this.stageParams[4] = this.savedStat4;
-            this.stageParams[5] = this.savedStat5;
-            this.stageParams[6] = this.savedStat6;
-            this.stageParams[7] = this.savedStat7;
+            this.stageParams[0] = this.savedMaxHealth;
+            this.stageParams[1] = this.savedAttack;
+            this.stageParams[2] = this.savedMaxMana;
+            this.stageParams[3] = this.savedSummonValue;
+            this.stageParams[4] = this.savedTransformTime;
+            this.stageParams[5] = this.savedTransformAttack;
+            this.stageParams[6] = this.savedStartX;
+            this.stageParams[7] = this.savedStartY;
             this.stageParams[8] = this.unlockedStage;
             this.stageParams[9] = 0;
-            this.stageParams[10] = this.savedStat10;
+            this.stageParams[10] = this.savedSkillPoints;
          } else {
-            this.stageParams[0] = this.savedStat0;
-            this.stageParams[1] = this.savedStat1;
-            this.stageParams[2] = this.savedStat2;
+            this.stageParams[0] = this.savedMaxHealth;
+            this.stageParams[1] = this.savedAttack;
+            this.stageParams[2] = this.savedMaxMana;
          }
 
-         this.canvas.setState(new GameStage(this.canvas, this.selectedStage, this.savedMode, this.stageParams, this.firstSavedSet, this.secondSavedSet, this.thirdSavedSet));
+         this.canvas.setState(new GameStage(this.canvas, this.selectedStage, this.savedGold, this.stageParams, this.savedEquippedSkillIds, this.savedSlotOccupied, this.savedSkillStates));
       }
 
       // The else-if chain lets only one of back, start and the arrows act per update. Back and
@@ -399,24 +398,24 @@ public final class StageSelectScene extends Widget {
          // Start on a locked stage just releases the button.
          if(this.selectedStage <= this.unlockedStage) {
             if(this.recordData != null) {
-               this.stageParams[0] = this.savedStat0;
-               this.stageParams[1] = this.savedStat1;
-               this.stageParams[2] = this.savedStat2;
-               this.stageParams[3] = this.savedStat3;
-               this.stageParams[4] = this.savedStat4;
-               this.stageParams[5] = this.savedStat5;
-               this.stageParams[6] = this.savedStat6;
-               this.stageParams[7] = this.savedStat7;
+               this.stageParams[0] = this.savedMaxHealth;
+               this.stageParams[1] = this.savedAttack;
+               this.stageParams[2] = this.savedMaxMana;
+               this.stageParams[3] = this.savedSummonValue;
+               this.stageParams[4] = this.savedTransformTime;
+               this.stageParams[5] = this.savedTransformAttack;
+               this.stageParams[6] = this.savedStartX;
+               this.stageParams[7] = this.savedStartY;
                this.stageParams[8] = this.unlockedStage;
                this.stageParams[9] = 0;
-               this.stageParams[10] = this.savedStat10;
+               this.stageParams[10] = this.savedSkillPoints;
             } else {
-               this.stageParams[0] = this.savedStat0;
-               this.stageParams[1] = this.savedStat1;
-               this.stageParams[2] = this.savedStat2;
+               this.stageParams[0] = this.savedMaxHealth;
+               this.stageParams[1] = this.savedAttack;
+               this.stageParams[2] = this.savedMaxMana;
             }
 
-            this.canvas.setState(new GameStage(this.canvas, this.selectedStage, this.savedMode, this.stageParams, this.firstSavedSet, this.secondSavedSet, this.thirdSavedSet));
+            this.canvas.setState(new GameStage(this.canvas, this.selectedStage, this.savedGold, this.stageParams, this.savedEquippedSkillIds, this.savedSlotOccupied, this.savedSkillStates));
          }
 
          this.pressTicks = 0;
@@ -470,9 +469,9 @@ public final class StageSelectScene extends Widget {
       // Moves 2 px per paint call, so the marquee speed follows the paint rate, not the update
       // rate.
       this.marqueeX -= this.marqueeSpeed;
-      // Wraps once the text's right end (marqueeX + textWidth) passes MIN_X.
-      if(textWidth + this.marqueeX < MIN_X) {
-         this.marqueeX = BASE_X;
+      // Wraps once the text's right end (marqueeX + textWidth) passes marqueeWrapX.
+      if(textWidth + this.marqueeX < marqueeWrapX) {
+         this.marqueeX = marqueeStartX;
       }
 
       renderer.setClip(clipX, clipY, 330, 40);
@@ -491,7 +490,6 @@ public final class StageSelectScene extends Widget {
          String chapterText = String.valueOf(i < 5 ? 1 : (i >= 5 && i < 10 ? 2 : (i >= 10 && i < 15 ? 3 : 4)));
          HudRenderer.drawImageText(renderer, chapterText, this.digitsImage, (this.canvas.getWidth() - 480 >> 1) + 250 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 130, 20, 26);
          renderer.drawImage(this.separatorImage, (this.canvas.getWidth() - 480 >> 1) + 278 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 138, 0);
-         StringBuilder builder = new StringBuilder();
          // subStageNumber is selectedStage % 5 + 1 (stage 12 gives 3) and is written only while
          // updateSubStage is on. Otherwise the last value stays, and every slot shows this same
          // digit.
@@ -532,7 +530,7 @@ public final class StageSelectScene extends Widget {
             }
          }
 
-         HudRenderer.drawImageText(renderer, builder.append(this.subStageNumber).toString(), this.digitsImage, (this.canvas.getWidth() - 480 >> 1) + 300 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 130, 20, 26);
+         HudRenderer.drawImageText(renderer, String.valueOf(this.subStageNumber), this.digitsImage, (this.canvas.getWidth() - 480 >> 1) + 300 + this.scrollOffset + this.stageImages[i].bitmap.getWidth() * i, (this.canvas.getHeight() - 320 >> 1) + 130, 20, 26);
       }
 
       this.drawSceneNames(renderer);
