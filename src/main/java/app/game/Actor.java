@@ -25,7 +25,7 @@ public abstract class Actor {
       this.y = y;
    }
 
-   public void update(int keyFrame, int pressedKey, int state) {
+   public void update(int key, int touchX, int touchY) {
    }
 
    public void draw(Renderer renderer, int viewX, int viewY) {

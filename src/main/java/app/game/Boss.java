@@ -65,7 +65,7 @@ public final class Boss extends Actor {
    }
 
    @Override
-   public final void update(int keyFrame, int pressedKey, int state) {
+   public final void update(int key, int touchX, int touchY) {
       if(this.stage == 7) {
          this.checkHit();
       } else if(this.stage == 1) {
@@ -100,7 +100,7 @@ public final class Boss extends Actor {
          this.currentFrame.advance();
       }
 
-      super.update(keyFrame, pressedKey, state);
+      super.update(key, touchX, touchY);
    }
 
    @Override

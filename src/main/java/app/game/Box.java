@@ -53,7 +53,7 @@ public final class Box extends Actor {
    }
 
    @Override
-   public final void update(int keyFrame, int pressedKey, int state) {
+   public final void update(int key, int touchX, int touchY) {
       if(this.sprite != null) {
          // An opened box plays its open sequence once, then leaves the map.
          if(this.state != 2) {

@@ -449,7 +449,7 @@ public final class EnemyAi extends Actor
 	}
 
 	@Override
-	public final void update(int time, int viewX, int viewY)
+	public final void update(int key, int touchX, int touchY)
 	{
 		// slowed stays on until slowTimer has run out.
 		if(slowTimer > 0)
@@ -1351,7 +1351,7 @@ public final class EnemyAi extends Actor
 		// Advancing here too would step it twice per update.
 		if(animation != null && state != 3 && state != 4 && state != 7 && type != 21)
 			animation.advance();
-		super.update(time, viewX, viewY);
+		super.update(key, touchX, touchY);
 	}
 
 	@Override

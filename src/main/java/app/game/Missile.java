@@ -19,8 +19,8 @@ public final class Missile extends Actor {
    }
 
    @Override
-   public final void update(int keyFrame, int pressedKey, int state) {
-      super.update(keyFrame, pressedKey, state);
+   public final void update(int key, int touchX, int touchY) {
+      super.update(key, touchX, touchY);
    }
 
    @Override

@@ -53,7 +53,7 @@ public final class CreditsScreen extends Widget {
         }
 
         @Override
-        public final void update(int tick, int px, int py) {
+        public final void update(int key, int px, int py) {
                 // Return is a 40x25 box in the bottom-right corner or the tertiary key. The method
                 // keeps going after the pop, so the speed check below still runs.
                 if (HudRenderer.containsPoint(px, py,
@@ -81,7 +81,6 @@ public final class CreditsScreen extends Widget {
 
         @Override
         public final void paint(Renderer screenBuffer) {
-                int centerX;
                 screenBuffer.setSmallText();
                 screenBuffer.setColor(0);
                 screenBuffer.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -100,13 +99,12 @@ public final class CreditsScreen extends Widget {
                         screenBuffer.setRed();
                         screenBuffer.setSmallText();
 
-                        centerX = canvas.getWidth() >> 1;
                         // time counts paints from the value passed in. The hint shows only while
                         // it is under 100, so a caller passing 100 or more never shows it.
                         if (time++ < 100) {
                                 screenBuffer.drawText(
                                                 "(Listing the shot screen can speed word's rolling.)",
-                                                centerX,
+                                                canvas.getWidth() >> 1,
                                                 canvas.getHeight() - screenBuffer.getMetrics().getLineHeight(),
                                                 65);
                         }

@@ -19,13 +19,13 @@ public final class ExitConfirmScreen extends Widget {
          */
         private int mode;
 
-        public ExitConfirmScreen(GameCanvas canvas, int flag) {
+        public ExitConfirmScreen(GameCanvas canvas, int mode) {
                 this.canvas = canvas;
-                mode = flag;
+                this.mode = mode;
         }
 
         @Override
-        public final void update(int frameCount, int px, int py) {
+        public final void update(int key, int px, int py) {
                 // Yes is the secondary key or a 30x30 box at the bottom-left.
                 if (KeyState.isSecondary()
                                 || HudRenderer.containsPoint(px, py, 0, canvas.getHeight() - 30,

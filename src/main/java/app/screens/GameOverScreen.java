@@ -20,41 +20,41 @@ public final class GameOverScreen extends Widget {
          */
         private int titleY;
         private GameCanvas canvas;
-        private int stage;
-        private int cpxValue;
+        private int stageIndex;
+        private int gold;
         private Level level;
-        private int rewardType;
+        private int stageId;
         private TextMetrics font;
-        private int[] cpvs;
-        private int[] enemyTypes;
-        private int[] enemyIntervals;
-        private int[] enemyHits;
+        private int[] levelData;
+        private int[] equippedSkillIds;
+        private int[] slotOccupied;
+        private int[] skillStates;
 
         public GameOverScreen(GameCanvas canvas,
-                        int stage,
-                        Level model,
-                        int rewardType,
-                        int CPXValue,
-                        int[] CPVs,
-                        int[] enemyTypeArray,
-                        int[] enemyIntervalSubdiv,
-                        int[] enemyHitSubDiv) {
+                        int stageIndex,
+                        Level level,
+                        int stageId,
+                        int gold,
+                        int[] levelData,
+                        int[] equippedSkillIds,
+                        int[] slotOccupied,
+                        int[] skillStates) {
                 titleY = 330;
                 font = TextMetrics.get(32, 0, 16);
                 this.canvas = canvas;
-                this.stage = stage;
-                cpxValue = CPXValue;
-                level = model;
-                this.rewardType = rewardType;
-                cpvs = CPVs;
-                enemyTypes = enemyTypeArray;
-                enemyIntervals = enemyIntervalSubdiv;
-                enemyHits = enemyHitSubDiv;
+                this.stageIndex = stageIndex;
+                this.gold = gold;
+                this.level = level;
+                this.stageId = stageId;
+                this.levelData = levelData;
+                this.equippedSkillIds = equippedSkillIds;
+                this.slotOccupied = slotOccupied;
+                this.skillStates = skillStates;
                 this.canvas.setDirty(true);
         }
 
         @Override
-        public final void update(int frameCount, int px, int py) {
+        public final void update(int key, int px, int py) {
                 // 标题下落动画结束前不响应输入
                 if (titleY > 0) {
                         return;
@@ -76,13 +76,13 @@ public final class GameOverScreen extends Widget {
                                 level.clear();
                                 canvas.popState();
                                 canvas.setState(new SkillShop(canvas,
-                                                stage,
+                                                stageIndex,
                                                 level,
-                                                cpxValue,
-                                                cpvs,
-                                                enemyTypes,
-                                                enemyIntervals,
-                                                enemyHits,
+                                                gold,
+                                                levelData,
+                                                equippedSkillIds,
+                                                slotOccupied,
+                                                skillStates,
                                                 0));
                         }
                 }

@@ -206,12 +206,12 @@ public final class GameStage extends Widget {
     /**
      * 更新游戏逻辑
      * 处理游戏状态更新、相机跟踪、对象更新等核心逻辑
-     * @param deltaTime 时间增量
+     * @param key 按键动作
      * @param touchX 触摸X坐标
      * @param touchY 触摸Y坐标
      */
     @Override
-    public final void update(int deltaTime, int touchX, int touchY) {
+    public final void update(int key, int touchX, int touchY) {
         switch (this.state) {
             case 0: // 加载状态
                 // The timer only grows in paint, and only after loading has finished, so the stage
@@ -336,7 +336,7 @@ public final class GameStage extends Widget {
 
                     for (int i = 0; i < objects.size(); i++) {
                         Actor actor = (Actor)objects.elementAt(i);
-                        actor.update(deltaTime, touchX, touchY);
+                        actor.update(key, touchX, touchY);
                     }
                 }
 

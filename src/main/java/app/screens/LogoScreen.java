@@ -25,7 +25,7 @@ public final class LogoScreen extends Widget {
     }
 
     @Override
-    public final void update(int deltaTicks,int pointerX,int pointerY){
+    public final void update(int key,int pointerX,int pointerY){
         // The post-increment means the check sees 0..21, so the sound prompt replaces this screen
         // on the 22nd update.
         if(this.idleTicks++>20){

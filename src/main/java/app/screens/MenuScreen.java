@@ -22,10 +22,9 @@ public final class MenuScreen extends Widget {
     private final int storyPage=1;
     private final int menuPage=2;
     /**
-     * Starts on the story page (1). Both switches use the literals 1 and 2, which match storyPage
-     * and menuPage.
+     * Starts on the story page.
      */
-    private int pageIndex=1;
+    private int pageIndex=storyPage;
 
     private BitmapHolder welcomeImage;
     private BitmapHolder marqueeImage;
@@ -34,30 +33,30 @@ public final class MenuScreen extends Widget {
     private BitmapHolder[] menuSelectImages;
     private BitmapHolder[] menuItemImages;
     private TextMetrics wordsMetrics;
-    private int textScrollOffset;
+    private int firstStoryLine;
     /**
      * This is the y of the first visible story line. It starts at 280, below the 80..280 clip box,
      * and each paint moves it up by textScrollSpeed.
      */
-    private int showTextSy=280;
-    private int textTotalLine=1; //当前显示的行数
+    private int storyTextY=280;
+    private int visibleLineCount=1; //当前显示的行数
     private int textScrollSpeed=1; //文字滚动速度
     /**
      * This is the y of the first option for pointer hover and for the highlight image. It is not
      * offset by the vertical centring used by the tap tests.
      */
-    private int themeOption1Y=100;
+    private int firstOptionY=100;
     private boolean showSpark=true;
-    private String background;
+    private String storyText;
     private ObjectList lines;
 
     /**
-     * textScrollOffset is the first story line drawn. A value above the wrapped line count sends
+     * firstStoryLine is the first story line drawn. A value above the wrapped line count sends
      * the first update straight to the menu.
      */
-    public MenuScreen(GameCanvas canvas,int textScrollOffset) {
+    public MenuScreen(GameCanvas canvas,int firstStoryLine) {
         this.canvas=canvas;
-        this.textScrollOffset=textScrollOffset;
+        this.firstStoryLine=firstStoryLine;
         this.welcomeImage=HudRenderer.ensureImage(welcomeImage,"/image/welcome2.png");
         this.marqueeImage=HudRenderer.ensureImage(marqueeImage,"/image/Marquee.png");
         this.arrowImage=HudRenderer.ensureImage(arrowImage,"/image/jiantou.png");
@@ -73,40 +72,40 @@ public final class MenuScreen extends Widget {
         this.wordsMetrics=TextMetrics.get(32,3,0);
         // The seven leading spaces indent the first line. The sentences are joined with no
         // separator between some of them.
-        this.background="       "+"Xin Ji Si is the frontier country that is located in the mainland of Tai Lun,"+
+        this.storyText="       "+"Xin Ji Si is the frontier country that is located in the mainland of Tai Lun,"+
                       "In the last war,the final evil skeleton has been buried at here."+
                       "In order to bring life to the ancint god, the master has launch Xuezhoujinhu."+
                       "The evil thing affects a disturbance in succession because of forbidden Shu."+
                       "A difference approaches with no voice.Get rid of magic private Di boon consequently step on to butcher evil itinerary.";
         // The number of wrapped lines is the limit the scroll offset must pass before the menu
         // appears.
-        this.lines=HudRenderer.wrapText(this.background,250);
+        this.lines=HudRenderer.wrapText(this.storyText,250);
     }
 
     @Override
-    public final void update(int deltaTicks,int pointerX,int pointerY){
+    public final void update(int key,int pointerX,int pointerY){
         // showSpark is reset every update. It is false only after a frame in which a menu item was
         // activated.
         this.showSpark=true;
         switch(this.pageIndex) {
-            case 1: //剧情
+            case storyPage: //剧情
                 // This hit area is the 45x30 bottom-right corner where SKIP is drawn. Jumping to
                 // 600 passes the line count whenever the story has fewer than 600 lines, so the
                 // page switches in this same update.
                 if(HudRenderer.containsPoint(pointerX,pointerY,canvas.getWidth()-45,canvas.getHeight()-30,45,30)||KeyState.isTertiary()) {
-                    this.textScrollOffset=600;
+                    this.firstStoryLine=600;
                 } else if(KeyState.isUpHeld()) {
                     // Holding up scrolls 8 pixels per paint instead of 1.
                     this.textScrollSpeed=8;
                 } else {
                     this.textScrollSpeed=1;
                 }
-                if(this.textScrollOffset>this.lines.getSize()) {
-                    this.pageIndex=2;
+                if(this.firstStoryLine>this.lines.getSize()) {
+                    this.pageIndex=menuPage;
                 }
                 break;
-            case 2: //菜单
-                boolean isOn=false;
+            case menuPage: //菜单
+                boolean optionTapped=false;
                 // Up and down wrap the selection within 0..4.
                 if(KeyState.isDown()) {
                     this.menuSelectionVisible=true;
@@ -121,9 +120,9 @@ public final class MenuScreen extends Widget {
                         this.selectedMenuIndex=4;
                     }
                 }
-                // Hover only moves the highlight. Rows are 40 apart from themeOption1Y, shifted
+                // Hover only moves the highlight. Rows are 40 apart from firstOptionY, shifted
                 // like the drawn options.
-                int optionY=((this.canvas.getHeight()-320)>>1)+this.themeOption1Y;
+                int optionY=((this.canvas.getHeight()-320)>>1)+this.firstOptionY;
                 for(int i=0;i<5;i++) {
                     if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,optionY,165,40)) {
                         this.menuSelectionVisible=true;
@@ -135,23 +134,23 @@ public final class MenuScreen extends Widget {
                 // centred 480x320 art. A hit both selects the row and starts the confirm delay.
                 if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100,165,40)) {
                     this.selectedMenuIndex=0;
-                    isOn=true;
+                    optionTapped=true;
                 } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+40,165,40)) {
                     this.selectedMenuIndex=1;
-                    isOn=true;
+                    optionTapped=true;
                 } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+80,165,40)) {
                     this.selectedMenuIndex=2;
-                    isOn=true;
+                    optionTapped=true;
                 } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+120,165,40)) {
                     this.selectedMenuIndex=3;
-                    isOn=true;
+                    optionTapped=true;
                 } else if(HudRenderer.containsPoint(pointerX,pointerY,(this.canvas.getWidth()>>1)+30,((this.canvas.getHeight()-320)>>1)+100+160,165,40)) {
                     this.selectedMenuIndex=4;
-                    isOn=true;
+                    optionTapped=true;
                 }
                 // Once set, confirmPressed stays latched even after the pointer leaves. It is
                 // cleared only when an item is activated.
-                if(isOn) {
+                if(optionTapped) {
                     this.confirmPressed=true;
                 }
                 // The post-increment delays activation. Counting the tap frame, confirmReady first
@@ -216,7 +215,7 @@ public final class MenuScreen extends Widget {
     public final void paint(Renderer renderer){
         renderer.setSmallText();
         switch(this.pageIndex) {
-            case 1: //剧情
+            case storyPage: //剧情
                 renderer.setColor(0);
                 renderer.fillRect(0,0,this.canvas.getWidth(),this.canvas.getHeight());
                 renderer.setSmallText();
@@ -234,25 +233,25 @@ public final class MenuScreen extends Widget {
                 renderer.setClip((this.canvas.getWidth()>>1)-150,80,300,200);
                 renderer.setSmallText();
                 renderer.setColor(-1);
-                // This draws at most textTotalLine lines starting at textScrollOffset, stopping at
+                // This draws at most visibleLineCount lines starting at firstStoryLine, stopping at
                 // the list end. Lines are lineHeight+10 apart inside the clip set above.
-                for(int j=this.textScrollOffset,k=this.textTotalLine+j,s=this.showTextSy;j<k && j<this.lines.getSize();j++) {
+                for(int j=this.firstStoryLine,k=this.visibleLineCount+j,s=this.storyTextY;j<k && j<this.lines.getSize();j++) {
                     renderer.drawText(""+this.lines.get(j),(this.canvas.getWidth()>>1)-110,s,0);
                     s+=renderer.getMetrics().getLineHeight()+10;
                 }
                 // Scrolling advances per paint, not per update. When the top line has fully left
                 // the clip top (y=80), it is dropped and y moves down one step so the other lines
                 // stay in place. Example: lineHeight 16 gives a threshold of 64 and a step of 26.
-                this.showTextSy-=this.textScrollSpeed;
-                if(this.showTextSy<80-renderer.getMetrics().getLineHeight()) {
-                    this.showTextSy+=renderer.getMetrics().getLineHeight()+10;
-                    this.textScrollOffset++;
+                this.storyTextY-=this.textScrollSpeed;
+                if(this.storyTextY<80-renderer.getMetrics().getLineHeight()) {
+                    this.storyTextY+=renderer.getMetrics().getLineHeight()+10;
+                    this.firstStoryLine++;
                 }
                 // This grows by one every paint, so the window reveals one more line per frame
                 // until the list ends.
-                this.textTotalLine++;
+                this.visibleLineCount++;
                 break;
-            case 2: //菜单
+            case menuPage: //菜单
                 renderer.setColor(0);
                 renderer.fillRect(0,0,this.canvas.getWidth(),this.canvas.getHeight());
                 // The art is laid out in a 480x320 area centred on the canvas. For example, a
@@ -270,7 +269,7 @@ public final class MenuScreen extends Widget {
                 if(this.menuSelectionVisible) {
                     // menuItemImages is indexed by selectedMenuIndex, so both arrays must hold
                     // five entries for indices 0..4.
-                    renderer.drawImage(this.menuItemImages[this.selectedMenuIndex],((this.canvas.getWidth()+480)>>1)-this.menuItemImages[this.selectedMenuIndex].bitmap.getWidth()-40,((this.canvas.getHeight()-320)>>1)+this.themeOption1Y+(this.selectedMenuIndex*40),0);
+                    renderer.drawImage(this.menuItemImages[this.selectedMenuIndex],((this.canvas.getWidth()+480)>>1)-this.menuItemImages[this.selectedMenuIndex].bitmap.getWidth()-40,((this.canvas.getHeight()-320)>>1)+this.firstOptionY+(this.selectedMenuIndex*40),0);
                 }
                 //火花
                 if(this.showSpark) {

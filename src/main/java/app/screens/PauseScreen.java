@@ -24,7 +24,7 @@ public final class PauseScreen extends Widget {
         }
 
         @Override
-        public final void update(int frameCount, int px, int py) {
+        public final void update(int key, int px, int py) {
                 // Returns on the tertiary key or a tap in the bottom strip, 30 pixels high, that
                 // starts 70 pixels left of the right edge.
                 if (KeyState.isTertiary()

@@ -92,8 +92,7 @@ public final class PurchaseDialog extends Widget {
             int[] skillState = SkillShop.instance.getSkillStates();
             int points = SkillShop.instance.getPoints();
             skillState[this.skillId] = 1;
-            int remaining = points - this.price;
-            SkillShop.instance.setPoints(remaining);
+            SkillShop.instance.setPoints(points - this.price);
             SkillShop.instance.setSkillStates(skillState);
             this.loadSkillSprites();
             SkillShop.instance.restoreDescription();
@@ -107,8 +106,7 @@ public final class PurchaseDialog extends Widget {
             int[] skillState = SkillShop.instance.getSkillStates();
             int points = SkillShop.instance.getPoints();
             skillState[this.skillId] = 1;
-            int remaining = points - this.price;
-            SkillShop.instance.setPoints(remaining);
+            SkillShop.instance.setPoints(points - this.price);
             SkillShop.instance.setSkillStates(skillState);
             this.loadSkillSprites();
             SkillShop.instance.restoreDescription();

@@ -22,7 +22,7 @@ public final class SettingsScreen extends Widget {
         }
 
         @Override
-        public final void update(int frameCount, int px, int py) {
+        public final void update(int key, int px, int py) {
                 int x = px;
                 int y = py;
                 // 首次更新时忽略触点坐标

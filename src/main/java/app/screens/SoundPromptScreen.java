@@ -17,7 +17,7 @@ public final class SoundPromptScreen extends Widget {
         }
 
         @Override
-        public final void update(int frameCount, int px, int py) {
+        public final void update(int key, int px, int py) {
                 // Yes is a 30x30 box at the bottom-left or the secondary key.
                 if (HudRenderer.containsPoint(px, py,
                                 0, canvas.getHeight() - 30,

@@ -33,7 +33,7 @@ public final class StoryScreen extends Widget {
         }
 
         @Override
-        public final void update(int frameCount, int px, int py) {
+        public final void update(int key, int px, int py) {
 
                 if (KeyState.isTertiary() || KeyState.isFire() || HudRenderer.containsPoint(px, py,
                                 canvas.getWidth() - 50, canvas.getHeight() - 25, 50, 25)) {
@@ -46,10 +46,6 @@ public final class StoryScreen extends Widget {
 
         @Override
         public final void paint(Renderer screenBuffer) {
-
-                int line = 0;
-                int end = 0;
-                int y = 0;
 
                 screenBuffer.setColor(0);
                 screenBuffer.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -68,7 +64,7 @@ public final class StoryScreen extends Widget {
                 screenBuffer.setClip((canvas.getWidth() >> 1) - 180, 80, 350, 200);
                 screenBuffer.setColor(0xffffffff);
 
-                for (line = firstLine, end = firstLine + lineCount, y = scrollY; line < end && line < lines.getSize(); line++) {
+                for (int line = firstLine, end = firstLine + lineCount, y = scrollY; line < end && line < lines.getSize(); line++) {
                         screenBuffer.drawText("" + lines.get(line), (canvas.getWidth() >> 1) - 130, y, 0);
                         y += screenBuffer.getMetrics().getLineHeight() + 10;
                 }

@@ -10,7 +10,7 @@ public abstract class Widget {
     public static int screenHeight;
     private Widget next;
 
-    public abstract void update(int deltaTicks,int pointerX,int pointerY);
+    public abstract void update(int key,int pointerX,int pointerY);
     /**
      * This walks to the tail first, so appending through any node extends the whole chain.
      */
@@ -24,10 +24,10 @@ public abstract class Widget {
      * Only the tail updates, so an appended overlay takes all input while earlier nodes are
      * frozen.
      */
-    public final void updateTail(int deltaTicks,int pointerX,int pointerY){
+    public final void updateTail(int key,int pointerX,int pointerY){
         Widget tail=this;
         while(tail.next!=null) tail=tail.next;
-        tail.update(deltaTicks,pointerX,pointerY);
+        tail.update(key,pointerX,pointerY);
     }
     public final void paintAll(Renderer renderer){
         Widget node=this;

@@ -32,6 +32,6 @@ public class StoryIntroJobTest {
 		// At one pixel a frame the text would need far longer than this.
 		assertTrue(d.waitUntil(() -> Integer.valueOf(2).equals(GameDriver.readField(m, "pageIndex")), 20000));
 		d.keyUp(KeyEvent.KEYCODE_DPAD_UP);
-		assertTrue((Integer) GameDriver.readField(m, "textScrollOffset") > 5);
+		assertTrue((Integer) GameDriver.readField(m, "firstStoryLine") > 5);
 	}
 }
