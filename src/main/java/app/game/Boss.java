@@ -5,11 +5,11 @@ import app.screens.GameStage;
 import app.sprite.AnimatedSprite;
 
 /**
- * stage selects the behaviour. 7 moves 10 px per draw and checks for a hit every update. 1 plays a
+ * type selects the behaviour. 7 moves 10 px per draw and checks for a hit every update. 1 plays a
  * wind-up, then switches to 11, a dash that lasts 30 draws.
  */
 public final class Boss extends Actor {
-   private int stage;
+   private int type;
    private EnemyAi owner;
    private AnimatedSprite[] frames;
    private AnimatedSprite currentFrame;
@@ -18,7 +18,7 @@ public final class Boss extends Actor {
    private int baseY;
 
    public Boss(int type, byte direction, int x, int y, EnemyAi owner) {
-      this.stage = type;
+      this.type = type;
       this.baseY = y;
       this.baseX = x;
       this.direction = direction;
@@ -28,14 +28,13 @@ public final class Boss extends Actor {
       // Frames come in pairs: an even index and its mirrored odd partner. If only the odd asset
       // loads, the even one is mirrored from it. Either slot may stay null.
       for(int i = 0; i < this.frames.length; i += 2) {
-         this.frames[i] = AnimatedSprite.load("s0" + this.stage + "_" + i);
-         this.frames[i + 1] = AnimatedSprite.loadMirrored("s0" + this.stage + "_" + (i + 1), this.frames[i]);
+         this.frames[i] = AnimatedSprite.load("s0" + this.type + "_" + i);
+         this.frames[i + 1] = AnimatedSprite.loadMirrored("s0" + this.type + "_" + (i + 1), this.frames[i]);
          if(this.frames[i] == null && this.frames[i + 1] != null) {
             this.frames[i] = AnimatedSprite.mirror(this.frames[i + 1]);
          }
       }
 
-      this.currentFrame = this.frames[0];
       this.currentFrame = this.frames[0];
    }
 
@@ -66,9 +65,9 @@ public final class Boss extends Actor {
 
    @Override
    public final void update(int key, int touchX, int touchY) {
-      if(this.stage == 7) {
+      if(this.type == 7) {
          this.checkHit();
-      } else if(this.stage == 1) {
+      } else if(this.type == 1) {
          if(this.direction == 2) {
             this.currentFrame = this.frames[0];
          } else {
@@ -90,9 +89,9 @@ public final class Boss extends Actor {
                this.baseX += 35;
             }
 
-            this.stage = 11;
+            this.type = 11;
          }
-      } else if(this.stage == 11) {
+      } else if(this.type == 11) {
          this.checkHit();
       }
 
@@ -104,20 +103,20 @@ public final class Boss extends Actor {
    }
 
    @Override
-   public final void draw(Renderer deviceControl, int viewX, int viewY) {
+   public final void draw(Renderer renderer, int viewX, int viewY) {
       if(this.currentFrame != null) {
          // Movement happens in draw(), so its speed follows the draw rate, not update().
-         if(this.stage == 7) {
+         if(this.type == 7) {
             if(this.direction == 2) {
                this.baseX -= 10;
-               this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 10, deviceControl);
+               this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 10, renderer);
             } else {
                this.baseX += 10;
-               this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 10, deviceControl);
+               this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 10, renderer);
             }
-         } else if(this.stage == 1) {
-            this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 10, deviceControl);
-         } else if(this.stage == 11) {
+         } else if(this.type == 1) {
+            this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 10, renderer);
+         } else if(this.type == 11) {
             // The dash runs for 30 draws at 8 px each (240 px), then ends the rush and removes
             // itself.
             if(this.timer++ < 30) {
@@ -127,7 +126,7 @@ public final class Boss extends Actor {
                   this.baseX -= 8;
                }
 
-               this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 40, deviceControl);
+               this.currentFrame.draw(this.baseX - viewX, this.baseY - viewY - 40, renderer);
             } else {
                this.owner.stopRushing();
                GameStage.instance.map.removeEffect(this);
@@ -135,6 +134,6 @@ public final class Boss extends Actor {
          }
       }
 
-      super.draw(deviceControl, viewX, viewY);
+      super.draw(renderer, viewX, viewY);
    }
 }

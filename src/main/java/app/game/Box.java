@@ -11,16 +11,16 @@ public final class Box extends Actor {
    private static Random random = new Random();
    private int propType;
    private int goldType = 1;
-   private int smallNumber;
-   private int percentage = 100;
+   private int coinCount;
+   private int coinChance = 100;
    private int type;
    /** 4 closed, 2 opened. */
    public int state = 4;
    private AnimatedSprite sprite;
 
-   public Box(int propType, int n, int x) {
+   public Box(int propType, int coinCount, int x) {
       this.propType = propType;
-      this.smallNumber = n;
+      this.coinCount = coinCount;
       this.x = x;
       this.y = GameStage.instance.map.findLandingY(x, GameStage.instance.player.getY() - 16);
       this.sprite = AnimatedSprite.load("b2_0");
@@ -38,8 +38,8 @@ public final class Box extends Actor {
       }
 
       if(this.propType == 16) {
-         for(int i = 0; i < this.smallNumber; i++) {
-            if(random.nextInt(100) < this.percentage) {
+         for(int i = 0; i < this.coinCount; i++) {
+            if(random.nextInt(100) < this.coinChance) {
                GameStage.instance.setSpawnX(this.x - 10 + i * 10);
                GameStage.instance.setSpawnY(this.y - 16);
                GameStage.instance.addEffect(this.goldType);
@@ -71,14 +71,6 @@ public final class Box extends Actor {
       }
    }
 
-   public final int getBoxRow() {
-      return this.x;
-   }
-
-   public final int getBoxCol() {
-      return this.y;
-   }
-
    public final int getPropType() {
       return this.propType;
    }
@@ -91,12 +83,12 @@ public final class Box extends Actor {
       this.goldType = goldType;
    }
 
-   public final void setSmallNumber(int smallNumber) {
-      this.smallNumber = smallNumber;
+   public final void setCoinCount(int coinCount) {
+      this.coinCount = coinCount;
    }
 
-   public final void setPercentage(int percentage) {
-      this.percentage = percentage;
+   public final void setCoinChance(int coinChance) {
+      this.coinChance = coinChance;
    }
 
    public final int getType() {

@@ -50,9 +50,9 @@ public final class Coin {
       this.x = newX;
    }
 
-   public final void drawAndAnimate(Renderer deviceControl, int viewX, int viewY) {
+   public final void drawAndAnimate(Renderer renderer, int viewX, int viewY) {
       if(this.sprite != null) {
-         this.sprite.draw(this.x - viewX, this.y - viewY, deviceControl);
+         this.sprite.draw(this.x - viewX, this.y - viewY, renderer);
          this.sprite.advance();
          if(this.phase != 6) {
             switch(this.phase) {

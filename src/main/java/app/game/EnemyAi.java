@@ -11,11 +11,11 @@ import app.sprite.AnimatedSprite;
 public final class EnemyAi extends Actor
 {
 	private boolean hitLanded, enraged, slowed;
-	private int level, stunTimer, holdCounter, slowTimer, hurtCounter, rageCounter, attackCounter, deathCounter, idleCounter;
+	private int dropKind, stunTimer, holdCounter, slowTimer, hurtCounter, rageCounter, attackCounter, deathCounter, idleCounter;
 	private boolean charging, glowing;
-	private int rollResult, healthBarWidth, displayedHealth, rushCounter;
+	private int rollResult, healthBarWidth, displayedBarWidth, rushCounter;
 	private AnimatedSprite animation;
-	private int offsetY, offsetX, type, subState, speed2;
+	private int offsetY, offsetX, type, subState, healAmount;
 	/**
 	 * State 3 freezes and checks health, 4 removes the enemy, and 7 counts down stunTimer.
 	 * setState also maps states 0 to 10 to frames.
@@ -154,7 +154,7 @@ public final class EnemyAi extends Actor
 					GameStage.instance.addEffect(1);
 					GameStage.instance.player.setVanishing();
 				}
-				if(level < 17)
+				if(dropKind < 17)
 				{
 					r = Math.abs(random.nextInt(100));
 					BitmapHolder[] icons = GameStage.instance.getSkillIcons();
@@ -164,12 +164,12 @@ public final class EnemyAi extends Actor
 						if(r <= 5)
 						{	
 							Missile mis;
-							// Levels 4 to 9 share icons[4]. Every other level below 17 indexes
-							// icons by level, so the array needs an entry for each of those.
-							if(level >= 4 && level <= 9)
-								mis = new Missile(level,icons[4],x,y);
+							// Drop kinds 4 to 9 share icons[4]. Every other kind below 17 indexes
+							// icons by kind, so the array needs an entry for each of those.
+							if(dropKind >= 4 && dropKind <= 9)
+								mis = new Missile(dropKind,icons[4],x,y);
 							else
-								mis = new Missile(level,icons[level],x,y);
+								mis = new Missile(dropKind,icons[dropKind],x,y);
 							GameStage.instance.map.addObject(mis);
 						}
 					}
@@ -179,10 +179,10 @@ public final class EnemyAi extends Actor
 						if(r > 80 && r <= 90)
 						{	
 							Missile mis;
-							if(level >= 4 && level <= 9)
-								mis = new Missile(level,icons[4],x,y);
+							if(dropKind >= 4 && dropKind <= 9)
+								mis = new Missile(dropKind,icons[4],x,y);
 							else
-								mis = new Missile(level,icons[level],x,y);
+								mis = new Missile(dropKind,icons[dropKind],x,y);
 							GameStage.instance.map.addObject(mis);
 						}
 					}
@@ -199,52 +199,49 @@ public final class EnemyAi extends Actor
 				{
 					GameStage.instance.player.setProgress(GameStage.instance.player.getProgress() + 1);
 					int combo = GameStage.instance.player.getProgress();
-					int rando = Math.abs(random.nextInt(100));
-					// Boxes come only at exactly 5, 15 and 25 combos, with the second argument
-					// rising 3, 5, 8.
+					int boxRoll = Math.abs(random.nextInt(100));
+					// Boxes come only at exactly 5, 15 and 25 combos, with the coin count rising
+					// 3, 5, 8.
 					switch(combo)
 					{
 					case 5:
-						int h = GameStage.instance.map.getHeightA();
-						int t = GameStage.instance.map.getTimerA();
-						if(h < 17)
+						int propType = GameStage.instance.map.getDropPropA();
+						int chance = GameStage.instance.map.getDropChanceA();
+						if(propType < 17)
 						{
-							// When the level timer is below the roll, the height becomes 16; for
-							// example, timer 40 and roll 70 give 16. A height of 17 or more adds
-							// no box.
-							if(t < rando)
-								h = 16;
-							Box b = new Box(h,3, x);
-							GameStage.instance.map.addObject(b);
+							// When the drop chance is below the roll, the prop type becomes 16
+							// (gold); for example, chance 40 and roll 70 give 16. A prop type of
+							// 17 or more adds no box.
+							if(chance < boxRoll)
+								propType = 16;
+							GameStage.instance.map.addObject(new Box(propType,3, x));
 						}
 						break;
 					case 15:
-						h = GameStage.instance.map.getHeightB();
-						t = GameStage.instance.map.getTimerB();
-						if(h < 17)
+						propType = GameStage.instance.map.getDropPropB();
+						chance = GameStage.instance.map.getDropChanceB();
+						if(propType < 17)
 						{
-							if(t < rando)
-								h = 16;
-							Box b = new Box(h,5,x);
-							GameStage.instance.map.addObject(b);
+							if(chance < boxRoll)
+								propType = 16;
+							GameStage.instance.map.addObject(new Box(propType,5,x));
 						}
 						break;
 					case 25:
-						h = GameStage.instance.map.getHeightC();
-						t = GameStage.instance.map.getTimerC();
-						if(h < 17)
+						propType = GameStage.instance.map.getDropPropC();
+						chance = GameStage.instance.map.getDropChanceC();
+						if(propType < 17)
 						{
-							if(t < rando)
-								h = 16;
-							Box b = new Box(h,8,x);
-							GameStage.instance.map.addObject(b);
+							if(chance < boxRoll)
+								propType = 16;
+							GameStage.instance.map.addObject(new Box(propType,8,x));
 						}
 						break;		
 					
 					}
 				}
-				// Each death heals the player by speed2.
-				GameStage.instance.player.onDeath(GameStage.instance.player.getHealth() + speed2);
+				// Each death heals the player by healAmount.
+				GameStage.instance.player.onDeath(GameStage.instance.player.getHealth() + healAmount);
 			}
 			if(animations[anim] != null)
 				animation = animations[anim];
@@ -453,7 +450,7 @@ public final class EnemyAi extends Actor
 	{
 		// slowed stays on until slowTimer has run out.
 		if(slowTimer > 0)
-			slowTimer = (int) (slowTimer - GameStage.instance.canvas.frameDelay);
+			slowTimer -= GameStage.instance.canvas.frameDelay;
 		else if(slowed)
 			slowed = false;
 		switch(type)
@@ -1264,7 +1261,7 @@ public final class EnemyAi extends Actor
 			// stunTimer and slowTimer both count down by the clock delta, so startSlowTimer's 3000
 			// is in those units.
 			if(stunTimer > 0)
-				stunTimer = (int) (stunTimer - GameStage.instance.canvas.frameDelay);
+				stunTimer -= GameStage.instance.canvas.frameDelay;
 			else
 				changeState((byte) 0);
 			if(health <= 0)
@@ -1377,19 +1374,19 @@ public final class EnemyAi extends Actor
 			// The shown bar falls 10 per frame above 100 and 5 below. It can undershoot: 63 drops
 			// to 58 against a target of 60, then the else branch snaps it to 60 on the next frame.
 			// A rise jumps at once.
-			if(healthBarWidth < displayedHealth)
+			if(healthBarWidth < displayedBarWidth)
 			{
 				if(healthBarWidth > 100)
-					displayedHealth -= 10;
+					displayedBarWidth -= 10;
 				else
-					displayedHealth -= 5;
+					displayedBarWidth -= 5;
 			}
 			else
-				displayedHealth = healthBarWidth;
+				displayedBarWidth = healthBarWidth;
 			if(state == 4)
 				GameStage.instance.setDangerWidth(0);
 			else
-				GameStage.instance.setDangerWidth(displayedHealth);
+				GameStage.instance.setDangerWidth(displayedBarWidth);
 		}
 		super.draw(renderer, viewX, viewY);
 	}
@@ -1489,9 +1486,9 @@ public final class EnemyAi extends Actor
 		return type;
 	}
 
-	public final void setSpeed2(int speed2)
+	public final void setHealAmount(int healAmount)
 	{
-		this.speed2 = speed2;
+		this.healAmount = healAmount;
 	}
 
 	public final void setType(int type)
@@ -1529,9 +1526,9 @@ public final class EnemyAi extends Actor
 		slowTimer = 3000;
 	}
 
-	public final void setLevel(int level)
+	public final void setDropKind(int dropKind)
 	{
-		this.level = level;
+		this.dropKind = dropKind;
 	}
 
 	public final boolean isCharging()

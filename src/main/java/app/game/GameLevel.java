@@ -969,18 +969,18 @@ public final class GameLevel extends Actor {
                 Object e = objects.elementAt(i);
                 if (e instanceof Box) {
                     Box box = (Box) e;
-                    int itemX = box.getBoxRow();
-                    int itemY = box.getBoxCol();
+                    int itemX = box.getX();
+                    int itemY = box.getY();
                     // Prop types 4 to 9 match skillFlags 0 to 5, the same order as pickup kinds 4
                     // to 9. When that flag is already set, the box becomes prop type 16 with fixed
                     // gold settings.
                     if (box.getPropType() < 10 && box.getPropType() > 3 && skillFlags[box.getPropType() - 4] > 0) {
                         box.setPropType(16);
                         box.setGoldType(1);
-                        box.setSmallNumber(1);
-                        box.setPercentage(100);
+                        box.setCoinCount(1);
+                        box.setCoinChance(100);
                         box.setGoldType(1);
-                        box.setSmallNumber(1);
+                        box.setCoinCount(1);
                     }
                     if (box.getType() == 1) {
                         int offsetX = (direction == 2 ? itemX - (z + 30) : itemX - z);
@@ -1541,7 +1541,7 @@ public final class GameLevel extends Actor {
                     if (direction == 2) {
                         collX -= 50;
                     }
-                    if (currentFrame.collides(collX - missile.getX3(), x2 - missile.getY(), 20, 20)) {
+                    if (currentFrame.collides(collX - missile.getItemX(), x2 - missile.getY(), 20, 20)) {
                         // Restores add only when the result fits and otherwise set the maximum:
                         // 700 of 1000 health with kind 0 ends at 1000. Every touched pickup is
                         // removed from the map.

@@ -100,8 +100,8 @@ public final class Level {
       enemy.loadAnimations();
       enemy.health = enemy.maxHealth = s[3];
       enemy.setDamage(s[4]);
-      enemy.setLevel(s[5]);
-      enemy.setSpeed2(s[6]);
+      enemy.setDropKind(s[5]);
+      enemy.setHealAmount(s[6]);
       enemy.setDirection((byte) 2);
       enemy.setPosition(s[1], s[2]);
       enemy.groundY = s[2];
@@ -243,11 +243,6 @@ public final class Level {
       return !this.solid[row][col];
    }
 
-   /** True while a falling pickup at this tile is still above the ground. */
-   public final boolean isSolid(int row, int col) {
-      return this.isFree(row, col);
-   }
-
    /**
     * The feet are at y + 6. Down tests the row the feet reach, 5 px either side of x. Platforms
     * are passed from below, so only the map top stops a rise. Sideways stops at the map edge and
@@ -283,27 +278,27 @@ public final class Level {
       return row * 16 - 7;
    }
 
-   public final int getHeightA() {
+   public final int getDropPropA() {
       return this.drops[0];
    }
 
-   public final int getTimerA() {
+   public final int getDropChanceA() {
       return this.drops[1];
    }
 
-   public final int getHeightB() {
+   public final int getDropPropB() {
       return this.drops[2];
    }
 
-   public final int getTimerB() {
+   public final int getDropChanceB() {
       return this.drops[3];
    }
 
-   public final int getHeightC() {
+   public final int getDropPropC() {
       return this.drops[4];
    }
 
-   public final int getTimerC() {
+   public final int getDropChanceC() {
       return this.drops[5];
    }
 

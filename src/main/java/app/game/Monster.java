@@ -24,7 +24,7 @@ public final class Monster {
    private GameLevel player;
    private int facing;
    private int hitCount;
-   private int wobble;
+   private int stunRoll;
 
    public Monster(GameCanvas canvas, GameLevel player, int startY, int facing, int kind) {
       this.canvas = canvas;
@@ -37,9 +37,9 @@ public final class Monster {
          y=25;break;
 
       case 5:
-         // Fixed for this monster's lifetime, in the range 0..99. The later wobble <= 5 test gives
-         // a stun about 6 times in 100.
-         this.wobble = Math.abs(random.nextInt(100));
+         // Fixed for this monster's lifetime, in the range 0..99. The later stunRoll <= 5 test
+         // gives a stun about 6 times in 100.
+         this.stunRoll = Math.abs(random.nextInt(100));
          y = startY + 10;
          break;
       case 2:
@@ -109,8 +109,8 @@ public final class Monster {
             int maxHealth = this.player.getMaxHealth();
             // Adds 20% of max health, capped at max. Example: max 100, health 50 gives 70; health
             // 90 gives 100.
-            if((int) ((double) health + (double) maxHealth * 0.2D) <= maxHealth) {
-               this.player.onDeath((int) ((double) maxHealth * 0.2D + (double) health));
+            if((int) (health + maxHealth * 0.2D) <= maxHealth) {
+               this.player.onDeath((int) (maxHealth * 0.2D + health));
             } else {
                this.player.onDeath(maxHealth);
             }
@@ -192,7 +192,7 @@ public final class Monster {
                            break;
                         case 11:
                            // 1.2 times attack, truncated. Example: attack 25 gives 30.
-                           this.damage = (int) ((double) this.player.attack + (double) this.player.attack * 0.2D);
+                           this.damage = (int) (this.player.attack + this.player.attack * 0.2D);
                            break;
                         }
 
@@ -248,14 +248,14 @@ public final class Monster {
                            // gives 30.
                            this.damage = this.player.attack * 2;
                         } else {
-                           this.damage = (int) ((double) this.player.attack + (double) this.player.attack * 0.2D);
+                           this.damage = (int) (this.player.attack + this.player.attack * 0.2D);
                         }
 
                         // Enemies in state 3 or 4 are skipped. The hit applies on every update
                         // while these conditions hold, not only once.
                         if(enemy.getState() != 4 && enemy.getState() != 3 && this.y >= this.player.getStartY()) {
                            if(this.kind == 5) {
-                              if(this.wobble <= 5) {
+                              if(this.stunRoll <= 5) {
                                  enemy.setStunTimer(3000);
                                  enemy.changeState((byte)7);
                               } else {

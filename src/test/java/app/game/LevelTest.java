@@ -55,13 +55,13 @@ public class LevelTest {
 		assertFalse("closed below", level.isFree(20, 5));
 		assertFalse("closed left", level.isFree(10, -1));
 		assertFalse("closed right", level.isFree(10, 100));
-		// A pickup falls 10 px while isSolid holds: it comes to rest in the ground or platform row.
+		// A pickup falls 10 px while isFree holds: it comes to rest in the ground or platform row.
 		int y = 249;
-		while (level.isSolid(y / 16, 360 / 16)) {
+		while (level.isFree(y / 16, 360 / 16)) {
 			y += 10;
 		}
 		assertEquals(16, y / 16);
-		for (y = 100; level.isSolid(y / 16, 320 / 16); y += 10) {
+		for (y = 100; level.isFree(y / 16, 320 / 16); y += 10) {
 		}
 		assertEquals(12, y / 16);
 	}

@@ -66,7 +66,7 @@ public class PlayStageJobTest {
 				boolean drop = o instanceof Missile;
 				boolean target = o instanceof Box ? ((Box) o).state == 4 && s.pauseRequested
 						: drop ? s.pauseRequested : o != s.player && s.player.getProgress() < 5;
-				int dx = (drop ? ((Missile) o).getX3() : ((Actor) o).getX()) - px;
+				int dx = (drop ? ((Missile) o).getItemX() : ((Actor) o).getX()) - px;
 				if (target && Math.abs(dx) < Math.abs(near)) {
 					near = dx;
 					pickup = drop;
