@@ -6,8 +6,6 @@ import app.graphics.Renderer;
 public abstract class Actor {
    protected int x;
    protected int y;
-   protected int z;
-   protected int x2;
    protected byte direction;
    protected int health;
    protected int maxHealth;
@@ -34,9 +32,6 @@ public abstract class Actor {
    public void changeState(byte state) {
    }
 
-   public void onHit(byte state) {
-   }
-
    public void setDirection(byte direction) {
       this.direction = direction;
    }
@@ -47,10 +42,6 @@ public abstract class Actor {
 
    public int getX() {
       return this.x;
-   }
-
-   public int getX2() {
-      return this.x2;
    }
 
    public int getY() {
@@ -65,7 +56,7 @@ public abstract class Actor {
       this.damage = damage;
    }
 
-   public void onDeath(int health) {
+   public void setHealth(int health) {
       this.health = health;
    }
 }

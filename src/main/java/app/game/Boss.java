@@ -53,8 +53,8 @@ public final class Boss extends Actor {
          GameStage.instance.player.stopMoving();
          GameStage.instance.player.stopJumping();
          GameStage.instance.player.phase = 0;
-         GameStage.instance.player.onHit((byte)2);
-         GameStage.instance.player.setPendingAction(this.direction);
+         GameStage.instance.player.changeState((byte)2);
+         GameStage.instance.player.setHitDirection(this.direction);
          GameStage.instance.player.takeDamage(damage);
          this.owner.stopRushing();
          // After a hit the effect removes itself and clears the owner's rush, so each boss effect

@@ -42,12 +42,12 @@ public final class Box extends Actor {
             if(random.nextInt(100) < this.coinChance) {
                GameStage.instance.setSpawnX(this.x - 10 + i * 10);
                GameStage.instance.setSpawnY(this.y - 16);
-               GameStage.instance.addEffect(this.goldType);
+               GameStage.instance.addCoin(this.goldType);
                GameStage.instance.player.setVanishing();
             }
          }
       } else {
-         BitmapHolder[] icons = GameStage.instance.getSkillIcons();
+         BitmapHolder[] icons = GameStage.instance.getPropIcons();
          GameStage.instance.map.addObject(new Missile(this.propType, icons[this.propType >= 4 && this.propType <= 9 ? 4 : this.propType], this.x, this.y));
       }
    }

@@ -67,7 +67,7 @@ public final class Coin {
                      this.y = this.targetY;
                      ++this.phase;
                      // Runs once, on the first landing.
-                     GameStage.instance.spreadEffects();
+                     GameStage.instance.spreadCoins();
                      // The first rebound peaks 30 px above the landing point.
                      this.targetY = this.y - 30;
                   }

@@ -130,20 +130,20 @@ public final class EnemyAi extends Actor
 			// dying: spawn effects, maybe drop an item and reward the player
 			if(s == 4)
 			{
-				GameStage.instance.setDangerWidth(0);
+				GameStage.instance.setBossBarWidth(0);
 				// nextInt(100) gives 0..99, so r <= 30 covers 31 of 100 values.
 				int r = Math.abs(random.nextInt(100));
 				if(type == 20 || type == 21  || type == 22 || type == 23)//bosses
 				{
 					GameStage.instance.setSpawnX(direction == 2 ? x + 30 : x - 30);
 					GameStage.instance.setSpawnY(y - 16);
-					GameStage.instance.addEffect(2);
+					GameStage.instance.addCoin(2);
 					GameStage.instance.player.setVanishing();
 					for(int i = 0; i < 2; i++)
 					{
 						GameStage.instance.setSpawnX(direction == 2 ? x + 10 + i*10 : x - 10 + i*10);
 						GameStage.instance.setSpawnY(y - 16);
-						GameStage.instance.addEffect(1);
+						GameStage.instance.addCoin(1);
 						GameStage.instance.player.setVanishing();
 					}
 				}
@@ -151,13 +151,13 @@ public final class EnemyAi extends Actor
 				{
 					GameStage.instance.setSpawnX(direction == 2 ? x + 10 : x - 10);
 					GameStage.instance.setSpawnY(y - 16);
-					GameStage.instance.addEffect(1);
+					GameStage.instance.addCoin(1);
 					GameStage.instance.player.setVanishing();
 				}
 				if(dropKind < 17)
 				{
 					r = Math.abs(random.nextInt(100));
-					BitmapHolder[] icons = GameStage.instance.getSkillIcons();
+					BitmapHolder[] icons = GameStage.instance.getPropIcons();
 					if(type == 20 || type == 21  || type == 22 || type == 23)
 					{	
 						// Bosses drop a missile for 6 of 100 rolls (0..5).
@@ -192,7 +192,7 @@ public final class EnemyAi extends Actor
 					if(type == 23)
 						GameStage.instance.requestExit();
 					else
-						GameStage.instance.player.enableSummon();
+						GameStage.instance.player.setBossDefeated();
 				}
 				// Type 9 kills add no combo.
 				if(type != 9)
@@ -241,7 +241,7 @@ public final class EnemyAi extends Actor
 					}
 				}
 				// Each death heals the player by healAmount.
-				GameStage.instance.player.onDeath(GameStage.instance.player.getHealth() + healAmount);
+				GameStage.instance.player.setHealth(GameStage.instance.player.getHealth() + healAmount);
 			}
 			if(animations[anim] != null)
 				animation = animations[anim];
@@ -428,13 +428,13 @@ public final class EnemyAi extends Actor
 		if(hitLanded)
 		{
 			hitLanded = false;
-			GameStage.instance.player.setBonusCount(GameStage.instance.player.getBonusCount() + 1);
+			GameStage.instance.player.setHitsTaken(GameStage.instance.player.getHitsTaken() + 1);
 		}
 		GameStage.instance.player.stopMoving();
 		GameStage.instance.player.stopAttacking();
 		GameStage.instance.player.phase = 0;
-		GameStage.instance.player.onHit((byte) 2);
-		GameStage.instance.player.setPendingAction(direction);
+		GameStage.instance.player.changeState((byte) 2);
+		GameStage.instance.player.setHitDirection(direction);
 		GameStage.instance.player.takeDamage(damage);
 	}
 
@@ -1384,9 +1384,9 @@ public final class EnemyAi extends Actor
 			else
 				displayedBarWidth = healthBarWidth;
 			if(state == 4)
-				GameStage.instance.setDangerWidth(0);
+				GameStage.instance.setBossBarWidth(0);
 			else
-				GameStage.instance.setDangerWidth(displayedBarWidth);
+				GameStage.instance.setBossBarWidth(displayedBarWidth);
 		}
 		super.draw(renderer, viewX, viewY);
 	}

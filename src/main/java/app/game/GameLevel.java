@@ -10,13 +10,13 @@ import java.util.Vector;
 
 public final class GameLevel extends Actor {
 
-    private int targetX;
+    private int markerX;
     private int timeBar;
 
-    private byte nextAction;
+    private byte hitDirection;
 
-    private int col;
-    private int row;
+    private int nextStartX;
+    private int nextStartY;
     private int stepCount;
 
     private int attackStage;
@@ -33,7 +33,7 @@ public final class GameLevel extends Actor {
 
     private boolean skillActive;
     private int invulnTimer;
-    private int cooldownTicks;
+    private int deathTicks;
     private boolean boosted;
     private int throwX;
 
@@ -71,9 +71,9 @@ public final class GameLevel extends Actor {
 
     private int fourthSkill;
 
-    private int groundTicks;
+    private int leftTapTicks;
 
-    private int airborneTicks;
+    private int rightTapTicks;
     private int moveX;
 
     private int velY;
@@ -92,7 +92,7 @@ public final class GameLevel extends Actor {
 
     private int health = 100;
 
-    private int jumpsLeft = 3;
+    private int directionTicks = 3;
 
     public boolean mounted = false;
 
@@ -115,7 +115,7 @@ public final class GameLevel extends Actor {
 
     private int[] skillFlags = new int[6];
 
-    private boolean frozen = false;
+    private boolean jumping = false;
 
     private int wallX = 10000;
 
@@ -126,13 +126,13 @@ public final class GameLevel extends Actor {
     private int[] statsBuffer = new int[10];
     private Monster spawnedEffect = null;
     private boolean canAttack = true;
-    private int bonusCount = 0;
-    private boolean dashReady = false;
+    private int hitsTaken = 0;
+    private boolean exitShown = false;
 
     private int progress = 0;
 
-    private Vector effects2 = new Vector();
-    private boolean summonReady = false;
+    private Vector effects = new Vector();
+    private boolean bossDefeated = false;
     private GameCanvas canvas;
     private Level map;
     private int[] levelData;
@@ -140,11 +140,11 @@ public final class GameLevel extends Actor {
     public int attack;
     private int mana;
     private int maxMana;
-    private int specialPower;
+    private int mountedDamage;
     private int stageId;
     private int savedX;
     private int savedY;
-    private int startY2;
+    private int startY;
 
     private AnimatedSprite[] frames;
     private AnimatedSprite currentFrame;
@@ -168,15 +168,14 @@ public final class GameLevel extends Actor {
         // levelData[4] is held in units of 20 ticks: a value of 10 gives 200. It is written back
         // in the same unit before leaving the level.
         this.maxTime = this.timeLeft = this.levelData[4] * 20;
-        this.specialPower = this.levelData[5];
+        this.mountedDamage = this.levelData[5];
         this.stageId = this.levelData[10];
         this.savedX = levelData[6];
-        // z is the horizontal position and x2 the vertical one throughout this class.
-        this.z = this.savedX;
-        this.startY2 = levelData[7];
-        this.savedY = this.startY2;
-        this.x2 = this.savedY;
-        this.groundY = this.x2;
+        this.x = this.savedX;
+        this.startY = levelData[7];
+        this.savedY = this.startY;
+        this.y = this.savedY;
+        this.groundY = this.y;
         this.startX = levelData[7];
 
         frames = new AnimatedSprite[52];
@@ -208,7 +207,7 @@ public final class GameLevel extends Actor {
         if (currentFrame != null) {
             if (state == 4 && currentFrame.getCurrentAnim() == currentFrame.getAnimCount() - 1) {
                 currentFrame.advance();
-                onHit((byte) 0);
+                changeState((byte) 0);
             } else {
                 currentFrame.advance();
             }
@@ -216,23 +215,23 @@ public final class GameLevel extends Actor {
     }
 
     /**
-     * Each skip-list entry is parsed as five integers: marker x, marker y, shop type, column and
-     * row. A non-numeric field throws NumberFormatException. An entry fires only when dashReady
-     * and a pause request are both set and the player's frame overlaps its box, which is centred
-     * vertically on the marker offset. Firing stores the column and row in levelData[6] and [7]
-     * before the shop opens.
+     * Each skip-list entry is parsed as five integers: marker x, marker y, next stage, start x and
+     * start y. A non-numeric field throws NumberFormatException. An entry fires only when
+     * exitShown and exitOpen are both set and the player's frame overlaps its box, which is
+     * centred vertically on the marker offset. Firing stores the start x and y in levelData[6]
+     * and [7] before the shop opens.
      */
     private void handleLevelSelect() {
         Vector skipList = map.getSkipList();
         for (int i = 0; i < skipList.size(); i++) {
             String[] fields = (String[]) skipList.elementAt(i);
-            targetX = Integer.parseInt(fields[0]);
+            markerX = Integer.parseInt(fields[0]);
             int markerY = Integer.parseInt(fields[1]);
-            GameStage.instance.setMarkerX(targetX);
+            GameStage.instance.setMarkerX(markerX);
             GameStage.instance.setMarkerY(markerY);
-            int shopType = Integer.parseInt(fields[2]);
-            col = Integer.parseInt(fields[3]);
-            row = Integer.parseInt(fields[4]);
+            int nextStage = Integer.parseInt(fields[2]);
+            nextStartX = Integer.parseInt(fields[3]);
+            nextStartY = Integer.parseInt(fields[4]);
 
             if (mounted) {
                 hitBoxWidth = 50;
@@ -242,26 +241,26 @@ public final class GameLevel extends Actor {
                 hitBoxHeight = 50;
             }
 
-            if (dashReady &&
-                    GameStage.instance.pauseRequested &&
-                    currentFrame.collides(z - GameStage.instance.getMarkerX(), x2 -
+            if (exitShown &&
+                    GameStage.instance.exitOpen &&
+                    currentFrame.collides(x - GameStage.instance.getMarkerX(), y -
                             GameStage.instance.getMarkerY() - (hitBoxHeight >> 1), hitBoxWidth, hitBoxHeight)) {
                 levelData[4] = this.maxTime / 20;
-                levelData[6] = col;
-                levelData[7] = row;
+                levelData[6] = nextStartX;
+                levelData[7] = nextStartY;
 
                 if (Level.rebornQueue != null) {
                     Level.clearRebornQueue();
                 }
 
-                this.canvas.setState(new SkillShop(this.canvas, shopType, map,
+                this.canvas.setState(new SkillShop(this.canvas, nextStage, map,
                         GameStage.instance.getGold(),
                         levelData,
-                        GameStage.instance.getTileMap(),
+                        GameStage.instance.getSlotSkillIds(),
                         GameStage.instance.getSkillSlots(),
                         skillFlags, 2));
-                GameStage.tileCountX = col;
-                GameStage.tileCountY = row;
+                GameStage.startX = nextStartX;
+                GameStage.startY = nextStartY;
             }
         }
     }
@@ -445,11 +444,11 @@ public final class GameLevel extends Actor {
             rainActive = true;
             GameStage.instance.setMapVisible(false);
         } else {
-            spawnedEffect = new Monster(this.canvas, this, x2, direction, skill);
+            spawnedEffect = new Monster(this.canvas, this, y, direction, skill);
             skillActive = true;
             spawnedEffect.setX(direction == 2 ? throwX - 20 : throwX + 20);
             canAttack = false;
-            effects2.addElement(spawnedEffect);
+            effects.addElement(spawnedEffect);
         }
         return true;
     }
@@ -483,12 +482,6 @@ public final class GameLevel extends Actor {
     }
 
     @Override
-    public final void setPosition(int posX, int posY) {
-        this.z = posX;
-        this.x2 = posY;
-    }
-
-    @Override
     public final void update(int keys, int pointerX, int pointerY) {
         // invulnTimer counts down by the canvas frame delay, not by ticks. boosted ends on the
         // first update after the timer reaches 0 or below.
@@ -506,72 +499,72 @@ public final class GameLevel extends Actor {
             // Step 25 ends the skill and shows the map again.
             switch (patternStep) {
             case 2: {
-                int spawnX = direction == 2 ? z - 30 : z + 30;
+                int spawnX = direction == 2 ? x - 30 : x + 30;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 30 : z + 30;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 30 : x + 30;
                 }
                 break;
             }
             case 4: {
-                int spawnX = direction == 2 ? z - 60 : z + 60;
+                int spawnX = direction == 2 ? x - 60 : x + 60;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 60 : z + 60;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 60 : x + 60;
                 }
                 break;
             }
             case 6: {
-                int spawnX = direction == 2 ? z - 100 : z + 100;
+                int spawnX = direction == 2 ? x - 100 : x + 100;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 100 : z + 100;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 100 : x + 100;
                 }
                 break;
             }
             case 8: {
-                int spawnX = direction == 2 ? z - 130 : z + 130;
+                int spawnX = direction == 2 ? x - 130 : x + 130;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 130 : z + 130;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 130 : x + 130;
                 }
                 break;
             }
             case 10: {
-                int spawnX = direction == 2 ? z - 100 : z + 100;
+                int spawnX = direction == 2 ? x - 100 : x + 100;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 100 : z + 100;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 100 : x + 100;
                 }
                 break;
             }
             case 12: {
-                int spawnX = direction == 2 ? z - 60 : z + 60;
+                int spawnX = direction == 2 ? x - 60 : x + 60;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 60 : z + 60;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 60 : x + 60;
                 }
                 break;
             }
             case 14: {
-                int spawnX = direction == 2 ? z - 30 : z + 30;
+                int spawnX = direction == 2 ? x - 30 : x + 30;
                 for (int j = 0; j < 2; j++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 4);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 4);
                     spawnedEffect.setX(spawnX);
-                    effects2.addElement(spawnedEffect);
-                    spawnX = direction == 3 ? z - 30 : z + 30;
+                    effects.addElement(spawnedEffect);
+                    spawnX = direction == 3 ? x - 30 : x + 30;
                 }
                 break;
             }
@@ -592,71 +585,71 @@ public final class GameLevel extends Actor {
         if (burstActive) {
             patternStep++;
             // Steps 2 to 30 place single effects at fixed offsets, some behind the player. Step 36
-            // lays ten effects 40 pixels apart starting 180 behind: facing left they run from z +
-            // 180 down to z - 180. Step 38 ends the skill.
+            // lays ten effects 40 pixels apart starting 180 behind: facing left they run from x +
+            // 180 down to x - 180. Step 38 ends the skill.
             switch (patternStep) {
             case 2: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 2 ? -80 : 80;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 6: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 2 ? -160 : 160;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 10: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 3 ? -80 : 80;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 14: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 2 ? -60 : 60;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 18: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 2 ? -140 : 140;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 22: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 3 ? -140 : 140;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 26: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 3 ? -50 : 50;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 30: {
-                spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                 int offset = direction == 2 ? -100 : 100;
-                spawnedEffect.setX(offset + z);
-                effects2.addElement(spawnedEffect);
+                spawnedEffect.setX(offset + x);
+                effects.addElement(spawnedEffect);
                 break;
             }
             case 36:
-                throwX = direction == 2 ? z + 180 : z - 180;
+                throwX = direction == 2 ? x + 180 : x - 180;
                 for (int i = 0; i < 10; i++) {
-                    spawnedEffect = new Monster(this.canvas, this, x2, direction, 5);
+                    spawnedEffect = new Monster(this.canvas, this, y, direction, 5);
                     spawnedEffect.setX(throwX);
-                    effects2.addElement(spawnedEffect);
+                    effects.addElement(spawnedEffect);
                     if (direction == 2) {
                         throwX -= 40;
                     } else {
@@ -691,7 +684,7 @@ public final class GameLevel extends Actor {
                 // timeLeft is already negative, i.e. the tick after it reaches -1. Later repeated
                 // requests are ignored by applyState.
                 if (timeLeft-- < 0) {
-                    onHit((byte) 9);
+                    changeState((byte) 9);
                 }
                 // Bars are 114 pixels at full value: timeLeft 100 of maxTime 200 gives 57.
                 // maxTime, maxHealth and maxMana must be non-zero, or these divisions throw.
@@ -702,26 +695,26 @@ public final class GameLevel extends Actor {
                 // Rage is cleared only when mounting finishes.
                 if (rage >= 100 && (keys == 262144
                         || HudRenderer.containsPoint(pointerX, pointerY, (this.canvas.getWidth() >> 1) - 120 + 60, 10, 40, 40))) {
-                    onHit((byte) 7);
+                    changeState((byte) 7);
                 }
             }
 
             healthBarWidth = 114 * health / maxHealth;
             manaBarWidth = 114 * mana / maxMana;
             if (health <= 0) {
-                onHit((byte) 3);
+                changeState((byte) 3);
             }
 
             // Skill slots: triggered by key code or by touching a filled slot
             if (canAttack && state != 8) {
-                int[] skillIds = GameStage.instance.getTileMap();
+                int[] skillIds = GameStage.instance.getSlotSkillIds();
                 int[] skillSlots = GameStage.instance.getSkillSlots();
                 // throwX is reset to the current x each tick, so single-effect skills spawn
                 // relative to where the player stands now.
-                throwX = z;
+                throwX = x;
                 // Only one slot fires per tick, checked in slot order. Key codes 256, 1024, 16384,
                 // 65536, 128 and 131072 select slots 0 to 5. A touch counts only when that slot is
-                // non-zero, and the getTileMap array supplies the skill id for each slot.
+                // non-zero, and the getSlotSkillIds array supplies the skill id for each slot.
                 if (keys == 256 || (HudRenderer.containsPoint(pointerX, pointerY, 20, 60, 40, 40)
                         && skillSlots[0] != 0)) {
                     firstSkill = skillIds[0];
@@ -730,7 +723,7 @@ public final class GameLevel extends Actor {
                     if (mana >= cost) {
                         mana -= cost;
                         if (useSkill(firstSkill)) {
-                            onHit((byte) 10);
+                            changeState((byte) 10);
                         }
                     }
                 } else if (keys == 1024 || (HudRenderer.containsPoint(pointerX, pointerY, 20, 110, 40, 40)
@@ -740,7 +733,7 @@ public final class GameLevel extends Actor {
                     if (mana >= cost) {
                         mana -= cost;
                         if (useSkill(secondSkill)) {
-                            onHit((byte) 10);
+                            changeState((byte) 10);
                         }
                     }
                 } else if (keys == 16384 || (HudRenderer.containsPoint(pointerX, pointerY, 20, 160, 40, 40)
@@ -750,7 +743,7 @@ public final class GameLevel extends Actor {
                     if (mana >= cost) {
                         mana -= cost;
                         if (useSkill(thirdSkill)) {
-                            onHit((byte) 10);
+                            changeState((byte) 10);
                         }
                     }
                 } else if (keys == 65536 || (HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 60, 60, 40, 40)
@@ -760,7 +753,7 @@ public final class GameLevel extends Actor {
                     if (mana >= cost) {
                         mana -= cost;
                         if (useSkill(fourthSkill)) {
-                            onHit((byte) 10);
+                            changeState((byte) 10);
                         }
                     }
                 } else if (keys == 128 || (HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 60, 110, 40, 40)
@@ -770,7 +763,7 @@ public final class GameLevel extends Actor {
                     if (mana >= cost) {
                         mana -= cost;
                         if (useSkill(fourthSkill)) {
-                            onHit((byte) 10);
+                            changeState((byte) 10);
                         }
                     }
                 } else if (keys == 131072 || (HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 60, 160, 40, 40)
@@ -780,7 +773,7 @@ public final class GameLevel extends Actor {
                     if (mana >= cost) {
                         mana -= cost;
                         if (useSkill(fourthSkill)) {
-                            onHit((byte) 10);
+                            changeState((byte) 10);
                         }
                     }
                 }
@@ -790,7 +783,7 @@ public final class GameLevel extends Actor {
             // hidden, and the next hit resets comboCount to 0.
             idleTicks++;
             if (idleTicks > 20) {
-                GameStage.instance.setHpBarX(this.canvas.getWidth());
+                GameStage.instance.setComboX(this.canvas.getWidth());
                 GameStage.instance.setHudActive(false);
             }
 
@@ -798,18 +791,18 @@ public final class GameLevel extends Actor {
                     || checkLeftButton(pointerX, pointerY)
                     || checkRightButton(pointerX, pointerY)) {
                 if (state == 1) {
-                    jumpsLeft = 5;
+                    directionTicks = 5;
                 } else {
-                    jumpsLeft = 0;
+                    directionTicks = 0;
                 }
             }
 
             if (state != 9 && state != 3 && canAttack) {
-                // jumpsLeft works as a tick counter. A direction press outside state 1 zeroes it,
-                // and for the next five ticks (values 0 to 4) fire starts the moving attack in
-                // state 8. After that, in state 1 where it is set to 5, or while frozen in a jump,
-                // fire starts the standing attack in state 4.
-                if (jumpsLeft++ > 4 || frozen) {
+                // directionTicks counts ticks. A direction press outside state 1 zeroes it, and for
+                // the next five ticks (values 0 to 4) fire starts the moving attack in state 8.
+                // After that, in state 1 where it is set to 5, or while jumping, fire starts the
+                // standing attack in state 4.
+                if (directionTicks++ > 4 || jumping) {
                     if (KeyState.isFire()
                             || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 65, this.canvas.getHeight() - 105, 50, 50)) {
                         if (state == 5) {
@@ -818,22 +811,22 @@ public final class GameLevel extends Actor {
                             attackStage = 0;
                         }
                         attackPending = true;
-                        onHit((byte) 4);
+                        changeState((byte) 4);
                     }
                 } else if (KeyState.isFire()
                         || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 65, this.canvas.getHeight() - 105, 50, 50)) {
-                    onHit((byte) 8);
+                    changeState((byte) 8);
                 }
             }
 
-            groundTicks++;
-            airborneTicks++;
+            leftTapTicks++;
+            rightTapTicks++;
         }
 
         // Effects are updated only after one has been spawned, since spawnedEffect starts null.
         if (spawnedEffect != null) {
-            for (int i = 0; i < effects2.size(); i++) {
-                ((Monster) effects2.elementAt(i)).update();
+            for (int i = 0; i < effects.size(); i++) {
+                ((Monster) effects.elementAt(i)).update();
             }
         }
         switch (state) {
@@ -841,18 +834,18 @@ public final class GameLevel extends Actor {
             this.canvas.setDirty(false);
             moveX = 0;
             if (KeyState.isLeftHeld() || checkLeftButton(pointerX, pointerY)) {
-                // groundTicks counts ticks since walking left ended, because state 1 zeroes it
+                // leftTapTicks counts ticks since walking left ended, because state 1 zeroes it
                 // while moving left. Pressing left again within 4 ticks starts the dash in state 6
-                // instead of walking. airborneTicks does the same for the right side.
-                if (groundTicks < 4) {
-                    groundTicks = 0;
+                // instead of walking. rightTapTicks does the same for the right side.
+                if (leftTapTicks < 4) {
+                    leftTapTicks = 0;
                     applyState((byte) 2, (byte) 6);
                 } else {
                     applyState((byte) 2, (byte) 1);
                 }
             } else if (KeyState.isRightHeld() || checkRightButton(pointerX, pointerY)) {
-                if (airborneTicks < 4) {
-                    airborneTicks = 0;
+                if (rightTapTicks < 4) {
+                    rightTapTicks = 0;
                     applyState((byte) 3, (byte) 6);
                 } else {
                     applyState((byte) 3, (byte) 1);
@@ -863,21 +856,21 @@ public final class GameLevel extends Actor {
                 canSlam = false;
                 airborne = true;
                 velY = velocities[0];
-                onHit((byte) 5);
+                changeState((byte) 5);
             }
             break;
         case 1:
             this.canvas.setDirty(false);
             this.canvas.setDirty(false);
-            // The exit check runs while walking and dashing: on boss maps after enableSummon,
+            // The exit check runs while walking and dashing: on boss maps after setBossDefeated,
             // elsewhere once progress reaches the kill count.
             if (map.isBoss()) {
-                if (summonReady) {
-                    GameStage.instance.pauseRequested = true;
+                if (bossDefeated) {
+                    GameStage.instance.exitOpen = true;
                     handleLevelSelect();
                 }
             } else if (progress >= GameStage.instance.getKillCount()) {
-                GameStage.instance.pauseRequested = true;
+                GameStage.instance.exitOpen = true;
                 handleLevelSelect();
             }
 
@@ -885,19 +878,19 @@ public final class GameLevel extends Actor {
                     this.canvas.getHeight() - 105, 50, 50)) {
                 velY = velocities[0];
                 airborne = true;
-                onHit((byte) 5);
+                changeState((byte) 5);
             } else if (KeyState.isLeftHeld() || checkLeftButton(pointerX, pointerY)) {
-                groundTicks = 0;
+                leftTapTicks = 0;
                 moveX = -7;
                 applyState((byte) 2, (byte) 1);
             } else if (KeyState.isRightHeld() || checkRightButton(pointerX, pointerY)) {
-                airborneTicks = 0;
+                rightTapTicks = 0;
                 moveX = 7;
                 applyState((byte) 3, (byte) 1);
             } else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()
                     || !checkLeftButton(pointerX, pointerY) && !checkRightButton(pointerX, pointerY)) {
                 moveX = 0;
-                onHit((byte) 0);
+                changeState((byte) 0);
             }
             break;
         case 2:
@@ -914,7 +907,7 @@ public final class GameLevel extends Actor {
                         }
                     }
                 }
-            } else if (nextAction == 2) {
+            } else if (hitDirection == 2) {
                 moveX = 0;
                 applyState((byte) 3, (byte) 0);
             } else {
@@ -923,19 +916,18 @@ public final class GameLevel extends Actor {
             }
 
             // Knock-back away from the hit side
-            if (!frozen) {
-                // phase changes by 20 each tick. Starting from 0, nextAction 2 moves 20 then 40
-                // pixels left and stops once phase passes -40; nextAction 3 mirrors this to the
+            if (!jumping) {
+                // phase changes by 20 each tick. Starting from 0, hitDirection 2 moves 20 then 40
+                // pixels left and stops once phase passes -40; hitDirection 3 mirrors this to the
                 // right. The push stops near either map edge and at wallX. phase is not reset
                 // here.
-                if (nextAction == 2) {
-                    if (z >= 50 && (phase -= 20) >= -40) {
-                        setPosition(z += phase, x2);
+                if (hitDirection == 2) {
+                    if (x >= 50 && (phase -= 20) >= -40) {
+                        setPosition(x += phase, y);
                     }
-                } else if (nextAction == 3 && z <= map.getPixelWidth() - 50 && z < wallX) {
-                    int step = (phase += 20);
-                    if (step <= 40) {
-                        setPosition(z = z + step, x2);
+                } else if (hitDirection == 3 && x <= map.getPixelWidth() - 50 && x < wallX) {
+                    if ((phase += 20) <= 40) {
+                        setPosition(x += phase, y);
                     }
                 }
             }
@@ -943,22 +935,22 @@ public final class GameLevel extends Actor {
             moveX = 0;
             // Setting both counters to 5 disarms the double-tap dash, so the first direction press
             // after recovering walks.
-            airborneTicks = 5;
-            groundTicks = 5;
+            rightTapTicks = 5;
+            leftTapTicks = 5;
             GameStage.instance.getGlowSprite().advance();
             break;
         case 3:
             // Waits over 15 ticks and for the last death animation. It then stores the level's
             // start position and full time in levelData for the game-over screen.
-            if (cooldownTicks++ > 15) {
+            if (deathTicks++ > 15) {
                 if (currentFrame.isLastAnim()) {
                     levelData[4] = this.maxTime / 20;
                     levelData[6] = savedX;
                     levelData[7] = savedY;
-                    cooldownTicks = 0;
+                    deathTicks = 0;
                     this.canvas.setState(new GameOverScreen(this.canvas, GameStage.instance.stageIndex, map, stageId,
                             GameStage.instance.getGold(),
-                            levelData, GameStage.instance.getTileMap(), GameStage.instance.getSkillSlots(),
+                            levelData, GameStage.instance.getSlotSkillIds(), GameStage.instance.getSkillSlots(),
                             skillFlags));
                 }
             }
@@ -983,13 +975,13 @@ public final class GameLevel extends Actor {
                         box.setCoinCount(1);
                     }
                     if (box.getType() == 1) {
-                        int offsetX = (direction == 2 ? itemX - (z + 30) : itemX - z);
-                        if (currentFrame.collides(offsetX, itemY - 10 - x2, 40, 20)) {
+                        int offsetX = (direction == 2 ? itemX - (x + 30) : itemX - x);
+                        if (currentFrame.collides(offsetX, itemY - 10 - y, 40, 20)) {
                             box.open();
                         }
                     }
 
-                    if (currentFrame.collides(itemX - 20 - z, itemY - x2 - 20, 40, 40)) {
+                    if (currentFrame.collides(itemX - 20 - x, itemY - y - 20, 40, 40)) {
                         if (box.state == 4) {
                             box.open();
                             box.setState(2);
@@ -998,9 +990,8 @@ public final class GameLevel extends Actor {
                 }
             }
 
-            Vector objects2 = map.getObjects();
-            for (int i = 0; i < objects2.size(); i++) {
-                Object e = objects2.elementAt(i);
+            for (int i = 0; i < objects.size(); i++) {
+                Object e = objects.elementAt(i);
                 if (e instanceof EnemyAi) {
                     EnemyAi enemy = (EnemyAi) e;
                     int enemyX = enemy.getX();
@@ -1072,8 +1063,8 @@ public final class GameLevel extends Actor {
                             || (enemy.getType() == 23 && enemy.getAnimIndex() == 7)) {
                         hitThisFrame = false;
                     } else {
-                        hitThisFrame = currentFrame.collides(enemyX - (hitWidth >> 1) - z,
-                                enemyY - hitHeight - x2, hitWidth, hitHeight);
+                        hitThisFrame = currentFrame.collides(enemyX - (hitWidth >> 1) - x,
+                                enemyY - hitHeight - y, hitWidth, hitHeight);
                     }
 
                     // attackPending is set once per fire press and cleared at the first enemy hit,
@@ -1081,18 +1072,18 @@ public final class GameLevel extends Actor {
                     if (hitThisFrame && attackPending) {
                         attackPending = false;
                         if (idleTicks < 20) {
-                            GameStage.instance.setHpValue(++comboCount);
+                            GameStage.instance.setComboCount(++comboCount);
                             GameStage.instance.setHudActive(true);
                         } else {
                             comboCount = 0;
-                            GameStage.instance.setHpBarX(this.canvas.getWidth());
+                            GameStage.instance.setComboX(this.canvas.getWidth());
                             GameStage.instance.setHudActive(false);
                         }
                         idleTicks = 0;
 
                         int damage;
                         if (mounted) {
-                            damage = specialPower;
+                            damage = mountedDamage;
                         } else {
                             if (rage + rageGain <= 100) {
                                 rage += rageGain;
@@ -1110,7 +1101,7 @@ public final class GameLevel extends Actor {
                         }
 
                         // Types 21, 22 and 23 also count hits. Enemies in state 8 skip the hit
-                        // count (type 23) and onHit but still take damage.
+                        // count (type 23) and changeState but still take damage.
                         if (enemy.getType() == 21
                                 || enemy.getType() == 22
                                 || (enemy.getType() == 23 && enemy.getState() != 8)) {
@@ -1129,10 +1120,8 @@ public final class GameLevel extends Actor {
             break;
         }
         case 5:
-            frozen = true;
-            boolean leftPressed = KeyState.isLeftHeld()
-                    || checkLeftButton(pointerX, pointerY);
-            if (leftPressed) {
+            jumping = true;
+            if (KeyState.isLeftHeld() || checkLeftButton(pointerX, pointerY)) {
                 moveX = -7;
                 applyState((byte) 2, (byte) 5);
             } else if (KeyState.isRightHeld() || checkRightButton(pointerX, pointerY)) {
@@ -1143,8 +1132,8 @@ public final class GameLevel extends Actor {
             // in the air. Landing does not set it again.
             if ((KeyState.isUp() || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 145,
                     this.canvas.getHeight() - 105, 50, 50)) && airborne) {
-                groundTicks = 5;
-                airborneTicks = 5;
+                leftTapTicks = 5;
+                rightTapTicks = 5;
                 velY = velocities[0];
                 airborne = false;
             }
@@ -1168,15 +1157,15 @@ public final class GameLevel extends Actor {
                 } else if (direction == 3) {
                     moveX = 5;
                 }
-                onHit((byte) 0);
+                changeState((byte) 0);
             } else {
                 if (map.isBoss()) {
-                    if (summonReady) {
-                        GameStage.instance.pauseRequested = true;
+                    if (bossDefeated) {
+                        GameStage.instance.exitOpen = true;
                         handleLevelSelect();
                     }
                 } else if (progress >= GameStage.instance.getKillCount()) {
-                    GameStage.instance.pauseRequested = true;
+                    GameStage.instance.exitOpen = true;
                     handleLevelSelect();
                 }
 
@@ -1189,21 +1178,21 @@ public final class GameLevel extends Actor {
                         this.canvas.getHeight() - 105, 50, 50)) {
                     velY = velocities[0];
                     airborne = true;
-                    onHit((byte) 5);
+                    changeState((byte) 5);
                 } else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()
                         && !checkLeftButton(pointerX, pointerY)
                         && !checkRightButton(pointerX, pointerY)) {
-                    onHit((byte) 0);
+                    changeState((byte) 0);
                 }
             }
 
             if (map.isBoss()) {
-                if (summonReady) {
-                    GameStage.instance.pauseRequested = true;
+                if (bossDefeated) {
+                    GameStage.instance.exitOpen = true;
                     handleLevelSelect();
                 }
             } else if (progress >= GameStage.instance.getKillCount()) {
-                GameStage.instance.pauseRequested = true;
+                GameStage.instance.exitOpen = true;
                 handleLevelSelect();
             }
             break;
@@ -1213,16 +1202,16 @@ public final class GameLevel extends Actor {
             if (currentFrame.getCurrentAnim() == currentFrame.getAnimCount() - 1) {
                 rage = 0;
                 moveX = 0;
-                onHit((byte) 0);
+                changeState((byte) 0);
             }
             break;
         case 8:
             // While mounted, the moving attack is replaced by the standing attack.
             if (mounted) {
-                onHit((byte) 4);
+                changeState((byte) 4);
             } else if (currentFrame.getCurrentAnim() == currentFrame.getAnimCount() - 1) {
                 moveX = 0;
-                onHit((byte) 0);
+                changeState((byte) 0);
             } else {
                 if (direction == 2) {
                     moveX = -8;
@@ -1242,26 +1231,26 @@ public final class GameLevel extends Actor {
                             // Uses the hitWidth and hitHeight left over from the last standing
                             // attack, since state 8 never sets them. Type 101 is measured from its
                             // y downward instead of upward.
-                            hitThisFrame = currentFrame.collides(enemyX - (hitWidth >> 1) - z,
-                                    enemy.getType() == 101 ? enemyY - x2 : enemyY - hitHeight - x2,
+                            hitThisFrame = currentFrame.collides(enemyX - (hitWidth >> 1) - x,
+                                    enemy.getType() == 101 ? enemyY - y : enemyY - hitHeight - y,
                                     hitWidth, hitHeight);
                         }
                         // There is no pending flag here, so every overlapped enemy not in state 2
                         // is hit on every tick of the moving attack.
                         if (hitThisFrame) {
                             if (idleTicks < 20) {
-                                GameStage.instance.setHpValue(++comboCount);
+                                GameStage.instance.setComboCount(++comboCount);
                                 GameStage.instance.setHudActive(true);
                             } else {
                                 comboCount = 0;
-                                GameStage.instance.setHpBarX(this.canvas.getWidth());
+                                GameStage.instance.setComboX(this.canvas.getWidth());
                                 GameStage.instance.setHudActive(false);
                             }
                             idleTicks = 0;
 
                             int currentAttack;
                             if (mounted) {
-                                currentAttack = specialPower;
+                                currentAttack = mountedDamage;
                             } else {
                                 if (rage + rageGain <= 100) {
                                     rage += rageGain;
@@ -1302,7 +1291,7 @@ public final class GameLevel extends Actor {
                 moveX = 0;
                 currentFrame.advanceOnce();
             } else if (currentFrame.isLastAnim()) {
-                onHit((byte) 0);
+                changeState((byte) 0);
             }
             break;
         case 9:
@@ -1313,7 +1302,7 @@ public final class GameLevel extends Actor {
                 rage = 0;
                 attack -= 10;
                 mounted = false;
-                onHit((byte) 0);
+                changeState((byte) 0);
             }
             break;
         }
@@ -1351,13 +1340,13 @@ public final class GameLevel extends Actor {
             // canMove's last argument is 0 up, 1 down, 2 left or 3 right. A blocked left move
             // pushes the player 3 pixels right.
             if (moveX < 0) {
-                free = map.canMove(z, x2, -moveX, 2);
+                free = map.canMove(x, y, -moveX, 2);
                 if (!free) {
-                    z += 3;
+                    x += 3;
                     moveX = 0;
                 }
             } else {
-                free = map.canMove(z, x2, moveX, 3);
+                free = map.canMove(x, y, moveX, 3);
                 // In boss maps the boss blocks forward movement
                 if (GameStage.instance.map.isBoss()) {
                     Vector objects = map.getObjects();
@@ -1369,7 +1358,7 @@ public final class GameLevel extends Actor {
                                 // wallX keeps the last boss position seen and also limits the
                                 // rightward knock-back. It is 10000 before any boss.
                                 wallX = enemy.getX() - 50;
-                                if (z >= wallX) {
+                                if (x >= wallX) {
                                     free = false;
                                 }
                             }
@@ -1382,9 +1371,9 @@ public final class GameLevel extends Actor {
             // moving, so the player slides down a wall.
             if (!free) {
                 moveX = 0;
-                if (map.canMove(z, x2, velY + 4, 1)) {
+                if (map.canMove(x, y, velY + 4, 1)) {
                     velY += 4;
-                    setPosition(z, x2 += velY);
+                    setPosition(x, y += velY);
                     if (velY > 16) {
                         velY = 16;
                     }
@@ -1394,19 +1383,19 @@ public final class GameLevel extends Actor {
 
         if (velY != 0) {
             if (velY < 0) {
-                free = free & map.canMove(z, x2, -velY, 0);
+                free = free & map.canMove(x, y, -velY, 0);
             } else {
-                boolean canFall = map.canMove(z, x2, velY, 1);
+                boolean canFall = map.canMove(x, y, velY, 1);
                 free = free & canFall;
                 if (!canFall) {
                     // Landing: snap onto the first solid tile below
                     GameStage.instance.triggerShake();
-                    int probeX = z + moveX;
-                    // Tiles are 16 pixels square and the foot point is x2 + 6. The probe checks
+                    int probeX = x + moveX;
+                    // Tiles are 16 pixels square and the foot point is y + 6. The probe checks
                     // the row the feet would reach this tick, at columns five pixels either side
                     // of the next x. Columns are clamped to the map; the row is clamped only at
                     // the bottom.
-                    int probeRow = (x2 + velY + 6) / 16;
+                    int probeRow = (y + velY + 6) / 16;
                     int colLeft = (probeX - 5) / 16;
                     int colRight = (probeX + 5) / 16;
                     if (colLeft < 0) {
@@ -1426,21 +1415,21 @@ public final class GameLevel extends Actor {
                     // free flag stays false, so no fall is applied this tick.
                     while (colLeft <= colRight) {
                         if (!map.isFree(probeRow, colLeft)) {
-                            // Snaps the player so the feet (x2 + 6) sit one pixel above the tile's
-                            // top edge. For probeRow 10, x2 becomes 10*16 - 7 = 153, and 153 + 6 =
+                            // Snaps the player so the feet (y + 6) sit one pixel above the tile's
+                            // top edge. For probeRow 10, y becomes 10*16 - 7 = 153, and 153 + 6 =
                             // 159.
-                            velY = probeRow * 16 - 6 - 1 - x2;
-                            setPosition(z, groundY = x2 += velY);
+                            velY = probeRow * 16 - 6 - 1 - y;
+                            setPosition(x, groundY = y += velY);
                             GameStage.instance.triggerShake();
                             canSlam = true;
-                            groundTicks = 5;
-                            airborneTicks = 5;
+                            leftTapTicks = 5;
+                            rightTapTicks = 5;
                             moveX = 0;
-                            frozen = false;
+                            jumping = false;
                             // On landing during rain, the cast state is kept so the skill keeps
                             // running.
                             if (!rainActive) {
-                                onHit((byte) 0);
+                                changeState((byte) 0);
                             }
                             break;
                         }
@@ -1452,15 +1441,15 @@ public final class GameLevel extends Actor {
 
         // Keeps x between 30 and the map width minus 20. The reset targets lie inside the trigger
         // bounds, so the clamp does not repeat every tick.
-        if (z <= 25) {
-            z = 30;
-        } else if (z >= map.getPixelWidth() - 5) {
-            z = map.getPixelWidth() - 20;
+        if (x <= 25) {
+            x = 30;
+        } else if (x >= map.getPixelWidth() - 5) {
+            x = map.getPixelWidth() - 20;
         }
 
         // Gravity adds 4 per tick up to 16, except while jumping, where the velocity table takes
         // over.
-        if (state != 5 && map.canMove(z, x2, velY + 4, 1)) {
+        if (state != 5 && map.canMove(x, y, velY + 4, 1)) {
             velY += 4;
             if (velY > 16) {
                 velY = 16;
@@ -1469,10 +1458,10 @@ public final class GameLevel extends Actor {
 
         if (free) {
             if (velY != 0) {
-                int tileTop = (x2 + 6) / 16;
-                int tileBottom = (x2 + 6 + velY) / 16;
-                int tileLeft = (z - 5) / 16;
-                int tileRight = (z + 5) / 16;
+                int tileTop = (y + 6) / 16;
+                int tileBottom = (y + 6 + velY) / 16;
+                int tileLeft = (x - 5) / 16;
+                int tileRight = (x + 5) / 16;
                 free = true;
                 if (velY < 0) {
                     free = true;
@@ -1480,11 +1469,11 @@ public final class GameLevel extends Actor {
                     // Sweeps every tile row between the current foot row and the destination. This
                     // stops a fall of more than one tile per tick (velY reaches 30 while jumping)
                     // from passing through a floor. Upward motion is not checked here.
-                    outer2: for (; tileLeft <= tileRight; tileLeft++) {
+                    outer: for (; tileLeft <= tileRight; tileLeft++) {
                         for (int tileRow = tileTop + 1; tileRow <= tileBottom; tileRow++) {
                             if (!map.isFree(tileRow, tileLeft)) {
                                 free = false;
-                                break outer2;
+                                break outer;
                             }
                         }
                     }
@@ -1493,15 +1482,15 @@ public final class GameLevel extends Actor {
                     // A floor reached while falling stops vertical motion and returns to state 0.
                     // moveX still applies below.
                     velY = 0;
-                    groundY = x2;
+                    groundY = y;
                     canSlam = true;
-                    onHit((byte) 0);
+                    changeState((byte) 0);
                 }
             }
 
-            setPosition(z += moveX, x2 += velY);
-            if (GameStage.instance.getEffects() != null) {
-                Vector coins = GameStage.instance.getEffects();
+            setPosition(x += moveX, y += velY);
+            if (GameStage.instance.getCoins() != null) {
+                Vector coins = GameStage.instance.getCoins();
                 if (coins == null) {
                     vanishing = false;
                 }
@@ -1511,7 +1500,7 @@ public final class GameLevel extends Actor {
                     int coinY = coin.getY();
                     // Coins are picked up within a 30 by 30 box. Kinds 1 to 3 add 10, 50 or 100
                     // gold; any other kind is removed without gold.
-                    if (currentFrame.collides(z - coinX, x2 - coinY, 30, 30)) {
+                    if (currentFrame.collides(x - coinX, y - coinY, 30, 30)) {
                         switch (coin.getKind()) {
                         case 1:
                             GameStage.instance.setGold(GameStage.instance.getGold() + 10);
@@ -1523,10 +1512,10 @@ public final class GameLevel extends Actor {
                             GameStage.instance.setGold(GameStage.instance.getGold() + 100);
                             break;
                         }
-                        GameStage.instance.removeEffect(coin);
+                        GameStage.instance.removeCoin(coin);
                     } else if (staleTicks++ > 150) {
                         staleTicks = 0;
-                        GameStage.instance.removeEffect(coin);
+                        GameStage.instance.removeCoin(coin);
                     }
                 }
             }
@@ -1537,11 +1526,11 @@ public final class GameLevel extends Actor {
                 if (e instanceof Missile) {
                     Missile missile = (Missile) e;
                     // Facing left shifts the pickup test 50 pixels.
-                    int collX = z;
+                    int collX = x;
                     if (direction == 2) {
                         collX -= 50;
                     }
-                    if (currentFrame.collides(collX - missile.getItemX(), x2 - missile.getY(), 20, 20)) {
+                    if (currentFrame.collides(collX - missile.getItemX(), y - missile.getY(), 20, 20)) {
                         // Restores add only when the result fits and otherwise set the maximum:
                         // 700 of 1000 health with kind 0 ends at 1000. Every touched pickup is
                         // removed from the map.
@@ -1622,17 +1611,17 @@ public final class GameLevel extends Actor {
 
 
     public final void removeEffect(Monster effect) {
-        effects2.removeElement(effect);
+        effects.removeElement(effect);
     }
 
     @Override
     public final void draw(Renderer renderer, int cameraX, int cameraY) {
         if (currentFrame != null) {
-            currentFrame.draw(z - cameraX, x2 - cameraY + 8, renderer);
+            currentFrame.draw(x - cameraX, y - cameraY + 8, renderer);
         }
         if (spawnedEffect != null) {
-            for (int i = 0; i < effects2.size(); i++) {
-                ((Monster) effects2.elementAt(i)).draw(renderer, cameraX, cameraY);
+            for (int i = 0; i < effects.size(); i++) {
+                ((Monster) effects.elementAt(i)).draw(renderer, cameraX, cameraY);
             }
         }
         super.draw(renderer, cameraX, cameraY);
@@ -1646,17 +1635,12 @@ public final class GameLevel extends Actor {
     }
 
     @Override
-    public final void onHit(byte newState) {
+    public final void changeState(byte newState) {
         applyState(direction, newState);
     }
 
-    @Override
-    public final int getX2() {
-        return x2;
-    }
-
-    public final void setPendingAction(byte action) {
-        nextAction = action;
+    public final void setHitDirection(byte action) {
+        hitDirection = action;
     }
 
     @Override
@@ -1665,13 +1649,8 @@ public final class GameLevel extends Actor {
     }
 
     @Override
-    public final void onDeath(int health) {
+    public final void setHealth(int health) {
         this.health = health;
-    }
-
-    @Override
-    public final int getX() {
-        return z;
     }
 
     /**
@@ -1684,19 +1663,19 @@ public final class GameLevel extends Actor {
         maxMana = levelData[2];
         rageGain = levelData[3];
         maxTime = timeLeft = levelData[4] * 20;
-        specialPower = levelData[5];
+        mountedDamage = levelData[5];
     }
 
-    public final void clearEffects2() {
-        effects2.removeAllElements();
+    public final void clearEffects() {
+        effects.removeAllElements();
     }
 
     public final void setStageId(int stageId) {
         this.stageId = stageId;
     }
 
-    public final void setBonusCount(int bonusCount) {
-        this.bonusCount = bonusCount;
+    public final void setHitsTaken(int hitsTaken) {
+        this.hitsTaken = hitsTaken;
     }
 
     /**
@@ -1735,7 +1714,7 @@ public final class GameLevel extends Actor {
     }
 
     public final int getStartY() {
-        return startY2;
+        return startY;
     }
 
     public final void setVanishing() {
@@ -1758,12 +1737,12 @@ public final class GameLevel extends Actor {
         return health;
     }
 
-    public final int getBonusCount() {
-        return bonusCount;
+    public final int getHitsTaken() {
+        return hitsTaken;
     }
 
-    public final void enableDash() {
-        dashReady = true;
+    public final void setExitShown() {
+        exitShown = true;
     }
 
     public final int getDisplayedManaBar() {
@@ -1782,17 +1761,12 @@ public final class GameLevel extends Actor {
         return progress;
     }
 
-    public final void enableSummon() {
-        summonReady = true;
+    public final void setBossDefeated() {
+        bossDefeated = true;
     }
 
     public final int getTimeBar() {
         return timeBar;
-    }
-
-    @Override
-    public final int getY() {
-        return x2;
     }
 
     public final String getRoleName() {
@@ -1811,7 +1785,7 @@ public final class GameLevel extends Actor {
     }
 
     public final void stopJumping() {
-        frozen = false;
+        jumping = false;
     }
 
     public final void stopAttacking() {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * kind selects the behaviour. 1 is a wind-up that turns into 11, a sideways dash. 2 calls the
- * player's onDeath. 3 travels at the player's start y. 4 drops from above and strikes an area. 5
+ * player's setHealth. 3 travels at the player's start y. 4 drops from above and strikes an area. 5
  * strikes an area with a chance to stun.
  */
 public final class Monster {
@@ -110,14 +110,14 @@ public final class Monster {
             // Adds 20% of max health, capped at max. Example: max 100, health 50 gives 70; health
             // 90 gives 100.
             if((int) (health + maxHealth * 0.2D) <= maxHealth) {
-               this.player.onDeath((int) (maxHealth * 0.2D + health));
+               this.player.setHealth((int) (maxHealth * 0.2D + health));
             } else {
-               this.player.onDeath(maxHealth);
+               this.player.setHealth(maxHealth);
             }
 
             this.player.clearSkill();
             this.player.enableAttack();
-            this.player.clearEffects2();
+            this.player.clearEffects();
          }
          break;
       case 3:
@@ -220,14 +220,14 @@ public final class Monster {
                               this.hitCount = 0;
                               this.player.clearSkill();
                               this.player.enableAttack();
-                              this.player.clearEffects2();
+                              this.player.clearEffects();
                            }
                         } else if(this.kind == 11) {
                            enemy.slowDown();
                            enemy.startSlowTimer();
                            this.player.clearSkill();
                            this.player.enableAttack();
-                           this.player.clearEffects2();
+                           this.player.clearEffects();
                         }
                      }
                   } else {
@@ -294,7 +294,7 @@ public final class Monster {
             this.sprite.draw(this.x - viewX, this.y - viewY, renderer);
             break;
         case 2:
-            this.sprite.draw(this.player.getX() - viewX, this.player.getX2() - viewY, renderer);
+            this.sprite.draw(this.player.getX() - viewX, this.player.getY() - viewY, renderer);
             break;
          case 3:
             // Lives 20 draws at 10 px each (200 px), then ends the player's skill. The monster is
@@ -310,7 +310,7 @@ public final class Monster {
             } else {
                this.player.clearSkill();
                this.player.enableAttack();
-               this.player.clearEffects2();
+               this.player.clearEffects();
             }
             break;
          case 4:
@@ -336,7 +336,7 @@ public final class Monster {
             } else {
                this.player.clearSkill();
                this.player.enableAttack();
-               this.player.clearEffects2();
+               this.player.clearEffects();
             }
          }
       }

@@ -25,23 +25,23 @@ public final class GameStage extends Widget {
     /**
      * levelConfig[6] and [7] replace these values when loading.
      */
-    public static int tileCountX = 30, tileCountY = 248; // 加载时由关卡配置覆盖
+    public static int startX = 30, startY = 248; // 加载时由关卡配置覆盖
     private byte state = 0; // 游戏状态：0=加载中，1=游戏中
-    private boolean initialized = true; // 为 true 时仍需加载资源
+    private boolean loadPending = true; // 为 true 时仍需加载资源
     
     // 游戏核心逻辑组件
     public Level map = new Level(); // 当前游戏地图
     public GameLevel player; // 玩家角色
-    private Vector effects = new Vector(); // 掉落金币列表
+    private Vector coins = new Vector(); // 掉落金币列表
     
     // 摄像机和视口控制
     private int cameraX, cameraY; // 当前视口位置
-    private int viewX, viewY; // 视口大小
+    private int viewWidth, viewHeight; // 视口大小
     private int clampedX, clampedY; // 限制后的视口位置
     private int tileOffsetX, tileOffsetEnd; // 瓦片偏移量
     
     // 游戏状态变量
-    private int timer; // 加载进度
+    private int loadProgress; // 加载进度
     private int animCounter; // 动画计数器
     private boolean pendingFlag = false; // 待处理标志
     private int[] levelConfig; // 关卡配置
@@ -50,7 +50,7 @@ public final class GameStage extends Widget {
 
     
     // 标志位
-    public boolean pauseRequested = false;
+    public boolean exitOpen = false;
     private boolean introPending = true; // 介绍阶段
     private boolean controlsEnabled = true; // 控制启用
     private boolean mapVisible = true; // 地图可见
@@ -66,8 +66,8 @@ public final class GameStage extends Widget {
     
     // 动画参数
     private int shakeOffset; // 震动偏移量
-    private int bossState; // 横幅状态：1=显示
-    private String bossName; // 横幅文字
+    private int bannerState; // 横幅状态：1=显示
+    private String bannerText; // 横幅文字
     
     // 用户界面管理
     private boolean hudVisible = true;
@@ -81,21 +81,21 @@ public final class GameStage extends Widget {
     private ObjectList completionLines; // 完成文本行
 
     // 技能系统
-    private BitmapHolder[] skillIcons = new BitmapHolder[16]; // 道具图标数组
-    private int[] tileMap = new int[6]; // 每个技能槽对应的技能编号
+    private BitmapHolder[] propIcons = new BitmapHolder[16]; // 道具图标数组
+    private int[] slotSkillIds = new int[6]; // 每个技能槽对应的技能编号
     private int[] skillSlots = new int[6]; // 技能槽
     private BitmapHolder[] skillSprites = new BitmapHolder[6]; // 技能图标
         
     // 连击显示
-    private int prevHpValue = 1; // 上一帧的连击数
-    private int hpValue; // 当前连击数
-    private int hintLayout; // 对话显示延迟计数
-    private int hintLayoutOffset; // 提示面板行数
+    private int prevComboCount = 1; // 上一帧的连击数
+    private int comboCount; // 当前连击数
+    private int dialogueDelay; // 对话显示延迟计数
+    private int hintPanelLines; // 提示面板行数
 
     
     // 提示系统
-    private int hintIndex = 1; // 当前对话索引
-    private int hintCount; // 最后一句对话的索引
+    private int dialogueIndex = 1; // 当前对话索引
+    private int lastDialogueIndex; // 最后一句对话的索引
     /**
      * paint recomputes these every frame for backgrounds 2 and 3.
      */
@@ -118,14 +118,14 @@ public final class GameStage extends Widget {
     private int bannerY, bannerX; // 横幅Y和X位置
     private int slideX; // 完成面板X位置
     /**
-     * The default fills a 480 px wide canvas when drawn from x 1. setDangerWidth changes it.
+     * The default fills a 480 px wide canvas when drawn from x 1. setBossBarWidth changes it.
      */
-    private int slideTimer, dangerWidth = 478; // 滑动计时器和危险宽度
-    private int hpBarX; // 连击显示X位置
+    private int slideTimer, bossBarWidth = 478; // 滑动计时器和首领血条宽度
+    private int comboX; // 连击显示X位置
     private int frameCounter; // 帧计数器
     private int exitTimer; // 退出计时器
     private int markerX, markerY; // 标记X和Y位置
-    private int levelWidth;
+    private int tutorialDone;
     private int spawnX, spawnY; // 生成X和Y位置
     private boolean comboHintShown = true;
     private boolean bossHintArmed = true;
@@ -134,7 +134,7 @@ public final class GameStage extends Widget {
     private boolean hudActive;
     
     // 动画效果和精灵
-    private AnimatedSprite[] groundSprites, goldSprites, b2Sprites;
+    private AnimatedSprite[] groundSprites, goldSprites, boxSprites;
     private AnimatedSprite skipSprite, glowSprite, loadingBar, loadingPoint; // 跳过、发光、加载条、加载点精灵
 
     
@@ -155,19 +155,19 @@ public final class GameStage extends Widget {
      * @param levelIndex 关卡索引
      * @param gold 金币数量
      * @param levelConfig 关卡配置
-     * @param tileMap 每个技能槽对应的技能编号
+     * @param slotSkillIds 每个技能槽对应的技能编号
      * @param skillSlots 技能槽
      * @param stageFlags 舞台标志
      */
     public GameStage(GameCanvas canvas, int levelIndex, int gold, int[] levelConfig, 
-                    int[] tileMap, int[] skillSlots, int[] stageFlags) {
+                    int[] slotSkillIds, int[] skillSlots, int[] stageFlags) {
         GameCanvas.touchEnabled = true;
         instance = this;
         this.stageIndex = levelIndex;
         this.canvas = canvas;
         this.gold = gold;
         this.levelConfig = levelConfig;
-        this.tileMap = tileMap;
+        this.slotSkillIds = slotSkillIds;
         this.skillSlots = skillSlots;
         this.stageFlags = stageFlags;
         // Only the loading bar and the point sprite are loaded here, into slots 4 and 5. Slots 1
@@ -192,10 +192,10 @@ public final class GameStage extends Widget {
      * The coin starts at the last position set by setSpawnX and setSpawnY, and falls to the
      * landing y the map finds below that point.
      */
-    public final void addEffect(int value) {
+    public final void addCoin(int value) {
         Coin coin = new Coin(value, this.spawnX, this.spawnY);
         coin.setTargetY(this.map.findLandingY(this.spawnX, this.spawnY));
-        this.effects.addElement(coin);
+        this.coins.addElement(coin);
     }
 
     public final void playBgm() { // 播放关卡音乐
@@ -214,29 +214,29 @@ public final class GameStage extends Widget {
     public final void update(int key, int touchX, int touchY) {
         switch (this.state) {
             case 0: // 加载状态
-                // The timer only grows in paint, and only after loading has finished, so the stage
-                // cannot switch to play before resources are ready. At a width of 480 the bar
+                // loadProgress only grows in paint, and only after loading has finished, so the
+                // stage cannot switch to play before resources are ready. At a width of 480 the bar
                 // needs (480 - 20) / 5 = 92 painted frames.
-                if (this.timer >= this.canvas.getWidth() - 20) {
+                if (this.loadProgress >= this.canvas.getWidth() - 20) {
                     this.state = 1;
                     this.playBgm();
                 }
 
                 // All resources are loaded on the first update rather than in the constructor, so
-                // the loading screen can be painted first. Clearing initialized at the end makes
+                // the loading screen can be painted first. Clearing loadPending at the end makes
                 // this block run once.
-                if (this.initialized) {
+                if (this.loadPending) {
                     this.map.loadLevel(this.stageIndex);
                     this.map.loadMap();
-                    this.viewX = this.canvas.getWidth();
+                    this.viewWidth = this.canvas.getWidth();
                     // The view height is fixed at 320, while the view width follows the canvas.
-                    this.viewY = 320;
+                    this.viewHeight = 320;
                     // These override the static defaults. They are static, so they are shared with
                     // any other GameStage instance.
-                    tileCountX = this.levelConfig[6];
-                    tileCountY = this.levelConfig[7];
-                    this.levelWidth = this.levelConfig[11];
-                    this.hpBarX = this.canvas.getWidth();
+                    startX = this.levelConfig[6];
+                    startY = this.levelConfig[7];
+                    this.tutorialDone = this.levelConfig[11];
+                    this.comboX = this.canvas.getWidth();
                     this.map.stop();
                     this.mapLayer0 = HudRenderer.ensureImage(this.mapLayer0, "/map/m_" + this.map.getBgImageId() + "_0.png");
                     this.mapLayer1 = HudRenderer.ensureImage(this.mapLayer1, "/map/m_" + this.map.getBgImageId() + "_1.png");
@@ -274,22 +274,22 @@ public final class GameStage extends Widget {
                         this.skillSprites[i] = HudRenderer.ensureImage(this.skillSprites[i], "/image/jineng" + i + ".png");
                     }
 
-                    for (int i = 0; i < this.skillIcons.length; i++) {
+                    for (int i = 0; i < this.propIcons.length; i++) {
                         if (i >= 4 && i <= 9) {
-                            this.skillIcons[4] = HudRenderer.ensureImage(this.skillIcons[4], "/image/prop4.png");
+                            this.propIcons[4] = HudRenderer.ensureImage(this.propIcons[4], "/image/prop4.png");
                         } else {
-                            this.skillIcons[i] = HudRenderer.ensureImage(this.skillIcons[i], "/image/prop" + i + ".png");
+                            this.propIcons[i] = HudRenderer.ensureImage(this.propIcons[i], "/image/prop" + i + ".png");
                         }
                     }
                     this.panelImage = HudRenderer.ensureImage(this.panelImage, "/image/m.png");
                     this.player = new GameLevel(this.canvas, this.map, "Cindy", this.levelConfig, this.stageFlags);
                     this.map.addObject(this.player);
-                    this.bossName = this.map.getName();
-                    this.bossState = 1;
+                    this.bannerText = this.map.getName();
+                    this.bannerState = 1;
                     this.panelImage = HudRenderer.ensureImage(this.panelImage, "/image/Marquee.png");
                     this.groundSprites = new AnimatedSprite[10];
                     this.goldSprites = new AnimatedSprite[6];
-                    this.b2Sprites = new AnimatedSprite[10];
+                    this.boxSprites = new AnimatedSprite[10];
                     this.loadSprites();
                     this.skipSprite = this.loadingSprites[1];
                     this.hintTexts = new String[]{"Pressing the left shift button is running left.Pressing the right shift button is running right." + 
@@ -302,7 +302,7 @@ public final class GameStage extends Widget {
                     this.bannerX = -200;
                     this.bannerY = 105;
                     this.slideX = -220;
-                    this.initialized = false;
+                    this.loadPending = false;
                 }
                 break;
             case 1:
@@ -324,7 +324,7 @@ public final class GameStage extends Widget {
                         this.canvas.engine.stop();
                         this.levelConfig[10] = this.player.getStageId();
                         this.append(new SkillShop(this.canvas, this.stageIndex, 
-                        this.map, this.gold, this.levelConfig, this.tileMap, 
+                        this.map, this.gold, this.levelConfig, this.slotSkillIds, 
                         this.skillSlots, skillFlags, 1));
                     }
 
@@ -341,11 +341,11 @@ public final class GameStage extends Widget {
                 }
 
                 // The player is kept one third of the view from the left edge, or two thirds when
-                // facing left (direction 2). With viewX 480 and an x of 600, the target is 440, or
-                // 280 facing left.
-                int targetX = this.player.getX() - (player.getDirection() == 2 ? viewX * 2 / 3 
-                : viewX / 3);
-                int targetY = this.player.getX2() - (this.viewY >> 1);
+                // facing left (direction 2). With viewWidth 480 and an x of 600, the target is 440,
+                // or 280 facing left.
+                int targetX = this.player.getX() - (player.getDirection() == 2 ? viewWidth * 2 / 3 
+                : viewWidth / 3);
+                int targetY = this.player.getY() - (this.viewHeight >> 1);
                 if (targetX < 0) {
                     targetX = 0;
                 }
@@ -357,13 +357,13 @@ public final class GameStage extends Widget {
                 // The right and bottom clamps run after the zero clamps. If the map is narrower or
                 // shorter than the view, limitedX or limitedY becomes negative.
                 int limitedX = targetX;
-                if (this.viewX + targetX > this.map.getPixelWidth()) {
-                    limitedX = this.map.getPixelWidth() - this.viewX;
+                if (this.viewWidth + targetX > this.map.getPixelWidth()) {
+                    limitedX = this.map.getPixelWidth() - this.viewWidth;
                 }
 
                 int limitedY = targetY;
-                if (this.viewY + targetY > this.map.getPixelHeight()) {
-                    limitedY = this.map.getPixelHeight() - this.viewY;
+                if (this.viewHeight + targetY > this.map.getPixelHeight()) {
+                    limitedY = this.map.getPixelHeight() - this.viewHeight;
                 }
 
                 this.clampedX = limitedX;
@@ -396,20 +396,20 @@ public final class GameStage extends Widget {
                     }
                 }
 
-                if (this.levelWidth == 0 && !this.map.isBoss()) {
+                if (this.tutorialDone == 0 && !this.map.isBoss()) {
                     if (this.hintPending) {
                         this.controlsEnabled = false;
                         if (KeyState.isTertiary() || 
                         HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() >> 1) + 50, 
-                        this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35)) {
+                        this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35)) {
                             this.controlsEnabled = true;
                             this.hintPending = false;
                         }
                     }
 
-                    // On non-boss maps, pauseRequested during the intro queues the completion
+                    // On non-boss maps, exitOpen during the intro queues the completion
                     // panel once. Clearing introPending keeps it from being queued again.
-                    if (this.pauseRequested && this.introPending) {
+                    if (this.exitOpen && this.introPending) {
                         this.controlsEnabled = false;
                         this.bannerX = -200;
                         this.slideCounter = 0;
@@ -424,7 +424,7 @@ public final class GameStage extends Widget {
                         this.controlsEnabled = false;
                         if (KeyState.isTertiary() || 
                         HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() >> 1) + 50, 
-                        this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35)) {
+                        this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35)) {
                             this.controlsEnabled = true;
                             this.skillHintPending = false;
                             bossHintArmed = false;
@@ -438,7 +438,7 @@ public final class GameStage extends Widget {
                         this.controlsEnabled = false;
                         if (KeyState.isTertiary() || 
                         HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() >> 1) + 50, 
-                        this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35)) {
+                        this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35)) {
                             this.controlsEnabled = true;
                             this.comboHintPending = false;
                             this.comboHintShown = false;
@@ -449,7 +449,7 @@ public final class GameStage extends Widget {
                         this.controlsEnabled = false;
                         if (KeyState.isTertiary() || 
                         HudRenderer.containsPoint(touchX, touchY, (canvas.getWidth() >> 1) + 50, 
-                        this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35)) {
+                        this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35)) {
                             this.controlsEnabled = true;
                             this.menuRequested = false;
                         }
@@ -469,11 +469,11 @@ public final class GameStage extends Widget {
                         || (HudRenderer.containsPoint(touchX, touchY, 0, 0, 
                         canvas.getWidth(), canvas.getHeight()) && hintGate)) {
                         hintGate = false;
-                        // Advancing resets hintLayout, so the next line's panel appears only after
-                        // paint has counted past 5 again.
-                        if (this.hintIndex < this.hintCount) {
-                            this.hintLayout = 0;
-                            this.hintIndex++;
+                        // Advancing resets dialogueDelay, so the next line's panel appears only
+                        // after paint has counted past 5 again.
+                        if (this.dialogueIndex < this.lastDialogueIndex) {
+                            this.dialogueDelay = 0;
+                            this.dialogueIndex++;
                         } else {
                             this.introPending = false;
                             this.controlsEnabled = true;
@@ -495,8 +495,8 @@ public final class GameStage extends Widget {
         }
     }
 
-    public final void removeEffect(Coin coin) {
-        this.effects.removeElement(coin);
+    public final void removeCoin(Coin coin) {
+        this.coins.removeElement(coin);
     }
 
     @Override
@@ -511,8 +511,8 @@ public final class GameStage extends Widget {
                     renderer.drawImage(this.loadingBg, (this.canvas.getWidth() - 480) >> 1, 
                     (this.canvas.getHeight() - 320) >> 1, 0);
                 }
-                if (!this.initialized) {
-                    this.timer += 5;
+                if (!this.loadPending) {
+                    this.loadProgress += 5;
                     if (this.loadingBar != null) {
                         this.loadingBar.draw(((canvas.getWidth() - 480) >> 1) + 240, 
                         ((canvas.getHeight() - 320) >> 1) + 185, renderer);
@@ -559,11 +559,11 @@ public final class GameStage extends Widget {
                     //背景内容
                     if (this.mapVisible) {
 
-                        // The parallax depends on player.getX2() minus tileCountY. For background
+                        // The parallax depends on player.getY() minus startY. For background
                         // 2 an offset of 300 gives layer1Y 80 + 300*15/150 = 110 and layer2Y 125 +
                         // 300*8/150 = 141. Integer division truncates toward zero, so negative
                         // offsets raise the layers.
-                        int offsetY = player.getX2() - tileCountY;
+                        int offsetY = player.getY() - startY;
                         switch (this.map.getBgImageId()) {
                             case 1:
                                 this.drawTiledRow(
@@ -595,8 +595,8 @@ public final class GameStage extends Widget {
                         }
                     }
 
-                    if (this.pauseRequested) {
-                        this.player.enableDash();
+                    if (this.exitOpen) {
+                        this.player.setExitShown();
                         this.skipSprite.draw(this.markerX - this.cameraX, this.markerY + 20, renderer);
                         this.skipSprite.advance();
                     }
@@ -640,7 +640,7 @@ public final class GameStage extends Widget {
 
                         while (slot < this.skillSlots.length) {
                             if (this.skillSlots[slot] == 1) {
-                                renderer.drawImage(this.skillSprites[this.tileMap[slot]], slotX, slotY, 3);
+                                renderer.drawImage(this.skillSprites[this.slotSkillIds[slot]], slotX, slotY, 3);
                             }
 
                             if (slot < 3) {
@@ -703,7 +703,7 @@ public final class GameStage extends Widget {
                             // under any hint. It slides in 10 px per frame to x = width/2 - 76,
                             // holds for 40 frames, then slides out past width + 100. When it
                             // finishes it queues the controls hint through hintPending.
-                            if (this.bossState == 1) {
+                            if (this.bannerState == 1) {
 
                                 renderer.setColor(-1);
                                 renderer.setSmallText();
@@ -711,13 +711,13 @@ public final class GameStage extends Widget {
                                     this.bannerX += 10;
                                     TiledPainter.drawTiled(renderer, this.bannerX, 90, 
                                     150, 60, this.panelImage);
-                                    renderer.drawText(this.bossName, 
+                                    renderer.drawText(this.bannerText, 
                                     this.bannerX + 76, this.bannerY + 10, 
                                     65);
                                 } else if (this.slideCounter++ < 40) {
                                     TiledPainter.drawTiled(renderer, this.bannerX, 90, 
                                     150, 60, this.panelImage);
-                                    renderer.drawText(this.bossName, 
+                                    renderer.drawText(this.bannerText, 
                                     this.bannerX + 76, this.bannerY + 10, 
                                     65);
                                 } else {
@@ -725,12 +725,12 @@ public final class GameStage extends Widget {
                                         this.bannerX += 10;
                                         TiledPainter.drawTiled(renderer, this.bannerX, 90, 
                                         150, 60, this.panelImage);
-                                        renderer.drawText(this.bossName, 
+                                        renderer.drawText(this.bannerText, 
                                         this.bannerX + 76, this.bannerY + 10, 
                                         65);
                                     } else {
-                                        this.bossState = 0;
-                                        this.bossName = null;
+                                        this.bannerState = 0;
+                                        this.bannerText = null;
                                         this.hintPending = true;
                                     }
                                 }
@@ -749,23 +749,23 @@ public final class GameStage extends Widget {
                             if (this.hudActive) {
                                 // The combo counter slides in from the right to two thirds of the
                                 // width. When the value changes, it jumps back 40 px and slides in
-                                // again over 4 frames. prevHpValue starts at 1 so that an initial
+                                // again over 4 frames. prevComboCount starts at 1 so that an initial
                                 // value of 1 does not trigger the jump.
-                                if (this.hpBarX > this.canvas.getWidth() * 2 / 3) {
-                                    this.hpBarX -= 10;
+                                if (this.comboX > this.canvas.getWidth() * 2 / 3) {
+                                    this.comboX -= 10;
                                 } else {
-                                    if (this.hpValue != this.prevHpValue) {
-                                        this.hpBarX = this.canvas.getWidth() * 2 / 3 + 40;
+                                    if (this.comboCount != this.prevComboCount) {
+                                        this.comboX = this.canvas.getWidth() * 2 / 3 + 40;
                                     }
                                 }
-                                HudRenderer.drawImageText(renderer, this.hpValue + "", this.numberFont, this.hpBarX - 40, 145, 20, 32);
-                                renderer.drawImage(this.comboImage, this.hpBarX + 30, 145, 17);
-                                this.prevHpValue = this.hpValue;
+                                HudRenderer.drawImageText(renderer, this.comboCount + "", this.numberFont, this.comboX - 40, 145, 20, 32);
+                                renderer.drawImage(this.comboImage, this.comboX + 30, 145, 17);
+                                this.prevComboCount = this.comboCount;
                             }
 
-                            if (this.effects.size() > 0) {
-                                for (int i = 0; i < this.effects.size(); i++) {
-                                    Coin coin = (Coin)this.effects.elementAt(i);
+                            if (this.coins.size() > 0) {
+                                for (int i = 0; i < this.coins.size(); i++) {
+                                    Coin coin = (Coin)this.coins.elementAt(i);
                                     coin.drawAndAnimate(renderer, this.cameraX, this.cameraY);
                                 }
                             }
@@ -806,17 +806,17 @@ public final class GameStage extends Widget {
                         // Boss danger bar at bottom
                         if (this.map.isBoss()) {
                             // The four fills overlap within a 10 px band at the bottom, and each
-                            // fill covers the earlier one. dangerWidth sets the width of all four,
+                            // fill covers the earlier one. bossBarWidth sets the width of all four,
                             // starting from x 1.
                             int barY = instance.canvas.getHeight() - 10;
                             renderer.setColor(-9663076);
-                            renderer.fillRect(1, barY, this.dangerWidth, 3);
+                            renderer.fillRect(1, barY, this.bossBarWidth, 3);
                             renderer.setColor(-8911865);
-                            renderer.fillRect(1, barY + 4, this.dangerWidth, 6);
+                            renderer.fillRect(1, barY + 4, this.bossBarWidth, 6);
                             renderer.setColor(-47798);
-                            renderer.fillRect(1, barY + 1, this.dangerWidth, 3);
+                            renderer.fillRect(1, barY + 1, this.bossBarWidth, 3);
                             renderer.setColor(-64249);
-                            renderer.fillRect(1, barY + 3, this.dangerWidth, 5);
+                            renderer.fillRect(1, barY + 3, this.bossBarWidth, 5);
                         }
 
                         HudRenderer.drawImage(renderer, this.moveKeyImage, 0, 0, 46, 41, 0, 20, this.canvas.getHeight() - 100, 0);
@@ -865,7 +865,7 @@ public final class GameStage extends Widget {
                     if (this.map.isBoss()) {
                         // The boss dialogue panel appears only after this counter passes 5, which
                         // is about 6 frames after each reset.
-                        if (this.hintLayout++ > 5) {
+                        if (this.dialogueDelay++ > 5) {
                             TiledPainter.drawTiled(renderer, (this.canvas.getWidth() >> 1) - 150, 
                             this.canvas.getHeight() - 70 - 57, 300, 60, this.panelImage);
                             this.drawTaskHint(renderer);
@@ -904,14 +904,14 @@ public final class GameStage extends Widget {
     }
 
     /**
-     * The line count sets both the panel height (line * 20) and, through hintLayoutOffset, where
+     * The line count sets both the panel height (line * 20) and, through hintPanelLines, where
      * update looks for the Return tap. The text is wrapped again on every paint. With 4 wrapped
      * lines and a height of 320, the text starts at 320 - 60 - 7*13 = 169.
      */
     private void drawHintPanel(Renderer renderer, int hintIndex, int line) {
-        this.hintLayoutOffset = line;
+        this.hintPanelLines = line;
         renderer.setColor(-1);
-        TiledPainter.drawTiled(renderer, (this.canvas.getWidth() >> 1) - 150, this.canvas.getHeight() - 60 - hintLayoutOffset * 19, 300, hintLayoutOffset * 20, this.panelImage);
+        TiledPainter.drawTiled(renderer, (this.canvas.getWidth() >> 1) - 150, this.canvas.getHeight() - 60 - hintPanelLines * 19, 300, hintPanelLines * 20, this.panelImage);
         this.hintLines = HudRenderer.wrapText(this.hintTexts[hintIndex], 300);
         int lineY = this.canvas.getHeight() - 60 - (this.hintLines.getSize() + 3) * 13;
         
@@ -919,20 +919,20 @@ public final class GameStage extends Widget {
             HudRenderer.drawOutlinedText(renderer, this.hintLines.get(i) + "", -8947849, this.canvas.getWidth() >> 1, lineY, 17);
             lineY = lineY + renderer.getMetrics().getLineHeight() + 2;
         }
-        TiledPainter.drawTiled(renderer, (canvas.getWidth() >> 1) - 150, this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35, this.panelImage);
-        TiledPainter.drawTiled(renderer, (canvas.getWidth() >> 1) + 50, this.canvas.getHeight() - 60 - (this.hintLayoutOffset + 2) * 19, 100, 35, this.panelImage);
-        HudRenderer.drawOutlinedText(renderer, "Hint：", -8947849, (canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 50 - (this.hintLayoutOffset + 2) * 19, 0);
-        HudRenderer.drawOutlinedText(renderer, "Return", -8947849, (canvas.getWidth() >> 1) + 80, this.canvas.getHeight() - 50 - (this.hintLayoutOffset + 2) * 19, 0);
+        TiledPainter.drawTiled(renderer, (canvas.getWidth() >> 1) - 150, this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35, this.panelImage);
+        TiledPainter.drawTiled(renderer, (canvas.getWidth() >> 1) + 50, this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35, this.panelImage);
+        HudRenderer.drawOutlinedText(renderer, "Hint：", -8947849, (canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 50 - (this.hintPanelLines + 2) * 19, 0);
+        HudRenderer.drawOutlinedText(renderer, "Return", -8947849, (canvas.getWidth() >> 1) + 80, this.canvas.getHeight() - 50 - (this.hintPanelLines + 2) * 19, 0);
     }
 
     private void drawTiledRow(Renderer renderer, BitmapHolder image, int drawY) {
         // Drawing starts at the tile boundary just left of the camera, so the first x is in
-        // (-width, 0]. With cameraX 700, an image width of 256 and viewX 480, copies are drawn at
-        // -188, 68 and 324. The image width must be above 0 or the division fails.
+        // (-width, 0]. With cameraX 700, an image width of 256 and viewWidth 480, copies are drawn
+        // at -188, 68 and 324. The image width must be above 0 or the division fails.
         this.tileOffsetX = this.cameraX / image.bitmap.getWidth();
         this.tileOffsetEnd = this.tileOffsetX * image.bitmap.getWidth() - this.cameraX;
 
-        while (this.tileOffsetEnd < this.viewX) {
+        while (this.tileOffsetEnd < this.viewWidth) {
             renderer.drawImage(image, this.tileOffsetEnd, drawY, 0);
             this.tileOffsetEnd += image.bitmap.getWidth();
         }
@@ -969,11 +969,11 @@ public final class GameStage extends Widget {
             texts = (String[]) tasks.elementAt(i);
         }
         renderer.setColor(-1);
-        // hintCount is only set here, at paint time, and only after hintLayout passes 5. Until
-        // then it is still 0, so in update the check hintIndex < hintCount fails and the first
-        // accepted press ends the intro at once.
-        this.hintCount = texts.length - 1;
-        Vector paragraphs = HudRenderer.parseColoredLines(this.canvas.getScreenImage(), texts[this.hintIndex]);
+        // lastDialogueIndex is only set here, at paint time, and only after dialogueDelay passes 5.
+        // Until then it is still 0, so in update the check dialogueIndex < lastDialogueIndex fails
+        // and the first accepted press ends the intro at once.
+        this.lastDialogueIndex = texts.length - 1;
+        Vector paragraphs = HudRenderer.parseColoredLines(this.canvas.getTextFont(), texts[this.dialogueIndex]);
         int lineY = this.canvas.getHeight() - 50 - (paragraphs.size() + 3) * 13;
         for (int i = 0; i < paragraphs.size(); i++) {
             Vector line = (Vector) paragraphs.elementAt(i);
@@ -984,7 +984,7 @@ public final class GameStage extends Widget {
         }
         renderer.setRed();
         // 奇数句在左侧显示玩家名字，偶数句在右侧显示第一项文字
-        if (this.hintIndex % 2 == 1) {
+        if (this.dialogueIndex % 2 == 1) {
             TiledPainter.drawTiled(renderer, (this.canvas.getWidth() >> 1) - 150, this.canvas.getHeight() - 75 - 95, 100, 35, this.panelImage);
             renderer.drawText(this.player.getRoleName(), (this.canvas.getWidth() >> 1) - 120, this.canvas.getHeight() - 65 - 95, 0);
         } else {
@@ -1024,11 +1024,11 @@ public final class GameStage extends Widget {
         }
         this.goldSprites[0] = AnimatedSprite.load("gold1_0");
         this.goldSprites[1] = AnimatedSprite.load("gold1_1");
-        for (int i = 0; i < this.b2Sprites.length; i += 2) {
-            this.b2Sprites[i] = AnimatedSprite.load("b2_" + i);
-            this.b2Sprites[i + 1] = AnimatedSprite.loadMirrored("b2_" + (i + 1), this.b2Sprites[i]);
-            if (this.b2Sprites[i] == null && this.b2Sprites[i + 1] != null) {
-                this.b2Sprites[i] = AnimatedSprite.copyOf(this.b2Sprites[i + 1]);
+        for (int i = 0; i < this.boxSprites.length; i += 2) {
+            this.boxSprites[i] = AnimatedSprite.load("b2_" + i);
+            this.boxSprites[i + 1] = AnimatedSprite.loadMirrored("b2_" + (i + 1), this.boxSprites[i]);
+            if (this.boxSprites[i] == null && this.boxSprites[i + 1] != null) {
+                this.boxSprites[i] = AnimatedSprite.copyOf(this.boxSprites[i + 1]);
             }
         }
     }
@@ -1037,15 +1037,15 @@ public final class GameStage extends Widget {
         this.hudActive = hudActive;
     }
 
-    public final void setTileMap(int[] tileMap) {
-        this.tileMap = tileMap;
+    public final void setSlotSkillIds(int[] slotSkillIds) {
+        this.slotSkillIds = slotSkillIds;
     }
 
     // 错开金币位置，数量少时间距加倍
-    public final void spreadEffects() {
-        for (int i = 0; i < this.effects.size(); i++) {
-            Coin coin = (Coin) this.effects.elementAt(i);
-            if (this.effects.size() < 4) {
+    public final void spreadCoins() {
+        for (int i = 0; i < this.coins.size(); i++) {
+            Coin coin = (Coin) this.coins.elementAt(i);
+            if (this.coins.size() < 4) {
                 coin.setX(coin.getX() + (i + i));
             } else {
                 coin.setX(coin.getX() + i);
@@ -1081,8 +1081,8 @@ public final class GameStage extends Widget {
         this.jumpReady = jumpReady;
     }
 
-    public final void setHpBarX(int hpBarX) {
-        this.hpBarX = hpBarX;
+    public final void setComboX(int comboX) {
+        this.comboX = comboX;
     }
 
     public final void setAttackReady(boolean attackReady) {
@@ -1093,8 +1093,8 @@ public final class GameStage extends Widget {
         return this.gold;
     }
 
-    public final void setHpValue(int hpValue) {
-        this.hpValue = hpValue;
+    public final void setComboCount(int comboCount) {
+        this.comboCount = comboCount;
     }
 
     public final int getMarkerX() {
@@ -1113,20 +1113,20 @@ public final class GameStage extends Widget {
         this.spawnY = spawnY;
     }
 
-    public final Vector getEffects() {
-        return this.effects;
+    public final Vector getCoins() {
+        return this.coins;
     }
 
     public final void setKillCount(int killCount) {
         this.killCount = killCount;
     }
 
-    public final void setDangerWidth(int dangerWidth) {
-        this.dangerWidth = dangerWidth;
+    public final void setBossBarWidth(int bossBarWidth) {
+        this.bossBarWidth = bossBarWidth;
     }
 
-    public final int[] getTileMap() {
-        return this.tileMap;
+    public final int[] getSlotSkillIds() {
+        return this.slotSkillIds;
     }
 
     public final void triggerShake() {
@@ -1157,8 +1157,8 @@ public final class GameStage extends Widget {
         this.frameCounter = 0;
     }
 
-    public final BitmapHolder[] getSkillIcons() {
-        return this.skillIcons;
+    public final BitmapHolder[] getPropIcons() {
+        return this.propIcons;
     }
 
     public final void requestMenu() {

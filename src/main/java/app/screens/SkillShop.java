@@ -523,7 +523,7 @@ public final class SkillShop extends Widget {
                 this.slotOccupied[5] = 1;
                 this.equippedSkillIds[5] = this.selectedIndex;
             }
-            GameStage.instance.setTileMap(this.equippedSkillIds);
+            GameStage.instance.setSlotSkillIds(this.equippedSkillIds);
             GameStage.instance.setSkillSlots(this.slotOccupied);
         }
         // Unequipping returns the skill to owned (state 1) and frees every slot holding its id.

@@ -31,9 +31,9 @@ public class EnemyAiTest {
 				new int[] {500, 30, 150, 5, 15, 60, 80, 248, 0, 0, 0, 1}, new int[6], new int[6], new int[6]);
 		stage.update(0, -1, -1);
 		((EnemyAi) stage.map.getEnemies().elementAt(0)).changeState((byte) 4);
-		stage.player.onHit((byte) 1);
+		stage.player.changeState((byte) 1);
 		stage.player.update(0, -1, -1);
-		return stage.pauseRequested;
+		return stage.exitOpen;
 	}
 
 	@Test

@@ -125,8 +125,8 @@ public class LevelTest {
 		// A coin from y 244 pops to 229 and falls 10 px a draw exactly onto the ground (249).
 		GameStage.instance.setSpawnX(80);
 		GameStage.instance.setSpawnY(244);
-		GameStage.instance.addEffect(1);
-		Coin coin = (Coin) GameStage.instance.getEffects().lastElement();
+		GameStage.instance.addCoin(1);
+		Coin coin = (Coin) GameStage.instance.getCoins().lastElement();
 		Renderer renderer = new Renderer();
 		renderer.canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 		int highest = 249;

@@ -47,7 +47,7 @@ public class SkillShopRecordTest {
 		GameStage stage = GameStage.instance;
 		assertEquals(1234, stage.getGold());
 		assertArrayEquals(stats, intsOf(stage, "levelConfig"));
-		assertArrayEquals(skills, stage.getTileMap());
+		assertArrayEquals(skills, stage.getSlotSkillIds());
 		assertArrayEquals(slots, stage.getSkillSlots());
 		assertArrayEquals(states, intsOf(stage, "stageFlags"));
 	}

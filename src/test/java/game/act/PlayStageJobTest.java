@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: stage 1-1 from the menus; hint, walking, the fight, drops, kills and the exit. */
+/** Stage 1-1 from the menus; hint, walking, the fight, drops, kills and the exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,21 +58,21 @@ public class PlayStageJobTest {
 		// stage is done (the first step after the fifth kill), strike the box and walk onto its drop.
 		boolean hurt = false;
 		long end = System.currentTimeMillis() + 180000;
-		while (!s.pauseRequested || s.getGold() == 0 && s.player.getSkillFlags()[0] == 0) {
+		while (!s.exitOpen || s.getGold() == 0 && s.player.getSkillFlags()[0] == 0) {
 			assertTrue("stage not cleared", System.currentTimeMillis() < end);
 			int px = s.player.getX(), hp = s.player.getHealth(), near = 9999;
 			boolean pickup = false;
 			for (Object o : s.map.getObjects().toArray()) {
 				boolean drop = o instanceof Missile;
-				boolean target = o instanceof Box ? ((Box) o).state == 4 && s.pauseRequested
-						: drop ? s.pauseRequested : o != s.player && s.player.getProgress() < 5;
+				boolean target = o instanceof Box ? ((Box) o).state == 4 && s.exitOpen
+						: drop ? s.exitOpen : o != s.player && s.player.getProgress() < 5;
 				int dx = (drop ? ((Missile) o).getItemX() : ((Actor) o).getX()) - px;
 				if (target && Math.abs(dx) < Math.abs(near)) {
 					near = dx;
 					pickup = drop;
 				}
 			}
-			for (Object o : s.pauseRequested ? s.getEffects().toArray() : new Object[0]) {
+			for (Object o : s.exitOpen ? s.getCoins().toArray() : new Object[0]) {
 				int dx = ((Coin) o).getX() - px;
 				if (Math.abs(dx) < Math.abs(near)) {
 					near = dx;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 13: equipped skills cast from their slot buttons for mana; full rage allows the transform. */
+/** Equipped skills cast from their slot buttons for mana; full rage allows the transform. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,11 +50,11 @@ public class SkillsInPlayJobTest {
 		GameStage s = g.startFirstStage();
 		GameLevel p = s.player;
 		closeHint(g, p);
-		// Shortcut through public members instead of buying and equipping in the shop (job 12):
+		// Shortcut through public members instead of buying and equipping in the shop:
 		// skill 1 (ice) in the first left slot, skill 4 (rain) in the first right slot.
-		s.getTileMap()[0] = 1;
+		s.getSlotSkillIds()[0] = 1;
 		s.getSkillSlots()[0] = 1;
-		s.getTileMap()[3] = 4;
+		s.getSlotSkillIds()[3] = 4;
 		s.getSkillSlots()[3] = 1;
 		int mana = p.getStats()[1];
 		g.tap(40, 80);
