@@ -19,9 +19,9 @@ import game.act.ActionGameActvity;
 public final class GameCanvas extends LayoutNode implements Runnable {
    private static GameCanvas instance;
    public static boolean touchEnabled;
-   private static TextMetrics keyIcon = TextMetrics.get(0, 0, 8);
-   public static TextMetrics nullIcon = TextMetrics.get(0, 0, 0);
-   private static TextMetrics buttonIcon = TextMetrics.get(32, 1, 16);
+   private static TextMetrics smallFont = TextMetrics.get(0, 0, 8);
+   public static TextMetrics defaultFont = TextMetrics.get(0, 0, 0);
+   private static TextMetrics largeBoldFont = TextMetrics.get(32, 1, 16);
    public long frameDelay;
    private boolean running;
    public int tick;
@@ -54,14 +54,14 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    }
 
    @Override
-   public final void onWidthChanged(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if(!this.running) {
          return;
       } else {
          KeyState.press(keyCode);
          int action;
          // These codes map to the same bits that KeyState uses. -999 marks a code with no fixed
-         // bit, which is then resolved by styleFlag().
+         // bit, which is then resolved by keyBit().
          switch(keyCode) {
             case -7:
                action = 64;
@@ -89,7 +89,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
          }
 
          if(action == -999) {
-            action = HudRenderer.styleFlag(keyCode);
+            action = HudRenderer.keyBit(keyCode);
          }
 
          this.action = action;
@@ -119,7 +119,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    }
 
    @Override
-   public final void onSizeChanged(int x, int y) {
+   public final void pointerPressed(int x, int y) {
 	      this.pointerX = x;
 	      this.pointerY = y;
 	      
@@ -156,7 +156,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    }
 
    @Override
-   public final void onHeightChanged(int keyCode) {
+   public final void keyReleased(int keyCode) {
       KeyState.release(keyCode);
       // 99 tells the state update that no key is pressed.
       this.action = 99;
@@ -177,7 +177,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    }
 
    @Override
-   public final void onPositionChanged(int x, int y) {
+   public final void pointerDragged(int x, int y) {
       this.pointerX = x;
       this.pointerY = y;
       if(touchEnabled) {
@@ -210,7 +210,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    }
 
    @Override
-   public final void onReset() {
+   public final void pointerReleased() {
       // -1 means no pointer is down.
       this.pointerY = this.pointerX = -1;
       if(touchEnabled) {
@@ -250,7 +250,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
       this.pushState(new PauseScreen(this));
    }
 
-   public final TextMetrics getScreenImage() {
+   public final TextMetrics getTextFont() {
       return this.graphics.getMetrics();
    }
 
@@ -272,17 +272,17 @@ public final class GameCanvas extends LayoutNode implements Runnable {
                this.pointerY = 99999;
             }
 
-            this.release();
+            this.repaint();
             KeyState.latch();
 
             long endTime = System.currentTimeMillis();
-            long wait = endTime - startTime;
+            long elapsed = endTime - startTime;
 
             try {
                // Sleeps only the remainder of the frame. Example: 20 ms of work sleeps 30 ms. A
                // slower frame runs straight into the next.
-               if(wait < this.frameDelay) {
-                  Thread.sleep(this.frameDelay - (endTime - startTime));
+               if(elapsed < this.frameDelay) {
+                  Thread.sleep(this.frameDelay - elapsed);
                }
                continue;
             } catch(InterruptedException e) {

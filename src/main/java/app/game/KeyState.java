@@ -36,15 +36,14 @@ public final class KeyState {
          case 21:
          case -6:
             pressedKeys |= 32;
-            // -33 is ~32. Clearing a pending release lets a re-press within the same frame count
-            // as held.
-            releasedKeys &= -33;
+            // Clearing a pending release lets a re-press within the same frame count as held.
+            releasedKeys &= ~32;
             return;
          case -22:
          case 22:
          case -7:
             pressedKeys |= 64;
-            releasedKeys &= -65;
+            releasedKeys &= ~64;
             return;
          // These fixed codes are matched first, so they never reach the game-action lookup.
          case 50:  //数字2  
@@ -78,23 +77,23 @@ public final class KeyState {
          switch(GameCanvas.toAction(keyCode)) {
             case 1:
                pressedKeys |= 1;
-               releasedKeys &= -2;
+               releasedKeys &= ~1;
                return;
             case 6:
                pressedKeys |= 2;
-               releasedKeys &= -3;
+               releasedKeys &= ~2;
                return;
             case 2:
                pressedKeys |= 4;
-               releasedKeys &= -5;
+               releasedKeys &= ~4;
                return;
             case 5:
                pressedKeys |= 8;
-               releasedKeys &= -9;
+               releasedKeys &= ~8;
                return;
             case 8:
                pressedKeys |= 16;
-               releasedKeys &= -17;
+               releasedKeys &= ~16;
                return;
          }
       } catch(Exception e) {

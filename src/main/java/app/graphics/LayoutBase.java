@@ -10,7 +10,7 @@ public abstract class LayoutBase {
 	private String label;
 
 	/** The game view that supplies the screen size. */
-	private GameView metrics;
+	private GameView view;
 
 	/** Cached screen width. */
 	private int width;
@@ -23,42 +23,42 @@ public abstract class LayoutBase {
 		label = null;
 		// The view is captured once here, so GameView.instance must be set before any layout is
 		// built.
-		metrics = GameView.instance;
+		view = GameView.instance;
 	}
 
 	public final int getWidth() {
 		// Zero means not yet read; the first non-zero screen size is kept from then on.
 		if (width == 0) {
-			width = this.metrics.screenWidth;
+			width = this.view.screenWidth;
 		}
 		return width;
 	}
 
-	void onWidthChanged(final int width) {
+	void keyPressed(final int keyCode) {
 	}
 
-	void onSizeChanged(final int width, final int height) {
+	void pointerPressed(final int x, final int y) {
 	}
 
 	public final int getHeight() {
 		if (height == 0) {
-			height = this.metrics.screenHeight;
+			height = this.view.screenHeight;
 		}
 		return height;
 	}
 
-	void onHeightChanged(final int height) {
+	void keyReleased(final int keyCode) {
 	}
 
-	void onPositionChanged(final int x, final int y) {
+	void pointerDragged(final int x, final int y) {
 	}
 
-	void onReset() {
+	void pointerReleased() {
 	}
 
-	void release() {
-		if (this.metrics != null) {
-			this.metrics.drawFrame();
+	void repaint() {
+		if (this.view != null) {
+			this.view.drawFrame();
 		}
 	}
 }

@@ -10,8 +10,8 @@ public abstract class LayoutNode extends LayoutBase {
 	 * Maps key codes -1 to -5 onto the game actions KeyState switches on: 1 up, 6 down, 2 left,
 	 * 5 right, 8 fire, so -3 becomes 2. Any other value yields 0.
 	 */
-	public static int toAction(final int trans) {
-		switch (trans) {
+	public static int toAction(final int keyCode) {
+		switch (keyCode) {
 			case 0:
 			default:
 				return 0;
@@ -29,28 +29,28 @@ public abstract class LayoutNode extends LayoutBase {
 	}
 
 	@Override
-	protected void onWidthChanged(final int width) {
+	protected void keyPressed(final int keyCode) {
 	}
 
 	@Override
-	protected void onSizeChanged(final int width, final int height) {
+	protected void pointerPressed(final int x, final int y) {
 	}
 
 	@Override
-	protected void onHeightChanged(final int height) {
+	protected void keyReleased(final int keyCode) {
 	}
 
 	@Override
-	public void onPositionChanged(final int x, final int y) {
+	public void pointerDragged(final int x, final int y) {
 	}
 
 	@Override
-	protected void onReset() {
+	protected void pointerReleased() {
 	}
 
 	@Override
-	public final void release() {
-		super.release();
+	public final void repaint() {
+		super.repaint();
 	}
 
 	/**

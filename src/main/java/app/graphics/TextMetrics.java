@@ -12,27 +12,27 @@ public final class TextMetrics {
 	private static TextMetrics[] pool = { DEFAULT, DEFAULT };
 	private static HashMap cache = new HashMap();
 
+	private int face;
 	private int style;
-	private int styleFlags;
-	private int alignFlags;
+	private int size;
 	private Paint paint;
 
 	private int cachedWidth = -1;
 	private int lineHeight = -1;
 
-	private TextMetrics(int style, int styleFlags, int alignFlags) {
-		// Only style 0, 32 or 64 and alignFlags 0, 8 or 16 are accepted; anything else throws
+	private TextMetrics(int face, int style, int size) {
+		// Only face 0, 32 or 64 and size 0, 8 or 16 are accepted; anything else throws
 		// IllegalArgumentException.
-		if (style == 0 || style == 32 || style == 64) {
-			if (this.styleFlags == 0
-					|| (this.styleFlags & 1) != 0
-					|| (this.styleFlags & 2) != 0
-					|| (this.styleFlags & 4) != 0) {
-				if (alignFlags == 8 || alignFlags == 0 || alignFlags == 16) {
+		if (face == 0 || face == 32 || face == 64) {
+			if (this.style == 0
+					|| (this.style & 1) != 0
+					|| (this.style & 2) != 0
+					|| (this.style & 4) != 0) {
+				if (size == 8 || size == 0 || size == 16) {
+					this.face = face;
 					this.style = style;
-					this.styleFlags = styleFlags;
-					this.alignFlags = alignFlags;
-					paint = new Paint(1);
+					this.size = size;
+					paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				} else {
 					throw new IllegalArgumentException();
 				}
@@ -44,14 +44,14 @@ public final class TextMetrics {
 		}
 	}
 
-	public static TextMetrics get(int style, int styleFlags, int alignFlags) {
+	public static TextMetrics get(int face, int style, int size) {
 		// The cache key is the sum of the three arguments, the same value hashCode() returns.
-		Integer key = new Integer(styleFlags + alignFlags + style);
+		Integer key = new Integer(style + size + face);
 
 		TextMetrics tm = (TextMetrics) cache.get(key);
 
 		if (tm == null) {
-			tm = new TextMetrics(style, styleFlags, alignFlags);
+			tm = new TextMetrics(face, style, size);
 			cache.put(key, tm);
 		}
 
@@ -83,7 +83,7 @@ public final class TextMetrics {
 			Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			// Line height is the span from the font's top to its descent, rounded up, plus 2 px.
 			// For top -11.6 and descent 3.2 that is ceil(14.8) + 2 = 17.
-			lineHeight = (int) (Math.ceil((double) (fontMetrics.descent - fontMetrics.top)) + 2.0D);
+			lineHeight = (int) (Math.ceil(fontMetrics.descent - fontMetrics.top) + 2.0D);
 		}
 
 		return lineHeight;
@@ -115,6 +115,6 @@ public final class TextMetrics {
 
 	@Override
 	public final int hashCode() {
-		return this.styleFlags + this.alignFlags + this.style;
+		return this.style + this.size + this.face;
 	}
 }

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.view.GameView;
@@ -12,7 +13,7 @@ public final class PreferenceStore {
     public static int size() {
 		// Load the preferences
 		SharedPreferences settings =
-			GameView.instance.getContext().getSharedPreferences(prefsName, 0);
+			GameView.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Counts every entry in the file, not just the byte keys.
 		return settings.getAll().size();
     }
@@ -34,7 +35,7 @@ public final class PreferenceStore {
         try {
  			// Load the preferences
  			SharedPreferences settings =
- 				GameView.instance.getContext().getSharedPreferences(prefsName, 0);
+ 				GameView.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
  			SharedPreferences.Editor editor = settings.edit();
  			// Drops the bytes of a longer record saved before.
  			editor.clear();
@@ -43,7 +44,7 @@ public final class PreferenceStore {
  			for(int i=0;i<data.length;i++) {
  	            // Each byte is stored as an int under its decimal index, so {5, -1} becomes "0"=5
  	            // and "1"=-1.
- 	            editor.putInt(String.valueOf(i), (int)data[i]);
+ 	            editor.putInt(String.valueOf(i), data[i]);
  			}
 
  			// Commit the changes
@@ -60,7 +61,7 @@ public final class PreferenceStore {
         try {
  			// Load the preferences
  			SharedPreferences settings =
- 				GameView.instance.getContext().getSharedPreferences(prefsName, 0);
+ 				GameView.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
  			// The editor has no pending changes here.
  			SharedPreferences.Editor editor = settings.edit();
  			// Commit the changes
@@ -76,12 +77,12 @@ public final class PreferenceStore {
         try {
 			// Load the preferences
 			SharedPreferences settings =
-				GameView.instance.getContext().getSharedPreferences(prefsName, 0);
+				GameView.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			// Save the data
 			for(int i=0;i<data.length;i++) {
-	            editor.putInt(String.valueOf(i), (int)data[i]);
+	            editor.putInt(String.valueOf(i), data[i]);
 			}
 
 			// Commit the changes
@@ -100,7 +101,7 @@ public final class PreferenceStore {
     public static byte[] loadBytes() {
 		// Load the preferences
 		SharedPreferences settings =
-			GameView.instance.getContext().getSharedPreferences(prefsName, 0);
+			GameView.instance.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		// Retrieve the data
 		int n = settings.getAll().size();

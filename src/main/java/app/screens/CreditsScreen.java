@@ -46,7 +46,7 @@ public final class CreditsScreen extends Widget {
                 this.text = text;
                 this.time = time;
                 this.mode = mode;
-                metrics = canvas.getScreenImage();
+                metrics = canvas.getTextFont();
                 // Text is wrapped once here at 250 pixels.
                 lines = HudRenderer.wrapText(this.text, 250);
                 canvas.setDirty(false);

@@ -8,7 +8,7 @@ import game.act.ActionGameActvity;
 import yl.act.eng.R;
 
 public final class BackgroundMusic {
-	private String trackName;
+	private String contentType;
 	private MediaPlayer player;
 
 	/**
@@ -18,8 +18,8 @@ public final class BackgroundMusic {
 	public BackgroundMusic() {
 	}
 
-	public BackgroundMusic(String name) {
-		this.trackName = name;
+	public BackgroundMusic(String contentType) {
+		this.contentType = contentType;
 		player = MediaPlayer.create(ActionGameActvity.instance, R.raw.m);
 	}
 

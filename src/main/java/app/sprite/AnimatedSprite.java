@@ -87,7 +87,7 @@ public final class AnimatedSprite
                             }
                             else
                             {
-                                byte[] rgbData;
+                                byte[] imageBytes;
                                 DataInputStream imgStream = new DataInputStream(AssetLoader.openAsset("/sprite/" + bmpName + ".fg"));
 
                                 // The first byte counts regions of 4 bytes each (x, y, w, h), e.g.
@@ -95,11 +95,11 @@ public final class AnimatedSprite
                                 loadedImageData[index] = new byte[imgStream.readByte() << 2];
                                 imgStream.read(loadedImageData[index]);
 
-                                rgbData = new byte[imgStream.available()];
+                                imageBytes = new byte[imgStream.available()];
 
-                                imgStream.read(rgbData);
+                                imgStream.read(imageBytes);
                                 imgStream.close();
-                                loadedFrames[index] = BitmapHolder.decode(rgbData, rgbData.length);
+                                loadedFrames[index] = BitmapHolder.decode(imageBytes, imageBytes.length);
 
                                 // The region table is cached even when decoding fails; the bitmap
                                 // is cached only when decoding succeeds.
@@ -115,7 +115,7 @@ public final class AnimatedSprite
                         // Frame count is unsigned, up to 255. Each record carries its own index,
                         // so frames may appear in any order.
                         byte[][] frameData = new byte[input.readByte() & 0xFF][];
-                        byte[][] cumulativeOffsets = new byte[frameData.length][4];
+                        byte[][] frameBoxes = new byte[frameData.length][4];
 
                         for (int i = 0; i < frameData.length; i++)
                         {
@@ -123,17 +123,17 @@ public final class AnimatedSprite
 
                             // Collision box as left, right, top, bottom, relative to the sprite
                             // origin.
-                            cumulativeOffsets[idx][0] = input.readByte();
-                            cumulativeOffsets[idx][1] = input.readByte();
-                            cumulativeOffsets[idx][2] = input.readByte();
-                            cumulativeOffsets[idx][3] = input.readByte();
+                            frameBoxes[idx][0] = input.readByte();
+                            frameBoxes[idx][1] = input.readByte();
+                            frameBoxes[idx][2] = input.readByte();
+                            frameBoxes[idx][3] = input.readByte();
 
-                            int iCount = input.readByte() & 0xFF;
+                            int tileCount = input.readByte() & 0xFF;
                             // Seven bytes per tile, e.g. 3 tiles take 21 bytes.
-                            frameData[idx] = new byte[iCount * 7];
+                            frameData[idx] = new byte[tileCount * 7];
 
                             // each tile is 7 bytes: image, region, x (2), y (2), transform
-                            for (int j = 0, k = 0; j < iCount; j++)
+                            for (int j = 0, k = 0; j < tileCount; j++)
                             {
                                 frameData[idx][k++] = input.readByte();
                                 frameData[idx][k++] = input.readByte();
@@ -162,7 +162,7 @@ public final class AnimatedSprite
                                 // Frames used by several sequences share these arrays within the
                                 // cached sprites.
                                 res.sequenceFrames[i] = frameData[index];
-                                res.collisionBoxes[i] = cumulativeOffsets[index];
+                                res.collisionBoxes[i] = frameBoxes[index];
                             }
 
                             res.frameDelay = frDelay;
@@ -383,9 +383,6 @@ public final class AnimatedSprite
             renderer.drawLine(dx - 4, dy, dx + 4, dy);
             renderer.drawLine(dx, dy - 4, dx, dy + 4);
 
-            int fx = dx;
-            int fy = dy;
-
             byte[] frameInfo = this.collisionBoxes[anim];
             int fw = frameInfo[1] - frameInfo[0];
             int fh = frameInfo[3] - frameInfo[2];
@@ -393,7 +390,7 @@ public final class AnimatedSprite
             // A box with equal left and right is treated as empty and not outlined.
             if (frameInfo[0] != frameInfo[1])
             {
-                renderer.strokeRect(fx + frameInfo[0], fy + frameInfo[2], fw, fh);
+                renderer.strokeRect(dx + frameInfo[0], dy + frameInfo[2], fw, fh);
             }
         }
     }

@@ -113,15 +113,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Presses go to onWidthChanged and releases to onHeightChanged; returning true consumes
+        // Presses go to keyPressed and releases to keyReleased; returning true consumes
         // every key, including unmapped ones.
-        this.engine.onWidthChanged(keyToAction(event));
+        this.engine.keyPressed(keyToAction(event));
         return true;
     }
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        this.engine.onHeightChanged(keyToAction(event));
+        this.engine.keyReleased(keyToAction(event));
         return true;
     }
 
@@ -136,10 +136,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_1_DOWN:
-                this.engine.onSizeChanged(x, y);
+                this.engine.pointerPressed(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                this.engine.onPositionChanged(x, y);
+                this.engine.pointerDragged(x, y);
                 break;
             // Touches outside the view are ignored and, unlike other actions, do not reset the
             // engine.
@@ -148,7 +148,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_1_UP:
-                this.engine.onReset();
+                this.engine.pointerReleased();
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
                 this.engine.isLastXParent = 1;
@@ -156,26 +156,26 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 try {
                     // Pointer index 1 is the second finger; if the lookup or call fails, x and y
                     // keep the first pointer's coordinates.
-                    final Method method = MotionEvent.class.getMethod("getX", new Class[] { int.class });
+                    final Method getXMethod = MotionEvent.class.getMethod("getX", new Class[] { int.class });
                     Object result = null;
-                    if (method != null) {
-                        result = method.invoke(event, new Object[] { Integer.valueOf(1) });
+                    if (getXMethod != null) {
+                        result = getXMethod.invoke(event, new Object[] { Integer.valueOf(1) });
                         if (result instanceof Number) {
                             x = ((Number) result).intValue();
                         }
                     }
-                    final Method method1 = MotionEvent.class.getMethod("getY", new Class[] { int.class });
+                    final Method getYMethod = MotionEvent.class.getMethod("getY", new Class[] { int.class });
                     result = null;
-                    if (method1 != null) {
-                        result = method1.invoke(event, new Object[] { Integer.valueOf(1) });
+                    if (getYMethod != null) {
+                        result = getYMethod.invoke(event, new Object[] { Integer.valueOf(1) });
                         if (result instanceof Number) {
                             y = ((Number) result).intValue();
                         }
                     }
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                this.engine.onSizeChanged(x, y);
+                this.engine.pointerPressed(x, y);
                 break;
             case MotionEvent.ACTION_POINTER_2_UP:
                 this.engine.isLastXParent = 1;
@@ -196,15 +196,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                             int y1 = ((Number) result).intValue();
                         }
                     }
-                } catch (Exception localException1) {
-                    localException1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // A second-finger release resets the engine just like a primary release.
-                this.engine.onReset();
+                this.engine.pointerReleased();
                 break;
             // Actions with no case, such as a third finger's events, also reset the engine.
             default:
-                this.engine.onReset();
+                this.engine.pointerReleased();
         }
 
         return true;

@@ -94,7 +94,7 @@ public final class HudRenderer {
 	}
 
 	// Maps a key character ('0'-'9', '*', '#') to its key bit
-	public static int styleFlag(int digit) {
+	public static int keyBit(int digit) {
 		switch (digit) {
 		case '0':
 			return 0x80;
@@ -126,7 +126,7 @@ public final class HudRenderer {
 	}
 
 	/**
-	 * Widths come from GameCanvas.nullIcon. A newline always ends a line, and an empty one adds
+	 * Widths come from GameCanvas.defaultFont. A newline always ends a line, and an empty one adds
 	 * "".
 	 */
 	public static ObjectList wrapText(String text, int maxWidth) {
@@ -149,7 +149,7 @@ public final class HudRenderer {
 				continue;
 			}
 
-			int charWidth = GameCanvas.nullIcon.measureChar(c);
+			int charWidth = GameCanvas.defaultFont.measureChar(c);
 			width += charWidth;
 			if (width <= maxWidth) {
 				prev = c;
@@ -157,7 +157,7 @@ public final class HudRenderer {
 			}
 
 			// Punctuation that overflows stays at the end of the line it closes.
-			if (c == ',' || c == '!' || c == '.' || c == 65292 || c == 12290) {
+			if (c == ',' || c == '!' || c == '.' || c == '，' || c == '。') {
 				lines.add(text.substring(start, pos + 1));
 				start = pos + 1;
 				width = 0;
@@ -174,7 +174,7 @@ public final class HudRenderer {
 					if (!isLetter(text.charAt(i))) {
 						lines.add(text.substring(start, i + 1));
 						start = i + 1;
-						width = GameCanvas.nullIcon.measureString(text
+						width = GameCanvas.defaultFont.measureString(text
 								.substring(start, pos + 1));
 						split = true;
 						break;
@@ -205,7 +205,7 @@ public final class HudRenderer {
 			try {
 				img = BitmapHolder.loadAsset(path);
 			} catch (Exception e) {
-				System.out.println("" + "createImage " + path + " error");
+				System.out.println("createImage " + path + " error");
 			}
 		}
 		return img;
@@ -239,7 +239,7 @@ public final class HudRenderer {
 
 			if (c == '#') {
 				Caption cap = new Caption();
-				cap.setIndex(color);
+				cap.setColor(color);
 				cap.setText(text.substring(start, pos));
 				if (!inColorTag) {
 					inColorTag = true;
@@ -263,7 +263,7 @@ public final class HudRenderer {
 			// included, starts the next segment.
 			if (width >= 300 || c == '\n') {
 				Caption cap = new Caption();
-				cap.setIndex(color);
+				cap.setColor(color);
 				cap.setText(text.substring(start, pos));
 
 				if (currentLine == null) {
@@ -280,7 +280,7 @@ public final class HudRenderer {
 
 		if (width < 300) {
 			Caption cap = new Caption();
-			cap.setIndex(color);
+			cap.setColor(color);
 			cap.setText(text.substring(start, text.length()));
 
 			if (currentLine == null) {
@@ -390,13 +390,13 @@ public final class HudRenderer {
 			int srcY;
 			char c = digits.charAt(i);
 			if (c == '0') {
-				srcX = 9 + (c - 48);
+				srcX = 9 + (c - '0');
 				srcY = 0;
 			} else if (c < ':') {
-				srcX = c - 48 - 1;
+				srcX = c - '0' - 1;
 				srcY = 0;
 			} else {
-				srcX = c - 97;
+				srcX = c - 'a';
 				srcY = 5;
 			}
 			drawImage(graphics, digitImage, srcX * 5, srcY, 5, 7, 0, x, y, 0);
@@ -423,13 +423,13 @@ public final class HudRenderer {
 			int srcY;
 			char c = text.charAt(i);
 			if (c == '0') {
-				srcX = 9 + (c - 48);
+				srcX = 9 + (c - '0');
 				srcY = 0;
 			} else if (c < ':') {
-				srcX = c - 48 - 1;
+				srcX = c - '0' - 1;
 				srcY = 0;
 			} else {
-				srcX = c - 97;
+				srcX = c - 'a';
 				// Letters start at pixel row 6 here, not 5 as in drawDigits.
 				srcY = 6;
 			}

@@ -24,13 +24,13 @@ public final class UiSprite {
         DataInputStream dis=null;
         try {
             dis=new DataInputStream(AssetLoader.openAsset("/sprite/"+id+".ui"));
-            // The table holds width/height pairs. The first byte, doubled, picks a pair; for
+            // The table holds sizeIndex/height pairs. The first byte, doubled, picks a pair; for
             // example, byte 2 picks indices 4 and 5, which is 176x208, centred on screen. Only
             // bytes 0..6 are in range.
-            int[] widths=new int[] {128,128,128,160,176,208,176,220,208,208,240,320,320,240};
-            int width=dis.read()<<1;
-            this.posX=(short)((HudRenderer.screenWidth-widths[width])>>1);
-            this.posY=(short)((HudRenderer.screenHeight-widths[width+1])>>1);
+            int[] sizes=new int[] {128,128,128,160,176,208,176,220,208,208,240,320,320,240};
+            int sizeIndex=dis.read()<<1;
+            this.posX=(short)((HudRenderer.screenWidth-sizes[sizeIndex])>>1);
+            this.posY=(short)((HudRenderer.screenHeight-sizes[sizeIndex+1])>>1);
             // read() is unsigned, so there are 0..255 frame paths.
             String[] paths=new String[dis.read()];
             for(int i=0;i<paths.length;i++) {
