@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: the last boss stage: dialogue, boss bar, fight; the boss's death shows the story, then the menu. */
+/** The last boss stage: dialogue, boss bar, fight; the boss's death shows the story, then the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6: Exit asks first; No returns to the menu, Yes ends the program. */
+/** Exit asks first; No returns to the menu, Yes ends the program. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

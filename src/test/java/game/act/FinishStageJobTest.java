@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: the open exit saves, opens the shop; closing it starts stage 1-2, unlocked in select. */
+/** The open exit saves, opens the shop; closing it starts stage 1-2, unlocked in select. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

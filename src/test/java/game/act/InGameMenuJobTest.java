@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 12: the shop over the stage: buy, equip, unequip, upgrade; Close resumes; Start leaves to the menu. */
+/** The shop over the stage: buy, equip, unequip, upgrade; Close resumes; Start leaves to the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

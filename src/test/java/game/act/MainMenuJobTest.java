@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 3: Up/Down wrap the five entries and fire opens one; a tapped row opens after a delay. The
+ * Up/Down wrap the five entries and fire opens one; a tapped row opens after a delay. The
  * 400-high canvas centres the 320-high menu 40 px down.
  */
 @RunWith(RobolectricTestRunner.class)

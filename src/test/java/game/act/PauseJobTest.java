@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 14: pausing the activity opens the pause screen and stops the music; Return resumes both. */
+/** Pausing the activity opens the pause screen and stops the music; Return resumes both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: the player dies: Game Over; Return opens the shop whose close retries the stage; Main leads to the menu. */
+/** The player dies: Game Over; Return opens the shop whose close retries the stage; Main leads to the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

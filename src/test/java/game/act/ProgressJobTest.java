@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 15: the shop saves gold, stats, the unlocked stage and skills; after a restart stage select
+ * The shop saves gold, stats, the unlocked stage and skills; after a restart stage select
  * opens the next stage and that stage starts with them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +45,9 @@ public class ProgressJobTest {
 		game.tap(240, 140);
 		assertTrue(game.waitFor(GameStage.class, 10000));
 		long end = System.currentTimeMillis() + 120000;
-		// Precondition through the stage's public members (winning them in play is job 8): 500
-		// gold, the kill target met, skill 0 equipped in slot 0, and the player just before the
-		// exit. The loop also closes the hint panel and walks right until the shop opens.
+		// Precondition through the stage's public members (PlayStageJobTest wins them in play):
+		// 500 gold, the kill target met, skill 0 equipped in slot 0, and the player just before
+		// the exit. The loop also closes the hint panel and walks right until the shop opens.
 		while (!(game.top() instanceof SkillShop)) {
 			assertTrue("shop opens", System.currentTimeMillis() < end);
 			GameStage stage = GameStage.instance;

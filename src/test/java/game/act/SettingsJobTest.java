@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 4: after No at the prompt music is off; Settings turns it on and off, Return goes back. A
+ * After No at the prompt music is off; Settings turns it on and off, Return goes back. A
  * replaced player is released.
  */
 @RunWith(RobolectricTestRunner.class)

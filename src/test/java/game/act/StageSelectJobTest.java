@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 7: Back returns to the menu; with stage 5 unlocked the arrows reach scene 2 (its marquee
+ * Back returns to the menu; with stage 5 unlocked the arrows reach scene 2 (its marquee
  * text), stage 6 shows locked and will not start, and a tap on stage 5 opens it.
  */
 @RunWith(RobolectricTestRunner.class)

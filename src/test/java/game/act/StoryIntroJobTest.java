@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: the story scrolls, faster while Up is held, and its end shows the main menu. */
+/** The story scrolls, faster while Up is held, and its end shows the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

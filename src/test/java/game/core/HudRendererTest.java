@@ -14,7 +14,7 @@ public class HudRendererTest {
 	private static int width(String s) {
 		int w = 0;
 		for (char c : s.toCharArray()) {
-			w += GameCanvas.nullIcon.measureChar(c);
+			w += GameCanvas.defaultFont.measureChar(c);
 		}
 		return w;
 	}
