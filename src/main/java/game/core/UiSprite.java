@@ -24,7 +24,7 @@ public final class UiSprite {
         DataInputStream dis=null;
         try {
             dis=new DataInputStream(AssetLoader.openAsset("/sprite/"+id+".ui"));
-            // The table holds sizeIndex/height pairs. The first byte, doubled, picks a pair; for
+            // The table holds width/height pairs. The first byte, doubled, picks a pair; for
             // example, byte 2 picks indices 4 and 5, which is 176x208, centred on screen. Only
             // bytes 0..6 are in range.
             int[] sizes=new int[] {128,128,128,160,176,208,176,220,208,208,240,320,320,240};
