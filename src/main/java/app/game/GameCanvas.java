@@ -25,7 +25,7 @@ public final class GameCanvas extends LayoutNode implements Runnable {
    public long frameDelay;
    private boolean running;
    public int tick;
-   public int isLastXParent;
+   public int secondPointerEvent;
    public SoundManager engine;
    private Renderer graphics;
    private boolean dirty;

@@ -24,12 +24,12 @@ public final class GameLevel extends Actor {
     private int hitWidth;
 
     private int hitHeight;
-    private int idleTicks;
+    private int ticksSinceHit;
     private int comboCount;
 
-    private int chargeTicks;
+    private int comboTicks;
 
-    private int chargeFrame;
+    private int comboFrame;
 
     private boolean skillActive;
     private int invulnTimer;
@@ -78,7 +78,7 @@ public final class GameLevel extends Actor {
 
     private int velY;
 
-    private int flashTicks;
+    private int dashTicks;
     /**
      * 0 idle, 1 walk, 2 knock-back after a hit, 3 death, 4 standing attack, 5 jump, 6 dash, 7
      * mounting, 8 moving attack, 9 dismounting, 10 skill cast. Direction 2 faces left and 3 faces
@@ -88,7 +88,7 @@ public final class GameLevel extends Actor {
 
     private int timeLeft = 200;
 
-    private boolean airborne = false;
+    private boolean canDoubleJump = false;
 
     private int health = 100;
 
@@ -100,7 +100,7 @@ public final class GameLevel extends Actor {
 
     private int maxTime = 0;
 
-    private boolean canSlam = true;
+    private boolean canJump = true;
 
     private boolean hurtPending = false;
 
@@ -297,31 +297,31 @@ public final class GameLevel extends Actor {
                     if (attackStage == 3) {
                         animIndex = boosted ? 48 : 10;
                     } else {
-                        chargeTicks = 0;
+                        comboTicks = 0;
                         if (boosted) {
-                            chargeFrame = chargeFrame == 0 ? 44 :
-                                    (chargeFrame < 48 ? chargeFrame + 2 : 44);
+                            comboFrame = comboFrame == 0 ? 44 :
+                                    (comboFrame < 48 ? comboFrame + 2 : 44);
                         } else {
                             // The unmounted combo cycles frames 6, 8, 10 and back to 6 on each new
                             // attack. Boosted uses 44, 46, 48, and mounted uses 30, 32, 34.
-                            // chargeTicks is zeroed here and counts up outside state 4; after more
-                            // than 4 ticks away, chargeFrame returns to 0 and the next attack
+                            // comboTicks is zeroed here and counts up outside state 4; after more
+                            // than 4 ticks away, comboFrame returns to 0 and the next attack
                             // starts from the first frame.
-                            chargeFrame = (chargeFrame == 0 || chargeFrame >= 10) ? 6 : chargeFrame + 2;
+                            comboFrame = (comboFrame == 0 || comboFrame >= 10) ? 6 : comboFrame + 2;
                         }
-                        animIndex = chargeFrame;
+                        animIndex = comboFrame;
                     }
                 } else {
                     if (attackStage == 3) {
                         animIndex = 32;
                     } else {
-                        chargeTicks = 0;
-                        if (chargeFrame == 0 || chargeFrame >= 34) {
-                            chargeFrame = 30;
+                        comboTicks = 0;
+                        if (comboFrame == 0 || comboFrame >= 34) {
+                            comboFrame = 30;
                         } else {
-                            chargeFrame += 2;
+                            comboFrame += 2;
                         }
-                        animIndex = chargeFrame;
+                        animIndex = comboFrame;
                     }
                 }
                 break;
@@ -671,9 +671,9 @@ public final class GameLevel extends Actor {
 
         // After 5 ticks outside the attack state, the combo restarts from its first frame.
         if (state != 4) {
-            chargeTicks++;
-            if (chargeTicks > 4) {
-                chargeFrame = 0;
+            comboTicks++;
+            if (comboTicks > 4) {
+                comboFrame = 0;
             }
         }
 
@@ -779,12 +779,12 @@ public final class GameLevel extends Actor {
                 }
             }
 
-            // idleTicks counts ticks since the last landed hit. After 20 the combo display is
+            // ticksSinceHit counts ticks since the last landed hit. After 20 the combo display is
             // hidden, and the next hit resets comboCount to 0.
-            idleTicks++;
-            if (idleTicks > 20) {
+            ticksSinceHit++;
+            if (ticksSinceHit > 20) {
                 GameStage.instance.setComboX(this.canvas.getWidth());
-                GameStage.instance.setHudActive(false);
+                GameStage.instance.setComboVisible(false);
             }
 
             if (KeyState.isLeft() || KeyState.isRight()
@@ -851,10 +851,10 @@ public final class GameLevel extends Actor {
                     applyState((byte) 3, (byte) 1);
                 }
             } else if ((KeyState.isUp() || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 145,
-                    this.canvas.getHeight() - 105, 50, 50)) && canSlam) {
-                // canSlam gates only the jump from state 0 and is set again only on landing.
-                canSlam = false;
-                airborne = true;
+                    this.canvas.getHeight() - 105, 50, 50)) && canJump) {
+                // canJump gates only the jump from state 0 and is set again only on landing.
+                canJump = false;
+                canDoubleJump = true;
                 velY = velocities[0];
                 changeState((byte) 5);
             }
@@ -877,7 +877,7 @@ public final class GameLevel extends Actor {
             if (KeyState.isUp() || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 145,
                     this.canvas.getHeight() - 105, 50, 50)) {
                 velY = velocities[0];
-                airborne = true;
+                canDoubleJump = true;
                 changeState((byte) 5);
             } else if (KeyState.isLeftHeld() || checkLeftButton(pointerX, pointerY)) {
                 leftTapTicks = 0;
@@ -1071,15 +1071,15 @@ public final class GameLevel extends Actor {
                     // so a standing attack damages at most one enemy even when several overlap.
                     if (hitThisFrame && attackPending) {
                         attackPending = false;
-                        if (idleTicks < 20) {
+                        if (ticksSinceHit < 20) {
                             GameStage.instance.setComboCount(++comboCount);
-                            GameStage.instance.setHudActive(true);
+                            GameStage.instance.setComboVisible(true);
                         } else {
                             comboCount = 0;
                             GameStage.instance.setComboX(this.canvas.getWidth());
-                            GameStage.instance.setHudActive(false);
+                            GameStage.instance.setComboVisible(false);
                         }
-                        idleTicks = 0;
+                        ticksSinceHit = 0;
 
                         int damage;
                         if (mounted) {
@@ -1128,14 +1128,14 @@ public final class GameLevel extends Actor {
                 moveX = 7;
                 applyState((byte) 3, (byte) 5);
             }
-            // airborne is set by the take-off and cleared here, so only one extra jump is possible
-            // in the air. Landing does not set it again.
+            // canDoubleJump is set by the take-off and cleared here, so only one extra jump is
+            // possible in the air. Landing does not set it again.
             if ((KeyState.isUp() || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 145,
-                    this.canvas.getHeight() - 105, 50, 50)) && airborne) {
+                    this.canvas.getHeight() - 105, 50, 50)) && canDoubleJump) {
                 leftTapTicks = 5;
                 rightTapTicks = 5;
                 velY = velocities[0];
-                airborne = false;
+                canDoubleJump = false;
             }
             // Replaces velY with the first table entry greater than it, so each tick in this state
             // steps along the table: -16, -15, -14, -13, -12, -9, -5, 0, 1, 5, 10, 20, 30. It then
@@ -1150,8 +1150,8 @@ public final class GameLevel extends Actor {
             }
             break;
         case 6:
-            if (flashTicks++ > 15) {
-                flashTicks = 0;
+            if (dashTicks++ > 15) {
+                dashTicks = 0;
                 if (direction == 2) {
                     moveX = -5;
                 } else if (direction == 3) {
@@ -1177,7 +1177,7 @@ public final class GameLevel extends Actor {
                 if (KeyState.isUp() || HudRenderer.containsPoint(pointerX, pointerY, this.canvas.getWidth() - 145,
                         this.canvas.getHeight() - 105, 50, 50)) {
                     velY = velocities[0];
-                    airborne = true;
+                    canDoubleJump = true;
                     changeState((byte) 5);
                 } else if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()
                         && !checkLeftButton(pointerX, pointerY)
@@ -1238,15 +1238,15 @@ public final class GameLevel extends Actor {
                         // There is no pending flag here, so every overlapped enemy not in state 2
                         // is hit on every tick of the moving attack.
                         if (hitThisFrame) {
-                            if (idleTicks < 20) {
+                            if (ticksSinceHit < 20) {
                                 GameStage.instance.setComboCount(++comboCount);
-                                GameStage.instance.setHudActive(true);
+                                GameStage.instance.setComboVisible(true);
                             } else {
                                 comboCount = 0;
                                 GameStage.instance.setComboX(this.canvas.getWidth());
-                                GameStage.instance.setHudActive(false);
+                                GameStage.instance.setComboVisible(false);
                             }
-                            idleTicks = 0;
+                            ticksSinceHit = 0;
 
                             int currentAttack;
                             if (mounted) {
@@ -1421,7 +1421,7 @@ public final class GameLevel extends Actor {
                             velY = probeRow * 16 - 6 - 1 - y;
                             setPosition(x, groundY = y += velY);
                             GameStage.instance.triggerShake();
-                            canSlam = true;
+                            canJump = true;
                             leftTapTicks = 5;
                             rightTapTicks = 5;
                             moveX = 0;
@@ -1483,7 +1483,7 @@ public final class GameLevel extends Actor {
                     // moveX still applies below.
                     velY = 0;
                     groundY = y;
-                    canSlam = true;
+                    canJump = true;
                     changeState((byte) 0);
                 }
             }

@@ -42,7 +42,7 @@ public final class GameStage extends Widget {
     
     // 游戏状态变量
     private int loadProgress; // 加载进度
-    private int animCounter; // 动画计数器
+    private int rageBlinkCounter; // 怒气闪烁计数器
     private boolean pendingFlag = false; // 待处理标志
     private int[] levelConfig; // 关卡配置
     private int[] stageFlags; // 关卡标志
@@ -127,11 +127,11 @@ public final class GameStage extends Widget {
     private int markerX, markerY; // 标记X和Y位置
     private int tutorialDone;
     private int spawnX, spawnY; // 生成X和Y位置
-    private boolean comboHintShown = true;
-    private boolean bossHintArmed = true;
+    private boolean comboHintArmed = true;
+    private boolean rageHintArmed = true;
     private int hintGateTimer;
     private boolean hintGate = true;
-    private boolean hudActive;
+    private boolean comboVisible;
     
     // 动画效果和精灵
     private AnimatedSprite[] groundSprites, goldSprites, boxSprites;
@@ -142,8 +142,8 @@ public final class GameStage extends Widget {
     private BitmapHolder freezeIcon, goldPanelImage; // 冻结图标、金币面板图片
     private BitmapHolder moveKeyImage, moveKeyPressedImage, jumpButtonImage, attackButtonImage; // 移动键、跳跃按钮、攻击按钮图片
     private BitmapHolder jumpPressedImage, attackPressedImage; // 跳跃/攻击按下图片
-    private BitmapHolder numberFont, goldDigitFont, killDigitFont; // 字体资源
-    private BitmapHolder bossBarImage;
+    private BitmapHolder comboDigitFont, goldDigitFont, killDigitFont; // 字体资源
+    private BitmapHolder transformIconImage;
 
     
     // Loading screen
@@ -243,7 +243,7 @@ public final class GameStage extends Widget {
                     this.mapLayer2 = HudRenderer.ensureImage(this.mapLayer2, "/map/m_" + this.map.getBgImageId() + "_2.png");
                     this.mapLayer3 = HudRenderer.ensureImage(this.mapLayer3, "/map/m_" + this.map.getBgImageId() + "_3.png");
 
-                    this.numberFont = HudRenderer.ensureImage(this.numberFont, "/image/number1.png");
+                    this.comboDigitFont = HudRenderer.ensureImage(this.comboDigitFont, "/image/number1.png");
                     // Only background id 1 has a fifth layer. paint draws mapLayer4 only in case
                     // 1.
                     if (this.map.getBgImageId() == 1) { // 判断当前关卡背景ID是否为1
@@ -268,7 +268,7 @@ public final class GameStage extends Widget {
                     this.goldPanelImage = HudRenderer.ensureImage(this.goldPanelImage, "/image/shuzikuang.png");
                     this.goldDigitFont = HudRenderer.ensureImage(this.goldDigitFont, "/image/number4.png");
                     this.killDigitFont = HudRenderer.ensureImage(this.killDigitFont, "/image/number.png");
-                    this.bossBarImage = HudRenderer.ensureImage(this.bossBarImage, "/image/bs.png");
+                    this.transformIconImage = HudRenderer.ensureImage(this.transformIconImage, "/image/bs.png");
 
                     for (int i = 0; i < this.skillSprites.length; i++) {
                         this.skillSprites[i] = HudRenderer.ensureImage(this.skillSprites[i], "/image/jineng" + i + ".png");
@@ -418,8 +418,8 @@ public final class GameStage extends Widget {
                     }
 
                     // 114 is also the full width of the rage strip. This hint fires once per
-                    // stage, because dismissing it clears bossHintArmed.
-                    if (this.player.getDisplayedRage() >= 114 && bossHintArmed) {
+                    // stage, because dismissing it clears rageHintArmed.
+                    if (this.player.getDisplayedRage() >= 114 && rageHintArmed) {
                         this.skillHintPending = true;
                         this.controlsEnabled = false;
                         if (KeyState.isTertiary() || 
@@ -427,13 +427,13 @@ public final class GameStage extends Widget {
                         this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35)) {
                             this.controlsEnabled = true;
                             this.skillHintPending = false;
-                            bossHintArmed = false;
+                            rageHintArmed = false;
                         }
                     }
 
-                    // This fires once, when progress is exactly 5. comboHintShown is cleared on
+                    // This fires once, when progress is exactly 5. comboHintArmed is cleared on
                     // dismissal so the hint does not return.
-                    if (this.player.getProgress() == 5 && this.comboHintShown) {
+                    if (this.player.getProgress() == 5 && this.comboHintArmed) {
                         this.comboHintPending = true;
                         this.controlsEnabled = false;
                         if (KeyState.isTertiary() || 
@@ -441,7 +441,7 @@ public final class GameStage extends Widget {
                         this.canvas.getHeight() - 60 - (this.hintPanelLines + 2) * 19, 100, 35)) {
                             this.controlsEnabled = true;
                             this.comboHintPending = false;
-                            this.comboHintShown = false;
+                            this.comboHintArmed = false;
                         }
                     }
 
@@ -606,24 +606,24 @@ public final class GameStage extends Widget {
                         renderer.setRed();
                         renderer.setSmallText();
                         renderer.drawImage(this.menuIcon, canvas.getWidth() - this.menuIcon.bitmap.getWidth() - 2, 2, 0);
-                        // Once rage reaches 100 the bar blinks. Frame 4 shows while animCounter is
-                        // 6 to 9, and the counter goes back to 0 on values 11 to 14, which gives a
-                        // cycle of about 11 frames.
+                        // Once rage reaches 100 the bar blinks. Frame 4 shows while rageBlinkCounter
+                        // is 6 to 9, and the counter goes back to 0 on values 11 to 14, which gives
+                        // a cycle of about 11 frames.
                         if (this.player.getRage() >= 100) {
-                            this.animCounter++;
-                            if (this.animCounter < 10 && this.animCounter > 5) {
+                            this.rageBlinkCounter++;
+                            if (this.rageBlinkCounter < 10 && this.rageBlinkCounter > 5) {
                                 frame = 4;
                             } else {
-                                if (this.animCounter > 10 && this.animCounter < 15) {
-                                    this.animCounter = 0;
+                                if (this.rageBlinkCounter > 10 && this.rageBlinkCounter < 15) {
+                                    this.rageBlinkCounter = 0;
                                 }
 
                                 frame = 0;
                             }
                         }
 
-                        HudRenderer.drawImage(renderer, this.bossBarImage, 0, 0, 
-                        this.bossBarImage.bitmap.getWidth(), this.bossBarImage.bitmap.getHeight(), 
+                        HudRenderer.drawImage(renderer, this.transformIconImage, 0, 0, 
+                        this.transformIconImage.bitmap.getWidth(), this.transformIconImage.bitmap.getHeight(), 
                         frame, (canvas.getWidth() >> 1) - 120 + 80, 30, 3);
 
                         renderer.drawImage(this.skillBgImage, 40, 80, 3);
@@ -746,7 +746,7 @@ public final class GameStage extends Widget {
                                 }
                             }
 
-                            if (this.hudActive) {
+                            if (this.comboVisible) {
                                 // The combo counter slides in from the right to two thirds of the
                                 // width. When the value changes, it jumps back 40 px and slides in
                                 // again over 4 frames. prevComboCount starts at 1 so that an initial
@@ -758,7 +758,7 @@ public final class GameStage extends Widget {
                                         this.comboX = this.canvas.getWidth() * 2 / 3 + 40;
                                     }
                                 }
-                                HudRenderer.drawImageText(renderer, this.comboCount + "", this.numberFont, this.comboX - 40, 145, 20, 32);
+                                HudRenderer.drawImageText(renderer, this.comboCount + "", this.comboDigitFont, this.comboX - 40, 145, 20, 32);
                                 renderer.drawImage(this.comboImage, this.comboX + 30, 145, 17);
                                 this.prevComboCount = this.comboCount;
                             }
@@ -1033,8 +1033,8 @@ public final class GameStage extends Widget {
         }
     }
 
-    public final void setHudActive(boolean hudActive) {
-        this.hudActive = hudActive;
+    public final void setComboVisible(boolean comboVisible) {
+        this.comboVisible = comboVisible;
     }
 
     public final void setSlotSkillIds(int[] slotSkillIds) {

@@ -132,7 +132,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         Log.e("XY", x + " , " + y);
         // Cleared on every event and set to 1 only for second-pointer events, so it flags the
         // current event alone.
-        this.engine.isLastXParent = 0;
+        this.engine.secondPointerEvent = 0;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_1_DOWN:
@@ -151,7 +151,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 this.engine.pointerReleased();
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
-                this.engine.isLastXParent = 1;
+                this.engine.secondPointerEvent = 1;
                 // second pointer coordinates, looked up by reflection
                 try {
                     // Pointer index 1 is the second finger; if the lookup or call fails, x and y
@@ -178,7 +178,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 this.engine.pointerPressed(x, y);
                 break;
             case MotionEvent.ACTION_POINTER_2_UP:
-                this.engine.isLastXParent = 1;
+                this.engine.secondPointerEvent = 1;
                 try {
                     Method method = MotionEvent.class.getMethod("getX", new Class[] { int.class });
                     Object result = null;
