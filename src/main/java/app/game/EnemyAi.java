@@ -131,8 +131,8 @@ public final class EnemyAi extends Actor
 			if(s == 4)
 			{
 				GameStage.instance.setBossBarWidth(0);
-				// nextInt(100) gives 0..99, so r <= 30 covers 31 of 100 values.
-				int r = Math.abs(random.nextInt(100));
+				// nextInt(100) gives 0..99, so roll <= 30 covers 31 of 100 values.
+				int roll = Math.abs(random.nextInt(100));
 				if(type == 20 || type == 21  || type == 22 || type == 23)//bosses
 				{
 					GameStage.instance.setSpawnX(direction == 2 ? x + 30 : x - 30);
@@ -147,7 +147,7 @@ public final class EnemyAi extends Actor
 						GameStage.instance.player.setVanishing();
 					}
 				}
-				else if(r <= 30)
+				else if(roll <= 30)
 				{
 					GameStage.instance.setSpawnX(direction == 2 ? x + 10 : x - 10);
 					GameStage.instance.setSpawnY(y - 16);
@@ -156,12 +156,12 @@ public final class EnemyAi extends Actor
 				}
 				if(dropKind < 17)
 				{
-					r = Math.abs(random.nextInt(100));
+					roll = Math.abs(random.nextInt(100));
 					BitmapHolder[] icons = GameStage.instance.getPropIcons();
 					if(type == 20 || type == 21  || type == 22 || type == 23)
 					{	
 						// Bosses drop a missile for 6 of 100 rolls (0..5).
-						if(r <= 5)
+						if(roll <= 5)
 						{	
 							Missile mis;
 							// Drop kinds 4 to 9 share icons[4]. Every other kind below 17 indexes
@@ -176,7 +176,7 @@ public final class EnemyAi extends Actor
 					else
 					{	
 						// Other enemies drop one for 10 of 100 rolls (81..90).
-						if(r > 80 && r <= 90)
+						if(roll > 80 && roll <= 90)
 						{	
 							Missile mis;
 							if(dropKind >= 4 && dropKind <= 9)
